@@ -1,0 +1,45 @@
+package com.cm.speech.sdk.beans;
+
+import java.io.Serializable;
+
+public class AsrInitParams implements Serializable {
+
+  private AsrEntity asr;
+
+  private TtsEntity tts;
+
+  private NluEntity nlu;
+
+  public void setAsr(AsrEntity asr) {
+    this.asr = asr;
+  }
+
+  public void setTts(TtsEntity tts) {
+    this.tts = tts;
+  }
+
+  public void setNlu(NluEntity nlu) {
+    this.nlu = nlu;
+  }
+
+  public AsrEntity getAsr() {
+    return asr;
+  }
+
+  public TtsEntity getTts() {
+    return tts;
+  }
+
+  public NluEntity getNlu() {
+    return nlu;
+  }
+
+  @Override
+  public String toString() {
+    return "AsrInitParams{" +
+        "asr=" + asr +
+        ", tts=" + tts +
+        ", nlu=" + nlu +
+        '}';
+  }
+}

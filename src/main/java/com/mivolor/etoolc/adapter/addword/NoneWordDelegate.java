@@ -1,0 +1,63 @@
+package com.mivolor.etoolc.adapter.addword;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mivolor.etoolc.R;
+import com.mivolor.etoolc.bean.AddNewWordsBean;
+import com.zhy.a.a.a.a_2;
+import com.zhy.a.a.a.c;
+
+import java.util.HashMap;
+
+/**
+ * Rows of type 0 carry a checkbox; selection is kept by adapter position in selectedItems, which
+ * callers read directly.
+ */
+public class NoneWordDelegate implements a_2<AddNewWordsBean> {
+    private HashMap<Integer, AddNewWordsBean> selectedItems = new HashMap<>();
+
+    public HashMap<Integer, AddNewWordsBean> getSelectedItems () {
+        return selectedItems;
+    }
+
+    @Override
+    public int a() {
+        return R.layout.item_add_new_words_none;
+    }
+
+    @Override
+    public boolean a(AddNewWordsBean item, int position) {
+        return item.getType() == 0;
+    }
+
+    /**
+     * Toggles the row: a position present in the map is removed and unticked, otherwise added and
+     * ticked.
+     */
+    private void onItemClick(int position, ImageView selectedImage, AddNewWordsBean t, View v) {
+        AddNewWordsBean curTranslatorInfo = selectedItems.get(position);
+        System.out.println("[AddNewWordsNoneAdapter] click " + curTranslatorInfo);
+        if(curTranslatorInfo != null) {
+            selectedItems.remove(position);
+            selectedImage.setImageResource(R.mipmap.act_main_item_select_false);
+        }else {
+            selectedImage.setImageResource(R.mipmap.act_main_item_select_true);
+            selectedItems.put(position, t);
+        }
+    }
+
+    @Override
+    public void a(c holder, AddNewWordsBean t, int position) {
+        holder.a(R.id.item_start_title, t.getWords());
+        holder.a(R.id.item_start_content, t.getInfo());
+        ImageView selectedImage = (ImageView) holder.c(R.id.item_start_img);
+        // every bound item starts out selected
+        selectedImage.setImageResource(R.mipmap.act_main_item_select_true);
+        // Binding always re-adds the row, so a row deselected and then rebound, such as after
+        // scrolling, counts as selected again.
+        selectedItems.put(position, t);
+
+        holder.B().setOnClickListener((v) -> onItemClick(position, selectedImage, t, v));
+    }
+}

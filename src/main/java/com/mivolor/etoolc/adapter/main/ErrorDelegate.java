@@ -1,0 +1,26 @@
+package com.mivolor.etoolc.adapter.main;
+
+import com.mivolor.etoolc.R;
+import com.mivolor.etoolc.dto.TranslateResultModel;
+import com.zhy.a.a.a.a_2;
+import com.zhy.a.a.a.c;
+
+/**
+ * Static error row for null models or unknown statuses; it binds no data.
+ */
+public class ErrorDelegate implements a_2<TranslateResultModel> {
+    @Override
+    public int a() {
+        return R.layout.item_main_error;
+    }
+
+    @Override
+    public boolean a(TranslateResultModel item, int position) {
+        return ItemTypes.getItemType(item) == ItemTypes.TYPE_ERROR;
+    }
+
+    @Override
+    public void a(c holder, TranslateResultModel t, int position) {
+
+    }
+}

@@ -1,0 +1,164 @@
+package com.mivolor.etoolc.fragment.study2;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.welnonix.lib_base.base.BaseFragment;
+import com.welnonix.lib_base.rx.click.ViewClicks;
+import com.mivolor.etoolc.R;
+import com.mivolor.etoolc.api.StudyProgressApi;
+import com.mivolor.etoolc.contract.StudyInfoContract;
+import com.mivolor.etoolc.presenter.BookInfoPresenter;
+import com.zhytek.lib_img.ImageLoader;
+
+/**
+ * Shows the current book's study info and hands the start and book-pick actions to the listener.
+ */
+public class StudyInfoFragment extends BaseFragment implements StudyInfoContract.BookInfoView {
+    /**
+     * These counts are static, so every instance shares them. The latest newInstance call
+     * overwrites them for all instances.
+     */
+    private static int studyTotal;
+    private static int studyDone;
+    private TextView dayLeftText;
+    private TextView dayRightText;
+    private TextView titleText;
+    private TextView sizeText;
+    private ImageView coverImage;
+    private ProgressBar progressBar;
+    private TextView permissionText;
+    private View gotoStartView;
+    private View selectBookView;
+    private BookInfoPresenter presenter;
+    private StudyInfoListener listener;
+
+    public StudyInfoListener getListener() {
+        return listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fg_main_study_study_info;
+    }
+
+    @Override
+    protected void initPresenter() {
+        presenter = new BookInfoPresenter(this, new StudyProgressApi());
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        dayLeftText = view.findViewById(R.id.act_study_info_day_left);
+        dayRightText = view.findViewById(R.id.act_study_info_day_right);
+        titleText = view.findViewById(R.id.item_study_study_title);
+        sizeText = view.findViewById(R.id.item_study_study_tv_top_size);
+        permissionText = view.findViewById(R.id.item_study_study_permission);
+        progressBar = view.findViewById(R.id.item_study_study_progress);
+        gotoStartView = view.findViewById(R.id.item_study_study_goto_start);
+        selectBookView = view.findViewById(R.id.item_study_study_select_book);
+        coverImage = view.findViewById(R.id.item_study_study_cl);
+    }
+
+    @Override
+    protected void initListener() {
+        ViewClicks.throttleClicks(gotoStartView, 1000, this::onStartClick);
+        ViewClicks.throttleClicks(coverImage, 1000, this::onCoverClick);
+        ViewClicks.throttleClicks(selectBookView, 1000, this::onSelectBookClick);
+    }
+
+    private void onStartClick(View it) {
+        if(listener != null) {
+            // The fixed 0 is the start argument of onStudyStart. Progress is passed as the shared
+            // done count.
+            listener.onStudyStart(studyTotal, presenter.getVersion2(), 0, studyDone);
+        }
+    }
+
+    private void onCoverClick(View it) {
+        if(listener != null) {
+            listener.onBookSelectRequested();
+        }
+    }
+
+    private void onSelectBookClick(View it) {
+        if(listener != null) {
+            listener.onBookSelectRequested();
+        }
+    }
+
+    /**
+     * Reloads the book info with the shared counts each time the fragment passes through u(). The
+     * false flag is passed through to the presenter unchanged.
+     */
+    @Override
+    public void u() {
+        super.u();
+        presenter.loadBookInfo(this, studyTotal, studyDone, false);
+    }
+
+    @Override
+    public void onTipChanged(String tip) {
+
+    }
+
+
+    /**
+     * Stores the totals in static fields rather than arguments. Values set here do not survive
+     * re-creation of the process.
+     */
+    public static StudyInfoFragment newInstance(int total, int finished) {
+        StudyInfoFragment.studyTotal = total;
+        StudyInfoFragment.studyDone = finished;
+        return new StudyInfoFragment();
+    }
+
+
+    @Override
+    public void setDayLeft(int day) {
+        dayLeftText.setText(String.valueOf(day));
+    }
+
+    @Override
+    public void setDayRight(int day) {
+        dayRightText.setText(String.valueOf(day));
+    }
+
+    @Override
+    public void setTitle(String title) {
+        titleText.setText(title);
+    }
+
+    @Override
+    public void setSizeText(String text) {
+        sizeText.setText(text);
+    }
+
+    @Override
+    public void setProgress(int total, int study, String permission) {
+        // The max is set before the progress, so the progress is measured against the new total.
+        progressBar.setMax(total);
+        progressBar.setProgress(study);
+        permissionText.setText(permission);
+    }
+
+    @Override
+    public void loadCover(String coverUrl) {
+        // Skips the cover load when the host is gone, since the image loader needs it.
+        if(i() == null) return;
+        new ImageLoader(i()).load(R.mipmap.item_study_study, coverUrl, coverImage);
+    }
+
+    public void setListener(StudyInfoListener listener) {
+        this.listener = listener;
+    }
+
+    public interface StudyInfoListener {
+        void onStudyStart(int study, int version, int start, int progress);
+        void onStartRequested();
+        void onBookSelectRequested();
+    }
+}

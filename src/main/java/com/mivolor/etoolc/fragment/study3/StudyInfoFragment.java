@@ -1,0 +1,57 @@
+package com.mivolor.etoolc.fragment.study3;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.welnonix.lib_base.base.BaseFragment;
+import com.mivolor.etoolc.R;
+
+/**
+ * Info card for a study step. Like StudyIndexFragment, but every "..." is stripped from the text
+ * before it is shown.
+ */
+public class StudyInfoFragment extends BaseFragment {
+
+    private String text;
+    private int index, total;
+
+    public StudyInfoFragment(String text, int index, int total) {
+        this.text = text;
+        this.index = index;
+        this.total = total;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fg_main_study_info;
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initView(View view, Bundle bundle) {
+
+        ((TextView) view.findViewById(R.id.text)).setText(text.replace("...", ""));
+        ((TextView) view.findViewById(R.id.index_buttom)).setText(String.format("%s / %s", index + 1, total));
+
+        // Progress is index + 1 against total, which matches the one-based "n / total" label
+        // above.
+        ProgressBar progressBar = view.findViewById(R.id.progress);
+        progressBar.setMax(total);
+        progressBar.setProgress(index + 1);
+    }
+
+    @Override
+    protected void initListener() {
+
+    }
+
+    public static StudyInfoFragment newInstance(String text, int index, int total) {
+        return new StudyInfoFragment(text, index, total);
+    }
+
+}
