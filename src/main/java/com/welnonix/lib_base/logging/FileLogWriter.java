@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.a.a.g;
+import com.orhanobut.logger.LogStrategy;
 import com.welnonix.lib_base.util.Prefs;
 
 import java.io.File;
@@ -15,15 +15,18 @@ import java.io.IOException;
 /**
  * Hands each formatted line to a Handler so file I/O runs on the logger thread, not the caller's.
  */
-public class FileLogWriter implements g
+public class FileLogWriter implements LogStrategy
 {
     private Handler handler;
 
-    @Override
-    public void a(int priority, String tag, String message)
+    public FileLogWriter(Handler handler)
     {
-        // handler is never assigned in this class, so this throws NullPointerException unless it
-        // gets set elsewhere.
+        this.handler = handler;
+    }
+
+    @Override
+    public void log(int priority, String tag, String message)
+    {
         handler.sendMessage(handler.obtainMessage(priority, message));
     }
 

@@ -3,11 +3,10 @@ package com.welnonix.lib_base.logging;
 import android.content.Context;
 import android.os.HandlerThread;
 
-import com.a.a.a_2;
-import com.a.a.b;
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.i;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.CsvFormatStrategy;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 
@@ -38,7 +37,7 @@ public class Logger2
      */
     public static void init(Context context, String logDir, int maxSize, int maxFiles)
     {
-        i.a(new a_2());
+        Logger.addLogAdapter(new AndroidLogAdapter());
 
         File dir = new File(logDir);
         if (!dir.exists())
@@ -53,18 +52,18 @@ public class Logger2
 
         FileLogWriter.LogWriteHandler logWriteHandler = new FileLogWriter.LogWriteHandler(
                 handlerThread.getLooper(), context, logDir, maxSize * 1024 * 1000, maxFiles);
-        d diskLogAdapter = new d(logWriteHandler);
+        FileLogWriter diskLogAdapter = new FileLogWriter(logWriteHandler);
 
-        b formatStrategy = b.a().a(fileName).a(diskLogAdapter).a();
+        CsvFormatStrategy formatStrategy = CsvFormatStrategy.newBuilder().tag(fileName).logStrategy(diskLogAdapter).build();
 
-        i.a(new c(formatStrategy));
+        Logger.addLogAdapter(new DiskLogAdapter(formatStrategy));
     }
 
     public static void logInfo(String format, Object... args)
     {
         if (enabled)
         {
-            i.a(format, args);
+            Logger.i(format, args);
             if (listener != null)
             {
                 listener.onLog(format, args);
@@ -76,7 +75,7 @@ public class Logger2
     {
         if (enabled)
         {
-            i.a(object);
+            Logger.d(object);
         }
     }
 
@@ -84,7 +83,7 @@ public class Logger2
     {
         if (enabled)
         {
-            i.b(format, args);
+            Logger.w(format, args);
         }
     }
 
@@ -95,12 +94,22 @@ public class Logger2
     {
         if (enabled)
         {
-            i.c(format, args);
+            Logger.e(format, args);
         }
         if (listener != null)
         {
             listener.onLog(format, args);
         }
+    }
+
+    public static void info(String format, Object... args)
+    {
+        logInfo(format, args);
+    }
+
+    public static void error(String format, Object... args)
+    {
+        logError(format, args);
     }
 
     public static void setLogListener(LogListener listener)
