@@ -231,7 +231,7 @@ public class MainPresenter  {
     public void fillPendingResult(String sId,String word) {
         // Writes into the shared pending model held by BleReceiveManager. It throws if no pending
         // model is set, for example after replaceTrailingStatus has cleared it.
-        TranslateResultModel item = BleReceiveManager.getInstance().getPendingModel();
+        TranslateResultModel item = BleReceiveManager.getInstance().getReceiveRecord();
         item.setSid(sId);
         item.setError(EAIError.OK.code);
         item.setWord(word);
@@ -255,11 +255,11 @@ public class MainPresenter  {
         Logger2.info("addStatusToMain model %s", resultModel.toString());
         if (ItemTypes.getType(resultModel) == ItemTypes.TYPE_LOADING) {
             items.remove(items.size() - 1);
-            TranslateResultModel refModel = BleReceiveManager.getInstance().getPendingModel();
+            TranslateResultModel refModel = BleReceiveManager.getInstance().getReceiveRecord();
             items.add(refModel);
             adapter.c(items.size() - 1);
             mainView.getRecyclerView().b(items.size() - 1);
-            BleReceiveManager.getInstance().setPendingModel(null);
+            BleReceiveManager.getInstance().setReceiveRecord(null);
         }
     }
 
@@ -277,7 +277,7 @@ public class MainPresenter  {
                     //没查到
                     currentAudioPath = "";
                     //返回数据没匹配到的时候
-                    TranslateResultModel tempModel = BleReceiveManager.getInstance().getPendingModel();
+                    TranslateResultModel tempModel = BleReceiveManager.getInstance().getReceiveRecord();
                     tempModel.setFeedback(FeedbackEnum.STATUS_NO_SEARCH.getStatus());
                     String info = bean.getToast();
                     // A null or empty toast from the server falls back to the default not-found
@@ -292,7 +292,7 @@ public class MainPresenter  {
                     return;
                 }
 
-                TranslateResultModel tempModel = BleReceiveManager.getInstance().getPendingModel();
+                TranslateResultModel tempModel = BleReceiveManager.getInstance().getReceiveRecord();
                 tempModel.setError(EAIError.OK.code);
                 List<RefNewBean.ResultBean.WordListBean.DataBean> dataBeans = bean.getResult().getData();
                 if (dataBeans == null || dataBeans.size() == 0) {
@@ -371,7 +371,7 @@ public class MainPresenter  {
                 // Clears the translate status so a new translation can start after a request
                 // error.
                 TtsComponent.getInstance().getConfig().setTranslateStatus(TranslateStatusEnum.TRANSLATE_NONE.getStatus());
-                BleReceiveManager.getInstance().getPendingModel().setFeedback(FeedbackEnum.STATUS_ERROR.getStatus());
+                BleReceiveManager.getInstance().getReceiveRecord().setFeedback(FeedbackEnum.STATUS_ERROR.getStatus());
                 replaceTrailingStatus();
                 BleAudioSender.getInstance().playRawResource(EAIError.ERROR);
             }

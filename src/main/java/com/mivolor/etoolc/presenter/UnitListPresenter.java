@@ -18,7 +18,7 @@ import com.mivolor.etoolc.bean.BaseHttpResponse;
 import com.mivolor.etoolc.bean.UnitBean;
 import com.mivolor.etoolc.contract.BookListContract;
 import com.mivolor.etoolc.dto.UnitDto;
-import com.mivolor.etoolc.event.Cancelled;
+import com.mivolor.etoolc.event.TransferEvents.Cancelled;
 import com.mivolor.etoolc.api.MyBookWordApi;
 import com.mivolor.etoolc.data.RefreshStyles;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;

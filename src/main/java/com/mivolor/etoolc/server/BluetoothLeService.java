@@ -169,12 +169,18 @@ public class BluetoothLeService extends Service {
 
     //停止蓝牙连接
     public static void stopBleConnection() {
-        BleScanner.getInstance().startScan();
+        BleScanner.getInstance().stopScan();
     }
 
     //开始连接
     public static void startBleConnection() {
-        BleScanner.getInstance().stopScan();
+        BleScanner.getInstance().startScan();
+    }
+
+    //重新扫描连接
+    public static void reset() {
+        stopBleConnection();
+        startBleConnection();
     }
 
     public interface OnBleStatusListener {
@@ -217,7 +223,7 @@ public class BluetoothLeService extends Service {
         // 蓝牙开启
         else if (signalLevel.getLevel() == 1) {
             Logger2.logError("[ble service] 蓝牙被打开");
-            String address = UserConfigComponent.getInstance().getUserConfig().getSn();
+            String address = UserConfigComponent.getInstance().getUserConfig().getDeviceMac();
             BleConnectManager.getInstance().connectByAddress(address);
         }
     }

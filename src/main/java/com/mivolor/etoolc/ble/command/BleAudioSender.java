@@ -150,7 +150,7 @@ public class BleAudioSender {
     List<DataNode> sendQueue = new LinkedList<>();
     List<DataNode> dataNodes = new LinkedList<>();
 
-    public void clear3() {
+    public void clearQueue() {
         sendQueue.clear();
         dataNodes.clear();
         buffer.clear();
@@ -296,7 +296,7 @@ public class BleAudioSender {
             }
 
             if (segNo < 0) {
-                clear3();
+                clearQueue();
             }
         }
     }
@@ -349,7 +349,7 @@ public class BleAudioSender {
 
     private void sendAudio(byte[] dest, boolean flush) {
         synchronized (lock) {
-            BleReceiveManager.getInstance().getDataSession().add(dest, flush);
+            BleReceiveManager.getInstance().getDataSession().write(dest, flush);
             // 用于交换数据
             flushQueue();
         }
@@ -358,8 +358,8 @@ public class BleAudioSender {
     // 用于声音数据的交换 从队列中取出声音数据
     public void flushQueue() {
         synchronized (lock) {
-            while (BleReceiveManager.getInstance().getDataSession().hasPending()) {
-                ArrayList<byte[]> data = BleReceiveManager.getInstance().getDataSession().pollPending();
+            while (BleReceiveManager.getInstance().getDataSession().hasSpace()) {
+                ArrayList<byte[]> data = BleReceiveManager.getInstance().getDataSession().buildPackets();
                 if (data != null && data.size() > 0) {
                     for (byte[] item : data) {
                         sendData(item);
@@ -382,7 +382,7 @@ public class BleAudioSender {
         playing = true;
         BleReceiveManager.getInstance().getDataSession().start();
         sendCommand(new byte[]{});
-        BleReceiveManager.getInstance().getDataSession().finish();
+        BleReceiveManager.getInstance().getDataSession().isFinished();
     }
 
     // 发送停止播放的命令
@@ -391,7 +391,7 @@ public class BleAudioSender {
         playing = false;
         // 停止设置 SessionId 为空
         BleReceiveManager.getInstance().setSessionId(null);
-        BleReceiveManager.getInstance().getDataSession().abort();
+        BleReceiveManager.getInstance().getDataSession().reset();
         BleReceiveManager.getInstance().getDataSession().start();
         sendCommand(new byte[]{});
     }

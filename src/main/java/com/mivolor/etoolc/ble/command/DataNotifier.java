@@ -81,8 +81,7 @@ public class DataNotifier {
         // BleConnectManager, not on the connection passed in; the passed one only supplies the
         // GATT handle and is where the data callback is bound.
         BleConnectManager.getInstance()
-                .getCurrentDevice()
-                .getConnection()
+                .getDeviceMirror()
                 .registerNotify(notifyCharacteristic, notifyCallback, null);
     }
 

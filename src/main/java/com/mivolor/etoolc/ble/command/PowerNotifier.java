@@ -76,8 +76,7 @@ public class PowerNotifier {
         // Registration goes through BleConnectManager's current device connection, not the
         // connection argument.
         BleConnectManager.getInstance()
-                .getCurrentDevice()
-                .getConnection()
+                .getDeviceMirror()
                 .registerNotify(characteristic, notifyCallback, null);
     }
 

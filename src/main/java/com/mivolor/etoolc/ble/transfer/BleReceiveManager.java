@@ -125,7 +125,7 @@ public class BleReceiveManager {
         }
 
         @Override
-        public void onConfirm(byte[] ack, byte[] data, boolean isFinished, int sequence) {
+        public void onRoundComplete(byte[] ack, byte[] data, boolean isFinished, int sequence) {
             Logger2.logError("[ble data]【确认包】onConfirm: " + BleUtils.toHexString(ack));
             BleAudioSender.getInstance().sendCommand(ack);
             if (isFinished) {
@@ -151,7 +151,7 @@ public class BleReceiveManager {
         }
 
         @Override
-        public void onFinish(byte[] data, int sequence) {
+        public void onPacketReady(byte[] data, int sequence) {
             Logger2.logError("[ble data]【数据传输】call onFinish index is %s data.length is %s", sequence, data.length);
             handleLastPacket(data, sequence);
         }
@@ -178,7 +178,7 @@ public class BleReceiveManager {
      */
     private DataSender.DataSenderCallback sendCallback = new DataSender.DataSenderCallback() {
         @Override
-        public void onPacketSent() {
+        public void onWindowFree() {
             Logger2.logError("[ble data]【设备数据】是否发送完成了 isSendOver： " + dataSession.isFinished());
             if (TtsComponent.getInstance().getTtsConfig().getWorkMode() == 1) {
                 if (dataSession.isFinished()) {
@@ -198,12 +198,12 @@ public class BleReceiveManager {
         }
 
         @Override
-        public void onSendFailed() {
+        public void onTimeout() {
             BleAudioSender.getInstance().stopPlayback();
         }
 
         @Override
-        public void onSendData(byte[] data) {
+        public void onPacket(byte[] data) {
             BleAudioSender.getInstance().sendData(data);
         }
     };

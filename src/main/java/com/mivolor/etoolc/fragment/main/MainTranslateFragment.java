@@ -133,7 +133,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
     {
 
         Logger2.logError("[mainAct]蓝牙相关配置修改");
-        BleManager.getInstance().applyConfig(0);
+        BleManager.getInstance().setConnectionPriority(0);
         BleReceiveManager.getInstance().setOnBleDataStatusListener(this);
         BleCommandDispatcher.getInstance().setOn0x25Listener(this);
 
