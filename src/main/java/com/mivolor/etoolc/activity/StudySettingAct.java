@@ -17,8 +17,8 @@ import butterknife.ButterKnife;
 
 import com.welnonix.lib_base.logging.Logger2;
 import com.welnonix.lib_base.retrofit.XRetrofit;
-import com.welnonix.lib_base.retrofit.callback.ApiCallback;
-import com.welnonix.lib_base.retrofit.callback.ResultCallback;
+import com.welnonix.lib_base.retrofit.api.ApiCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.welnonix.lib_base.view.dialog.IosSheetDialog;
 import com.welnonix.lib_base.widget.DividerItemDecoration;
@@ -160,7 +160,7 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
             showClearCacheDialog();
         } else if (item.getTag() == 2) {
             showLoading(true);
-            checkAPPVersion(new ResultCallback<UpdateAppVersionBean>() {
+            checkAPPVersion(new SimpleCallback<UpdateAppVersionBean>() {
                 @Override
                 public void onSuccess(UpdateAppVersionBean data) {
                     dismissLoading();
@@ -302,7 +302,7 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
     }
 
 
-    private void checkAPPVersion(ResultCallback<UpdateAppVersionBean> callback) {
+    private void checkAPPVersion(SimpleCallback<UpdateAppVersionBean> callback) {
 
         XRetrofit.getInstance().baseUrl("http://service.example/1/api/app/").request(UpdateAppVersionBean.class, "app_version", new ApiCallback<UpdateAppVersionBean>() {
             @Override

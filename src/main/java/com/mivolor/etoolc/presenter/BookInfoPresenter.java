@@ -1,6 +1,6 @@
 package com.mivolor.etoolc.presenter;
 
-import com.welnonix.lib_base.retrofit.callback.HttpCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.mivolor.etoolc.api.StudyProgressApi;
 import com.mivolor.etoolc.bean.BookInfoDayBean;
 import com.mivolor.etoolc.bean.SnStudyBean;
@@ -36,7 +36,7 @@ public class BookInfoPresenter {
 
         // The day stats are requested first. The book progress is only fetched after they succeed,
         // so the loading indicator is hidden on every failure branch of both calls.
-        model.getDay(new HttpCallback<SnStudyBean>() {
+        model.getDay(new SimpleCallback<SnStudyBean>() {
             @Override
             public void onSuccess(SnStudyBean bean) {
                 if (bean.getRet() != 0) {
@@ -52,7 +52,7 @@ public class BookInfoPresenter {
                 view.setDayLeft(bean.getResult().getDays());
                 view.setDayRight(bean.getResult().getWords());
 
-                model.loadBookProgress(textbook_id, textbook_type, new HttpCallback<BookInfoDayBean>() {
+                model.loadBookProgress(textbook_id, textbook_type, new SimpleCallback<BookInfoDayBean>() {
                     @Override
                     public void onSuccess(BookInfoDayBean bean) {
                         if (bean.getRet() != 0) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.callback.RequestCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.adapter.study.StudyTypeAdapter;
@@ -44,7 +44,7 @@ public class BookListPresenter {
     public void attach(StudyListFragment listFragment) {
         this.listFragment = listFragment;
         listFragment.showLoading();
-        bookModel.getList(new RequestCallback<BookBean>() {
+        bookModel.getList(new SimpleCallback<BookBean>() {
             @Override
             public void onSuccess(BookBean someObjectBean) {
                 listFragment.hideLoading();
@@ -60,7 +60,7 @@ public class BookListPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 listFragment.hideLoading();
                 if (listFragment.getBookCallback() != null) {
                     listFragment.getBookCallback().onBooksLoadFailed();
@@ -171,7 +171,7 @@ public class BookListPresenter {
      */
     public void loadBookInfo(BookBean.ResultBean.BooksBean.PressListBean pressListBean, int classifyId, TextView selectView, int position, StudyTypeAdapter.BookInfo mTitle) {
         listFragment.showLoading();
-        bookModel.loadBookList(pressListBean, classifyId, new RequestCallback<BookInfoBean>() {
+        bookModel.loadBookList(pressListBean, classifyId, new SimpleCallback<BookInfoBean>() {
             @Override
             public void onSuccess(BookInfoBean bookInfoBean) {
                 listFragment.hideLoading();
@@ -184,7 +184,7 @@ public class BookListPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 listFragment.hideLoading();
                 studyView.showToast("加载失败");
             }
@@ -259,7 +259,7 @@ public class BookListPresenter {
             studyView.showToast("词书名称不能为空");
             return;
         }
-        bookModel.addBook(textbook_num, new RequestCallback<AddBookBean>() {
+        bookModel.addBook(textbook_num, new SimpleCallback<AddBookBean>() {
             @Override
             public void onSuccess(AddBookBean addBookBean) {
                 if (addBookBean.getRet() != 0) {
@@ -272,7 +272,7 @@ public class BookListPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 studyView.showToast("添加失败");
             }
         });

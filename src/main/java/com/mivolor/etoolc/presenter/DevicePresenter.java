@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.cache.CacheManager;
-import com.welnonix.lib_base.retrofit.callback.HttpCallback;
+import com.welnonix.lib_base.retrofit.client.CacheManager;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.welnonix.lib_base.widget.DividerDecoration;
 import com.mivolor.etoolc.R;
@@ -169,7 +169,7 @@ public class DevicePresenter {
         if (isShowDialog && fragment != null) {
             fragment.showLoading();
         }
-        model.checkUpdate(new HttpCallback<DevUpdateBean>() {
+        model.checkUpdate(new SimpleCallback<DevUpdateBean>() {
             @Override
             public void onSuccess(DevUpdateBean bean) {
 
@@ -301,7 +301,7 @@ public class DevicePresenter {
             if (deviceView != null) {
                 deviceView.showDownloadDialog();
             }
-            model.downloadFirmware(bean.getResult().getFirm(), new HttpCallback<String>() {
+            model.downloadFirmware(bean.getResult().getFirm(), new SimpleCallback<String>() {
                 @Override
                 public void onSuccess(String firmwarePath) {
 
@@ -331,7 +331,7 @@ public class DevicePresenter {
                     }
                     // The resource is downloaded only after the firmware succeeds, so both files
                     // exist before the update screen opens.
-                    model.downloadFirmware(bean.getResult().getRes(), new HttpCallback<String>() {
+                    model.downloadFirmware(bean.getResult().getRes(), new SimpleCallback<String>() {
                         @Override
                         public void onSuccess(String resourcePath) {
                             if (DevicePresenter.this.fragment != null) {
@@ -386,7 +386,7 @@ public class DevicePresenter {
 
     public void checkAppUpdate() {
 
-        model.checkApp(new HttpCallback<UpdateAppVersionBean>() {
+        model.checkApp(new SimpleCallback<UpdateAppVersionBean>() {
             @Override
             public void onSuccess(UpdateAppVersionBean bean) {
                 // Set even on a ret error, so it means the check has finished, not that an update

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.welnonix.lib_base.retrofit.callback.ResultCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.welnonix.lib_base.view.dialog.DialogHelper;
 import com.welnonix.lib_base.widget.DividerItemDecoration;
@@ -129,7 +129,7 @@ public class DrawerPresenter {
     }
 
     private void openRepairPage() {
-        model.getUrl(new ResultCallback<WxiuXiuBean>() {
+        model.getUrl(new SimpleCallback<WxiuXiuBean>() {
             @Override
             public void onSuccess(WxiuXiuBean bean) {
                 // A non-zero ret is shown as the same network message as a transport failure, so
@@ -145,7 +145,7 @@ public class DrawerPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 DialogHelper.showMessage(fragment.i(), "请检查网络连接");
             }
         });

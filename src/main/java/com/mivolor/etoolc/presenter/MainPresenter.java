@@ -3,7 +3,7 @@ package com.mivolor.etoolc.presenter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.callback.ResultCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.RxThreads;
 import com.mivolor.etoolc.adapter.main.ErrorDelegate;
 import com.mivolor.etoolc.adapter.main.ExpandDelegate;
@@ -267,7 +267,7 @@ public class MainPresenter  {
      * @param word 查询条件
      */
     public void searchWord(String word) {
-        model.search(word, new ResultCallback<SearchNewBean>() {
+        model.search(word, new SimpleCallback<SearchNewBean>() {
             @Override
             public void onSuccess(SearchNewBean bean) {
                 Logger2.info("getSearchModelSearch refBean %s", bean.toString());
@@ -340,7 +340,7 @@ public class MainPresenter  {
                             // On success, the pending row is not moved into the list here. The
                             // success branch only sets currentAudioPath and speaks, and
                             // replaceTrailingStatus runs later from sendAudio.
-                            model.downloadAudio(item.getAudio(), new ResultCallback<String>() {
+                            model.downloadAudio(item.getAudio(), new SimpleCallback<String>() {
                                 @Override
                                 public void onSuccess(String audioPath) {
                                     Logger2.info("downloadAudio success audio %s , path %s", item.getAudio(), audioPath);
@@ -351,7 +351,7 @@ public class MainPresenter  {
                                     TTSFactory.getInstance().speak(item.getSemantics().get(0).getValue());
                                 }
                                 @Override
-                                public void onFailure(Throwable t) {
+                                public void onError(Throwable t) {
                                     Logger2.info("[mainPresenter] downloadAudio %s error %s", word, t.getMessage());
                                     tempModel.setFeedback(FeedbackEnum.ExpandList.getStatus());
                                     replaceTrailingStatus();
@@ -366,7 +366,7 @@ public class MainPresenter  {
 
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 Logger2.info("[mainPresenter] getSearchModelSearch %s error %s", word, e.getMessage());
                 // Clears the translate status so a new translation can start after a request
                 // error.

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.welnonix.lib_base.retrofit.callback.HttpCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.mivolor.etoolc.activity.MeBookAct;
 import com.mivolor.etoolc.activity.MyBookListAct;
@@ -72,7 +72,7 @@ public class MyBookPresenter implements
 
     public void loadBooks(MeBookAct act) {
         this.activity = act;
-        model.getAdapter(new HttpCallback<MyBookBean>() {
+        model.getAdapter(new SimpleCallback<MyBookBean>() {
             @Override
             public void onSuccess(MyBookBean obj) {
                 if(obj.getRet() != 0){
@@ -130,7 +130,7 @@ public class MyBookPresenter implements
             view.showToast("词书名称不能为空");
             return;
         }
-        model.addBook(name, new HttpCallback<AddBookBean>() {
+        model.addBook(name, new SimpleCallback<AddBookBean>() {
             @Override
             public void onSuccess(AddBookBean obj) {
                 if (obj.getRet() != 0) {
@@ -170,7 +170,7 @@ public class MyBookPresenter implements
             return;
         }
         // The request carries both the new name and the selected book's current name.
-        model.updateBook(name, textbookId, textbookName, new HttpCallback<AddBookBean>() {
+        model.updateBook(name, textbookId, textbookName, new SimpleCallback<AddBookBean>() {
             @Override
             public void onSuccess(AddBookBean obj) {
                 if (obj.getRet() != 0) {
@@ -200,7 +200,7 @@ public class MyBookPresenter implements
             return;
         }
 
-        model.deleteBook(textbookId, textbookType, new HttpCallback<BaseHttpResponse>() {
+        model.deleteBook(textbookId, textbookType, new SimpleCallback<BaseHttpResponse>() {
             @Override
             public void onSuccess(BaseHttpResponse obj) {
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.callback.HttpCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.activity.AddNewWordsAct;
@@ -65,7 +65,7 @@ public class StartStudyPresenter {
 
         activity.showLoading(true);
 
-        model.fetchUnits(act, new HttpCallback<UnitBean>() {
+        model.fetchUnits(act, new SimpleCallback<UnitBean>() {
             @Override
             public void onSuccess(UnitBean bean) {
 
@@ -320,7 +320,7 @@ public class StartStudyPresenter {
 
         activity.showLoading(true);
 
-        model.submitWords(selectedUnits, activity, new HttpCallback<TextBookSubmitBean>() {
+        model.submitWords(selectedUnits, activity, new SimpleCallback<TextBookSubmitBean>() {
             @Override
             public void onSuccess(TextBookSubmitBean bean) {
                 activity.dismissLoading();

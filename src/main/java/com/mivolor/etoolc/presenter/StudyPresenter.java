@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.callback.RequestCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.RxThreads;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.activity.ShareStudyAct;
@@ -170,7 +170,7 @@ public class StudyPresenter {
      */
     public void submitScore(String record_tlabel, String[] audioPaths, String audio) {
         UnitDto unit = ScriptPlayer.getInstance().getCurrentUnit();
-        model.submitScore(activity, unit, record_tlabel, audioPaths, audio, new RequestCallback<ScoreBean>() {
+        model.submitScore(activity, unit, record_tlabel, audioPaths, audio, new SimpleCallback<ScoreBean>() {
             @Override
             public void onSuccess(ScoreBean bean) {
                 EventBus.getDefault().post(new ScoreEvents.ScoreUpdate(bean));
@@ -189,7 +189,7 @@ public class StudyPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 EventBus.getDefault().post(new ScoreEvents.ScoreUpdate(null));
                 ScriptPlayer.getInstance().setAsrResult("");
                 ScriptPlayer.getInstance().next();

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.callback.HttpCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.TickTimer;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.activity.ShareStudyAct;
@@ -271,7 +271,7 @@ public class StudyPresenter2 {
     public void evaluate(String score, String[] symbols, String lameUrl) {
         UnitDto currentUnit = ScriptPlayer.getInstance().getCurrentUnit();
 
-        model.submitScore(activity, currentUnit, score, symbols, lameUrl, new HttpCallback<ScoreBean>() {
+        model.submitScore(activity, currentUnit, score, symbols, lameUrl, new SimpleCallback<ScoreBean>() {
             @Override
             public void onSuccess(ScoreBean bean) {
                 // A failed evaluation leaves the row unchanged but still plays the returned audio.

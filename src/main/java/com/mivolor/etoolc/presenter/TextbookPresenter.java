@@ -1,6 +1,6 @@
 package com.mivolor.etoolc.presenter;
 
-import com.welnonix.lib_base.retrofit.callback.ResultCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.mivolor.etoolc.api.TextbookCheckApi;
 import com.mivolor.etoolc.bean.CheckUserBookBean;
 import com.mivolor.etoolc.component.UserConfigComponent;
@@ -21,7 +21,7 @@ public class TextbookPresenter {
 
     public void loadTextbook(MainStudyFragment fragment) {
         fragment.showLoading();
-        model.checkDefaultBook(fragment, new ResultCallback<CheckUserBookBean>() {
+        model.checkDefaultBook(fragment, new SimpleCallback<CheckUserBookBean>() {
             @Override
             public void onSuccess(CheckUserBookBean bean) {
                 fragment.hideLoading();
@@ -46,7 +46,7 @@ public class TextbookPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 // A failed request falls back to the picker list, unlike a non-zero ret, which
                 // shows the error screen.
                 fragment.hideLoading();

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welnonix.lib_base.retrofit.callback.HttpCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.mivolor.etoolc.activity.AddNewWordsAct;
 import com.mivolor.etoolc.activity.MyBookListAct;
@@ -91,7 +91,7 @@ public class UnitListPresenter {
 
         // Kept so refresh, showUnits and the edit controls can reach the screen later.
         this.activity = activity;
-        model.getWordList(activity, new HttpCallback<UnitBean>() {
+        model.getWordList(activity, new SimpleCallback<UnitBean>() {
             @Override
             public void onSuccess(UnitBean obj) {
                 // A non-zero ret drops the response and leaves the book ids and the shown list as
@@ -212,7 +212,7 @@ public class UnitListPresenter {
 
     public void deleteSelected(MyBookListAct activity) {
         //删除已选择
-        model.deleteWords(activity, selectAdapter, new HttpCallback<BaseHttpResponse>() {
+        model.deleteWords(activity, selectAdapter, new SimpleCallback<BaseHttpResponse>() {
             @Override
             public void onSuccess(BaseHttpResponse obj) {
                 if (obj.getRet() != 0) {

@@ -2,38 +2,40 @@ package com.welnonix.lib_base.retrofit;
 
 import com.welnonix.lib_base.retrofit.api.ApiCallback;
 import com.welnonix.lib_base.retrofit.api.ApiService;
-import com.welnonix.lib_base.retrofit.api.CookieService;
+import com.welnonix.lib_base.retrofit.api.CookieListener;
 import com.welnonix.lib_base.retrofit.api.SubscriberCallbacks;
 import com.welnonix.lib_base.retrofit.api.TransferCallbacks;
-import com.welnonix.lib_base.retrofit.handler.ResponseHandler;
-import com.welnonix.lib_base.retrofit.util.CacheManager;
-import com.welnonix.lib_base.retrofit.util.MultipartHelper;
-import com.welnonix.lib_base.retrofit.util.RetrofitClient;
+import com.welnonix.lib_base.retrofit.client.CacheManager;
+import com.welnonix.lib_base.retrofit.client.MultipartHelper;
+import com.welnonix.lib_base.retrofit.client.RetrofitClient;
+import com.welnonix.lib_base.retrofit.observer.ResponseHandler;
 
-import io.reactivex.b.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
 /**
- * Shared request facade; setBaseUrl must run before get, post, postJson, download or upload, or
+ * Shared request facade; baseUrl must run before get, post, postJson, download or upload, or
  * apiService is still null.
  */
 public class XRetrofit {
 
     private ApiService apiService;
     private String baseUrl;
-    private b downloadDisposable;
-    private b uploadDisposable;
-    private b requestDisposable;
+    private Disposable downloadDisposable;
+    private Disposable uploadDisposable;
+    private Disposable requestDisposable;
 
 
     private static XRetrofit instance;
@@ -58,8 +60,8 @@ public class XRetrofit {
     /**
      * 设置cookie实现类
      */
-    public void cookie(CookieService cookieService) {
-        RetrofitClient.getInstance().cookie(cookieService);
+    public void cookie(CookieListener cookieListener) {
+        RetrofitClient.getInstance().cookie(cookieListener);
     }
 
     /**
@@ -72,10 +74,10 @@ public class XRetrofit {
     /**
      * 设置Base_url
      */
-    public XRetrofit setBaseUrl(String baseUrl) {
+    public XRetrofit baseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
         // Rebuilds the shared service for the new base URL; calls made later use it.
-        apiService = RetrofitClient.getInstance().getRetrofit(baseUrl).a(ApiService.class);
+        apiService = RetrofitClient.getInstance().baseUrl(baseUrl).createService(ApiService.class);
         return this;
     }
 
@@ -85,7 +87,7 @@ public class XRetrofit {
      * @param baseUrl 访问url
      */
     public <T> T createService(String baseUrl, Class<T> tClass) {
-        T createApiService = RetrofitClient.getInstance().getRetrofit(baseUrl).a(tClass);
+        T createApiService = RetrofitClient.getInstance().baseUrl(baseUrl).createService(tClass);
         return createApiService;
     }
 
@@ -93,7 +95,7 @@ public class XRetrofit {
      * 设置统一添加的参数
      */
     public XRetrofit setCommonParams(Map<String, String> commonParams) {
-        RetrofitClient.getInstance().setCommonParams(commonParams);
+        RetrofitClient.getInstance().setHeaders(commonParams);
         return this;
     }
 
@@ -103,7 +105,7 @@ public class XRetrofit {
     public <T> void get(final Class<T> tClass, String url, final ApiCallback<T> apiCallback) {
         HashMap<String, Object> params = new HashMap<>();
         apiCallback.addParams(params);
-        String requestUrl = baseUrl + "/" + url;
+        String requestUrl = baseUrl + url;
         if (params.size() > 0) {
             String mapToGetRequest = RetrofitClient.getInstance().toQueryString(params);
             // A blank query string is dropped so the URL does not end in a bare "?".
@@ -111,20 +113,20 @@ public class XRetrofit {
                 requestUrl += "?" + mapToGetRequest;
             }
         }
-        apiService.get(requestUrl)
-                .b(io.reactivex.g.a_2.b())
-                .c(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .subscribe(ResponseHandler.getInstance().requestObserver(tClass, new SubscriberCallbacks.ResultCallback<T>() {
+        apiService.fetch(requestUrl)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResponseHandler.create().observeValue(tClass, new SubscriberCallbacks.ResultCallback<T>() {
                     @Override
-                    public void onSubscribe(b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Only the latest request is kept; a new get, post or postJson replaces
                         // it, so cancel reaches just the most recent one.
                         requestDisposable = disposable;
                     }
 
                     @Override
-                    public void onSuccess(T t) {
+                    public void onNext(T t) {
                         apiCallback.onSuccess(t);
                     }
 
@@ -186,18 +188,18 @@ public class XRetrofit {
     public <T> void post(final Class<T> tClass, String url, final ApiCallback<T> apiCallback) {
         HashMap<String, Object> params = new HashMap<>();
         apiCallback.addParams(params);
-        apiService.post(url, params)
-                .b(io.reactivex.g.a_2.b())
-                .c(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .subscribe(ResponseHandler.getInstance().requestObserver(tClass, new SubscriberCallbacks.ResultCallback<T>() {
+        apiService.postForm(url, params)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResponseHandler.create().observeValue(tClass, new SubscriberCallbacks.ResultCallback<T>() {
                     @Override
-                    public void onSubscribe(b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         requestDisposable = disposable;
                     }
 
                     @Override
-                    public void onSuccess(T t) {
+                    public void onNext(T t) {
                         apiCallback.onSuccess(t);
                     }
 
@@ -206,6 +208,13 @@ public class XRetrofit {
                         apiCallback.onError(e);
                     }
                 }));
+    }
+
+    /**
+     * 表单请求，同 post
+     */
+    public <T> void request(Class<T> tClass, String url, ApiCallback<T> apiCallback) {
+        post(tClass, url, apiCallback);
     }
 
     /**
@@ -218,19 +227,19 @@ public class XRetrofit {
          * 直接传递json参数
          */
         JSONObject paramObject = new JSONObject(params);
-        aa body = aa.a(v.b("application/json"), paramObject.toString());
-        apiService.postJson(url, body)
-                .b(io.reactivex.g.a_2.b())
-                .c(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .subscribe(ResponseHandler.getInstance().requestObserver(tClass, new SubscriberCallbacks.ResultCallback<T>() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), paramObject.toString());
+        apiService.postBody(url, body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResponseHandler.create().observeValue(tClass, new SubscriberCallbacks.ResultCallback<T>() {
                     @Override
-                    public void onSubscribe(b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         requestDisposable = disposable;
                     }
 
                     @Override
-                    public void onSuccess(T t) {
+                    public void onNext(T t) {
                         apiCallback.onSuccess(t);
                     }
 
@@ -252,11 +261,11 @@ public class XRetrofit {
         // A cached file for this path and URL is returned through onFileExists and no request is
         // made.
         if (CacheManager.getInstance().isCached(filePath, url)) {
-            downloadCallback.onFileExists(ResponseHandler.getCachedFile(filePath, url));
+            downloadCallback.onFile(ResponseHandler.buildUrl(filePath, url));
         } else {
             final SubscriberCallbacks.FileSubscriberCallback callback = new SubscriberCallbacks.FileSubscriberCallback() {
                 @Override
-                public void onSubscribe(b d) {
+                public void onSubscribe(Disposable d) {
                     downloadDisposable = d;
                 }
 
@@ -271,16 +280,16 @@ public class XRetrofit {
                 }
 
                 @Override
-                public void onSuccess(String filePath) {
-                    downloadCallback.onSuccess(filePath);
+                public void onFile(String filePath) {
+                    downloadCallback.onFile(filePath);
                 }
             };
 
             apiService
-                    .download(url)
-                    .b(io.reactivex.g.a_2.b())
-                    .c(io.reactivex.g.a_2.b())
-                    .subscribe(ResponseHandler.getInstance().downloadObserver(filePath, url, callback));
+                    .getRaw(url)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .subscribe(ResponseHandler.create().downloadObserver(filePath, url, callback));
 
         }
 
@@ -294,19 +303,19 @@ public class XRetrofit {
         ArrayList<File> filesPram = new ArrayList<>();
         uploadCallback.addParams(params);
         uploadCallback.addFiles(filesPram);
-        w requestBody = MultipartHelper.getInstance().buildRequestBody(params, filesPram);
+        MultipartBody requestBody = MultipartHelper.getInstance().buildMultipart(params, filesPram);
         apiService
-                .upload(url, requestBody)
-                .b(io.reactivex.g.a_2.b())
-                .c(io.reactivex.g.a_2.b())
-                .subscribe(ResponseHandler.getInstance().uploadObserver(tClass, new SubscriberCallbacks.UploadSubscriberCallback<T>() {
+                .postRaw(url, requestBody)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(ResponseHandler.create().observeObject(tClass, new SubscriberCallbacks.UploadSubscriberCallback<T>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                         uploadDisposable = d;
                     }
 
                     @Override
-                    public void onSuccess(T t) {
+                    public void onNext(T t) {
                         uploadCallback.onSuccess(t);
                     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.callback.RequestCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.view.dialog.DialogHelper;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.api.WordRepository;
@@ -138,7 +138,7 @@ public class MainTranslateAdapter extends BaseExpandableListAdapter {
         Logger2.logError("点击title  单词 %s", dataBean.getWord());
 
         WordRepository repository = fragment.getPresenter().getRepository();
-        repository.downloadAudio(dataBean.getAudio(), new RequestCallback<String>() {
+        repository.downloadAudio(dataBean.getAudio(), new SimpleCallback<String>() {
             @Override
             public void onSuccess(String audioTextPath) {
                 //判断服务器名字对应的本地文本音频是否存在
@@ -167,7 +167,7 @@ public class MainTranslateAdapter extends BaseExpandableListAdapter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 // On download failure the user sees a dialog and also hears an error sound on the
                 // device.
                 DialogHelper.show(fragment.getActivity(), "播报失败");

@@ -3,7 +3,7 @@ package com.mivolor.etoolc.adapter.main;
 import android.view.View;
 
 import com.welnonix.lib_base.logging.Logger2;
-import com.welnonix.lib_base.retrofit.callback.ResultCallback;
+import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.welnonix.lib_base.view.dialog.DialogHelper;
 import com.mivolor.etoolc.R;
@@ -46,7 +46,7 @@ public class TranslateDelegate implements a_2<TranslateResultModel> {
     private void onItemClick(int position, TranslateResultModel item, View view) {
         Logger2.logError("[MainTranslateAdapter] pos %s  ; click %s", position, item.toString());
         WordRepository wordRepository = this.service.getModel();
-        wordRepository.downloadAudio(item.getAudio(), new ResultCallback<String>() {
+        wordRepository.downloadAudio(item.getAudio(), new SimpleCallback<String>() {
             @Override
             public void onSuccess(String audioPath) {
                // Cached TTS audio is looked up as <root>/audio/<ttsInfo>.g722; for ttsInfo "apple"

@@ -21,6 +21,6 @@ public interface ApiCallback<T> {
     /**
      * 请求参数
      */
-    void onFields(Map<String, Object> data);
+    void addParams(Map<String, Object> data);
 
 }

@@ -1,6 +1,6 @@
 package com.welnonix.lib_base.retrofit.api;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -25,31 +25,31 @@ public interface ApiService {
      * get方式获取的数据
      */
     @GET
-    i<ResponseBody> fetch(@Url String url);
+    Observable<ResponseBody> fetch(@Url String url);
 
     /**
      * 从服务器上拉取数据
      */
     @FormUrlEncoded
     @POST("{path}")
-    i<ResponseBody> postForm(@Path(value = "path", encoded = true) String url, @FieldMap Map<String, Object> fields);
+    Observable<ResponseBody> postForm(@Path(value = "path", encoded = true) String url, @FieldMap Map<String, Object> fields);
 
     /**
      * 从服务器上拉取数据
      */
     @POST("{path}")
-    i<ResponseBody> postBody(@Path(value = "path", encoded = true) String url, @Body RequestBody body);
+    Observable<ResponseBody> postBody(@Path(value = "path", encoded = true) String url, @Body RequestBody body);
 
     /**
      * 直接返回原来服务器的数据
      */
     @GET
-    i<ResponseBody> getRaw(@Url String url);
+    Observable<ResponseBody> getRaw(@Url String url);
 
     /**
      * 直接返回原来服务器的数据
      */
     @POST
-    i<ResponseBody> postRaw(@Url String url, @Body RequestBody body);
+    Observable<ResponseBody> postRaw(@Url String url, @Body RequestBody body);
 
 }

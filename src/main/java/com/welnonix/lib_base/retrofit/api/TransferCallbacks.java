@@ -54,12 +54,12 @@ public interface TransferCallbacks {
         /**
          * 请求参数
          */
-        void onFields(Map<String, String> data);
+        void addParams(Map<String, String> data);
 
         /**
          * 请求的文件列表
          */
-        void onFiles(List<File> data);
+        void addFiles(List<File> data);
     }
 
 }

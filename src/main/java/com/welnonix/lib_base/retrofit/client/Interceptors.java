@@ -49,7 +49,7 @@ public class Interceptors {
 
                 // headers must be non-empty, or request is still null when proceed is called.
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    request = b.b(entry.getKey(), entry.getValue()).build();
+                    request = b.header(entry.getKey(), entry.getValue()).build();
                 }
                 return chain.proceed(request);
             }

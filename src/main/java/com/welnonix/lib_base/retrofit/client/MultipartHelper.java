@@ -30,13 +30,13 @@ public class MultipartHelper {
     }
 
     public MultipartBody buildMultipart(HashMap<String, String> fields, List<File> files) {
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         Set<Map.Entry<String, String>> entries = fields.entrySet();
         for (Map.Entry<String, String> entry : entries) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
         for (File file : files) {
-            builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.b("image/*"), file));
+            builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         }
         return builder.build();
     }

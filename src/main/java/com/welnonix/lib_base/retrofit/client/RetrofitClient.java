@@ -10,6 +10,7 @@ import javax.net.ssl.SSLSession;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.welnonix.lib_base.retrofit.RetrofitConfig;
 import com.welnonix.lib_base.retrofit.api.CookieListener;
@@ -56,9 +57,9 @@ public class RetrofitClient {
         // called before baseUrl to take effect. createService needs baseUrl to have run first, or
         // retrofit is still null.
         retrofit = new Retrofit.Builder()
-                .a(buildClient())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .a(retrofit2.a.a.a.a())
+                .client(buildClient())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(url)
                 .build();
         return this;
@@ -72,18 +73,18 @@ public class RetrofitClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (RetrofitConfig.isDebug())
-            builder.a(Interceptors.loggingInterceptor());
+            builder.addInterceptor(Interceptors.loggingInterceptor());
 
         // headerInterceptor builds its request inside the loop, so an empty map must not reach it.
         if (headers != null && headers.size() > 0)
-            builder.a(Interceptors.headerInterceptor(headers));
+            builder.addInterceptor(Interceptors.headerInterceptor(headers));
 
         // This interceptor is always added and calls the listener without a null check, so
         // cookie(...) must be set before baseUrl whenever responses may carry Set-Cookie.
-        builder.a(Interceptors.cookieInterceptor(cookieListener));
+        builder.addInterceptor(Interceptors.cookieInterceptor(cookieListener));
 
         if (RetrofitConfig.sslConfig != null) {
-            builder.a(RetrofitConfig.sslConfig.sslSocketFactory, RetrofitConfig.sslConfig.trustManager);
+            builder.sslSocketFactory(RetrofitConfig.sslConfig.sslSocketFactory, RetrofitConfig.sslConfig.trustManager);
             // Hostname checking stays on the platform default verifier even with the custom socket
             // factory.
             builder.hostnameVerifier((hostname, session) -> verifyHost(hostname, session));
@@ -91,9 +92,9 @@ public class RetrofitClient {
 
         // The timeouts, in seconds, are read from RetrofitConfig only at build time, so later
         // changes need another baseUrl call.
-        return builder.b(RetrofitConfig.getReadTimeout(), TimeUnit.SECONDS)
-                .c(RetrofitConfig.getWriteTimeout(), TimeUnit.SECONDS)
-                .a(RetrofitConfig.getConnectTimeout(), TimeUnit.SECONDS).build();
+        return builder.readTimeout(RetrofitConfig.getReadTimeout(), TimeUnit.SECONDS)
+                .writeTimeout(RetrofitConfig.getWriteTimeout(), TimeUnit.SECONDS)
+                .connectTimeout(RetrofitConfig.getConnectTimeout(), TimeUnit.SECONDS).build();
     }
 
     // 使用系统默认的主机名校验
@@ -107,7 +108,7 @@ public class RetrofitClient {
      * @param params 参数
      * @return query
      */
-    public String buildQuery(Map<String, Object> params) {
+    public String toQueryString(Map<String, Object> params) {
         StringBuilder sb = new StringBuilder();
 
         // An empty map gives "". Keys follow the map's iteration order, values are not

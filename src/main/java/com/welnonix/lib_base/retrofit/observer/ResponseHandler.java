@@ -125,7 +125,7 @@ public class ResponseHandler {
                     int ret = json.get("ret").getAsInt();
 
                     if (ret == 3 && loginListener != null) {
-                        loginListener.onLoginExpired();
+                        loginListener.onOtherLogin();
                     }
                 } catch (IOException e) {
                     callback.onError(e);
@@ -170,7 +170,7 @@ public class ResponseHandler {
             }
 
             // This works like observeValue but without the ret check, so upload responses never
-            // trigger onLoginExpired.
+            // trigger onOtherLogin.
             public void handleResponse(ResponseBody response) {
                 try {
                     Gson gson = new Gson();
@@ -193,6 +193,6 @@ public class ResponseHandler {
      * Called from observeValue's onNext, on whichever thread delivers that response.
      */
     public interface LoginListener {
-        void onLoginExpired();
+        void onOtherLogin();
     }
 }
