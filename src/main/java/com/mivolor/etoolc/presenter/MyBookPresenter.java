@@ -1,6 +1,6 @@
 package com.mivolor.etoolc.presenter;
 
-import static com.welnonix.lib_base.log.LogHelper.logError;
+import static com.welnonix.lib_base.logging.Logger2.logError;
 
 import android.os.Bundle;
 import android.view.View;

@@ -2,8 +2,10 @@ package com.welnonix.lib_base.rx;
 
 import android.annotation.SuppressLint;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fire-and-forget helpers: results are not kept, so nothing can cancel them once started.
@@ -18,10 +20,10 @@ public class RxThreads {
     public static void subscribeBytesIo(byte[] data, final ByteCallback callback) {
         // Subscribes and observes on the same scheduler, so the callback runs on that background
         // pool and never on the caller's thread.
-        i.a(data)
-                .b(io.reactivex.g.a_2.c())
-                .c(io.reactivex.g.a_2.c())
-                .a((f<byte[]>) bytes -> {
+        Observable.just(data)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe((Consumer<byte[]>) bytes -> {
                     if (callback != null) {
                         callback.onNext(bytes);
                     }
@@ -30,10 +32,10 @@ public class RxThreads {
 
     @SuppressLint("CheckResult")
     public static void subscribeBytesCompute(byte[] data, final ByteCallback callback) {
-        i.a(data)
-                .b(io.reactivex.g.a_2.b())
-                .c(io.reactivex.g.a_2.b())
-                .a((f<byte[]>) bytes -> {
+        Observable.just(data)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .subscribe((Consumer<byte[]>) bytes -> {
                     if (callback != null) {
                         callback.onNext(bytes);
                     }
@@ -46,10 +48,10 @@ public class RxThreads {
 
     @SuppressLint("CheckResult")
     public static void main(final UiCallback callback) {
-        i.a("1")
-                .b(io.reactivex.a.b.a_2.a())
-                .c(io.reactivex.a.b.a_2.a())
-                .a((f<String>) value -> {
+        Observable.just("1")
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) value -> {
                     if (callback != null) {
                         callback.onUI();
                     }

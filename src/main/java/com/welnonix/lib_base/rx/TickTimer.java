@@ -1,7 +1,9 @@
 package com.welnonix.lib_base.rx;
 
-import io.reactivex.i;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -9,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Holds one subscription at a time; cancel() disposes it and clears it so a new start is allowed.
  */
 public class TickTimer {
-    private io.reactivex.b.b disposable;
+    private Disposable disposable;
 
     public interface TickListener {
         void doNext(long t);
@@ -17,16 +19,16 @@ public class TickTimer {
 
     /**
      * Emits 0,1,2,... every period ms, starting immediately, and stops after totalTimes items;
-     * ticks are delivered on the scheduler from a_2.a(). Unlike startDelayed, there is no guard,
+     * ticks are delivered on the main thread. Unlike startDelayed, there is no guard,
      * so a second call overwrites disposable and the earlier timer can no longer be cancelled.
      */
     public void startRepeating(int totalTimes, final long period, final TickListener listener) {
-        i.a(0L, period, TimeUnit.MILLISECONDS)
-                .a(totalTimes)
-                .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new m<Long>() {
+        Observable.interval(0L, period, TimeUnit.MILLISECONDS)
+                .take(totalTimes)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(io.reactivex.b.b d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -65,11 +67,11 @@ public class TickTimer {
         if (disposable != null) {
             return;
         }
-        i.a(delay, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new m<Long>() {
+        Observable.timer(delay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(io.reactivex.b.b d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 

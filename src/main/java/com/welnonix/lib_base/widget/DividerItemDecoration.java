@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Draws a divider after every child, including the last, along the given orientation.
  */
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * The theme's listDivider drawable is the default divider.
@@ -47,16 +47,16 @@ public class DividerItemDecoration extends RecyclerView.h {
 
     public DividerItemDecoration(Context context, int orientation, int drawableId) {
         this(context, orientation);
-        divider = androidx.core.content.b.a(context, drawableId);
+        divider = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
         // For horizontal lists too, the width taken is the drawable's intrinsic height; a drawable
         // with no intrinsic size gives -1 here.
         dividerSize = divider.getIntrinsicHeight();
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent,
-                  RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                  RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         if (orientation == LinearLayout.VERTICAL) {
             // Reserves space below each item (vertical) or to its right (horizontal) equal to
             // dividerSize; the drawing code paints into exactly that space.
@@ -67,8 +67,8 @@ public class DividerItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (orientation == LinearLayout.VERTICAL) {
             drawVertical(c, parent);
         } else {

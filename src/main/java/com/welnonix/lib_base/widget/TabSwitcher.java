@@ -4,8 +4,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -16,12 +16,12 @@ public class TabSwitcher {
 
     private RadioGroup radioGroup;
     private int containerId;
-    private f fragmentManager;
+    private FragmentManager fragmentManager;
     private List<Fragment> fragments;
 
     private int defaultIndex = 0, lastIndex;
 
-    public void setup(List<Fragment> fragments, RadioGroup radioGroup, f fragmentManager,
+    public void setup(List<Fragment> fragments, RadioGroup radioGroup, FragmentManager fragmentManager,
                       int containerId) {
         this.radioGroup = radioGroup;
         this.containerId = containerId;
@@ -57,23 +57,23 @@ public class TabSwitcher {
     public void showFragment(int index, int lastIndex) {
         Fragment showFragment = fragments.get(index);
         Fragment hideFragment = fragments.get(lastIndex);
-        i ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         //判断显示的Fragment是否已经加入到容器里
-        if (!showFragment.p()) {
-            ft.a(containerId, showFragment);
+        if (!showFragment.isAdded()) {
+            ft.add(containerId, showFragment);
         }
 
         if (index == lastIndex) {
-            ft.b(showFragment);
+            ft.show(showFragment);
         } else {
-            ft.b(showFragment);
+            ft.show(showFragment);
 
             //隐藏之前的Fragment
-            ft.a(hideFragment);
+            ft.hide(hideFragment);
         }
 
         // Commits asynchronously; it fails if called after state is saved.
-        ft.b();
+        ft.commit();
 
     }
 

@@ -3,10 +3,10 @@ package com.welnonix.lib_base.rx.click;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,18 +21,17 @@ public class ViewClicks {
 
     @SuppressLint("CheckResult")
     public static void throttleClicks(View view, long time, final ClickCallback<View> onNext) {
-        // Applies the b(time) operator over the click stream before it reaches onNext; time is in
-        // milliseconds.
-        toClickObservable(view).b(time, TimeUnit.MILLISECONDS).a((f<View>) onNext::onClick);
+        // Lets the first click through and drops the others for the next time milliseconds.
+        toClickObservable(view).throttleFirst(time, TimeUnit.MILLISECONDS).subscribe((Consumer<View>) onNext::onClick);
     }
 
-    private static i<View> toClickObservable(View view) {
-        return i.a(new ClickObservable(view));
+    private static Observable<View> toClickObservable(View view) {
+        return Observable.create(new ClickObservable(view));
     }
 
     private static int clickCount = 0;
 
-    private static class ClickObservable implements k<View> {
+    private static class ClickObservable implements ObservableOnSubscribe<View> {
         private View view;
 
         public ClickObservable(View view) {
@@ -40,7 +39,7 @@ public class ViewClicks {
         }
 
         @Override
-        public void a(j<View> e) throws Exception {
+        public void subscribe(ObservableEmitter<View> e) throws Exception {
             // Replaces any existing click listener on the view; clicks after disposal are dropped.
             view.setOnClickListener(v -> {
                 if (!e.isDisposed()) {
