@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.welnonix.lib_base.base.BaseActivity;
-import com.welnonix.lib_base.language.LocaleHelper;
+import com.welnonix.lib_base.language.LanguageManager;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.mivolor.etoolc.MyApplication;
 
@@ -74,7 +74,7 @@ public abstract class MyBaseAct extends BaseActivity {
 
     @Override
     public String localeTag() {
-        Locale locale = LocaleHelper.getLocale(MyApplication.appContext);
+        Locale locale = LanguageManager.getInstance(MyApplication.appContext).getLocale();
         String language = locale.getLanguage();
         String country = locale.getCountry();
         // Gives a tag like "en-US"; with no country it ends in a bare dash, as in "en-".

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnonix.lib_base.widget.DividerItemDecoration;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -22,17 +22,17 @@ public class RecyclerAdapters {
      * Called for each bound row with its holder, item and adapter position.
      */
     public interface ItemConverter<T> {
-        void convert(c holder, T t, final int position);
+        void convert(ViewHolder holder, T t, final int position);
     }
 
-    public static <T> a_2 setupLinear(Context context, RecyclerView recyclerView, int layoutId, List<T> dataArray, final ItemConverter<T> converter) {
+    public static <T> CommonAdapter setupLinear(Context context, RecyclerView recyclerView, int layoutId, List<T> dataArray, final ItemConverter<T> converter) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The list is passed in, so later changes to it show only after the caller notifies the
         // returned adapter.
-        a_2 adapter = new a_2<T>(context, layoutId, dataArray) {
+        CommonAdapter adapter = new CommonAdapter<T>(context, layoutId, dataArray) {
             @Override
-            protected void a(c viewHolder, T t, final int position) {
+            protected void convert(ViewHolder viewHolder, T t, final int position) {
                 converter.convert(viewHolder, t, position);
             }
         };
@@ -40,14 +40,14 @@ public class RecyclerAdapters {
         return adapter;
     }
 
-    public static <T> a_2 setupLinearDivider(Context context, RecyclerView recyclerView, int layoutId, List<T> dataArray, final ItemConverter<T> converter) {
+    public static <T> CommonAdapter setupLinearDivider(Context context, RecyclerView recyclerView, int layoutId, List<T> dataArray, final ItemConverter<T> converter) {
         // Adds a decoration on each call; calling this twice on one view draws the divider twice.
-        recyclerView.a(new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        a_2 adapter = new a_2<T>(context, layoutId, dataArray) {
+        CommonAdapter adapter = new CommonAdapter<T>(context, layoutId, dataArray) {
             @Override
-            protected void a(c viewHolder, T t, final int position) {
+            protected void convert(ViewHolder viewHolder, T t, final int position) {
                 converter.convert(viewHolder, t, position);
             }
         };
@@ -59,15 +59,15 @@ public class RecyclerAdapters {
     /**
      * Grid layout with spanCount columns; spanCount must be at least 1.
      */
-    public static <T> a_2 setupGrid(Context context, int spanCount, RecyclerView rv, int layoutId, List<T> dataArray, final ItemConverter<T> converter) {
+    public static <T> CommonAdapter setupGrid(Context context, int spanCount, RecyclerView rv, int layoutId, List<T> dataArray, final ItemConverter<T> converter) {
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
         rv.setLayoutManager(gridLayoutManager);
         rv.setLayoutManager(gridLayoutManager);
 
-        a_2 adapter = new a_2<T>(context, layoutId, dataArray) {
+        CommonAdapter adapter = new CommonAdapter<T>(context, layoutId, dataArray) {
             @Override
-            protected void a(c viewHolder, T t, final int position) {
+            protected void convert(ViewHolder viewHolder, T t, final int position) {
                 converter.convert(viewHolder, t, position);
             }
         };
@@ -75,14 +75,14 @@ public class RecyclerAdapters {
         return adapter;
     }
 
-    public static <T> a_2 setupDecorated(Context context, DividerItemDecoration itemDecoration, RecyclerView rv_languages, int item_language, List<T> list, final ItemConverter<T> converter) {
+    public static <T> CommonAdapter setupDecorated(Context context, DividerItemDecoration itemDecoration, RecyclerView rv_languages, int item_language, List<T> list, final ItemConverter<T> converter) {
         // The caller's decoration is added every call, so repeated setup stacks decorations.
-        rv_languages.a(itemDecoration);
+        rv_languages.addItemDecoration(itemDecoration);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         rv_languages.setLayoutManager(layoutManager);
-        a_2 adapter = new a_2<T>(context, item_language, list) {
+        CommonAdapter adapter = new CommonAdapter<T>(context, item_language, list) {
             @Override
-            protected void a(c viewHolder, T t, final int position) {
+            protected void convert(ViewHolder viewHolder, T t, final int position) {
                 converter.convert(viewHolder, t, position);
             }
         };

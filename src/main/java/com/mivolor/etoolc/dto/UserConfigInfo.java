@@ -195,4 +195,25 @@ public class UserConfigInfo {
     public String getSerialNumber() {
         return serialNumber;
     }
+
+    public String getSn() {
+        return serialNumber;
+    }
+
+    /** The bound device's address. */
+    public String getDeviceMac() {
+        return bindDeviceInfo;
+    }
+
+    public String getLanguage() {
+        return fromLanguage;
+    }
+
+    public Integer getVoiceLevel() {
+        return volumeSize;
+    }
+
+    public Boolean isContinuousScan() {
+        return bleScanContinuous;
+    }
 }

@@ -67,7 +67,7 @@ public class NotificationHelper extends ContextWrapper {
     //发送通知
     public void showNotification(String title, String message) {
         PendingIntent pi = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainStudyAct.class),PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(this, MainStudyAct.class),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();

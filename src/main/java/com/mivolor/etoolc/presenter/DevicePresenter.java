@@ -8,7 +8,7 @@ import com.welnonix.lib_base.logging.Logger2;
 import com.welnonix.lib_base.retrofit.client.CacheManager;
 import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
-import com.welnonix.lib_base.widget.DividerDecoration;
+import com.welnonix.lib_base.widget.DividerItemDecoration;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.api.DevUpdateApi;
 import com.mivolor.etoolc.base.MyBaseAct;
@@ -107,8 +107,8 @@ public class DevicePresenter {
         settingItems = model.buildDeviceInfo(fragment);
 
 
-        DividerDecoration decoration =
-                new DividerDecoration
+        DividerItemDecoration decoration =
+                new DividerItemDecoration
                         (fragment.getContext(), 1, R.drawable.diver_main_title_language);
 
         this.settingAdapter =

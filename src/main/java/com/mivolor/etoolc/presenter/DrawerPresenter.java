@@ -85,7 +85,7 @@ public class DrawerPresenter {
                 }
             }
             // 1000ms内的重复点击只响应一次
-            ViewClicks.throttleClick(holder.B(), 1000L, (view) -> onItemClick(data, fragment, view));
+            ViewClicks.throttleClicks(holder.B(), 1000L, (view) -> onItemClick(data, fragment, view));
         });
     }
 

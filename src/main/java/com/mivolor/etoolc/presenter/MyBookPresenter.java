@@ -193,8 +193,8 @@ public class MyBookPresenter implements
     }
 
     public void deleteBook() {
-        // A book whose id equals the configured sn is refused locally, with no request.
-        int selecting = UserConfigComponent.getInstance().getUserConfig().getSn();
+        // The book being studied (the configured textbook id) is refused locally, with no request.
+        int selecting = UserConfigComponent.getInstance().getUserConfig().getTextbookId();
         if (selecting == textbookId) {
             Toast.makeText(activity, "词书正在学习中，请不要删除", Toast.LENGTH_SHORT).show();
             return;

@@ -128,6 +128,22 @@ public class CommandDialog extends BaseDialog {
         return this;
     }
 
+    public CommandDialog setPositiveButton(String text, View.OnClickListener listener) {
+        return setSureButton(text, listener);
+    }
+
+    public CommandDialog setNegativeButton(String text, View.OnClickListener listener) {
+        return setNoButton(text, listener);
+    }
+
+    /**
+     * Hides the no button again; a later setNoButton shows it.
+     */
+    public CommandDialog hideBtnOne() {
+        showNo = false;
+        return this;
+    }
+
     /**
      * The no button always closes the dialog, whatever keepOpen is.
      */

@@ -141,7 +141,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
         setMargins(titleLayout,0,0,getStatusBarHeight(),0);
 
         presenter.attachView(this);
-        RefreshStyles.setup(this,refreshLayout);
+        RefreshStyles.applyHeaderStyle(this,refreshLayout);
         presenter.setupEmptyView();
         presenter.initRecycler();
 

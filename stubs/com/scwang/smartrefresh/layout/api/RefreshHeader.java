@@ -1,0 +1,15 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry serves
+// in a form this build links: only the members the app calls.
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.View;
+
+/** The view shown above the content while pulling and refreshing. */
+public interface RefreshHeader {
+    View getView();
+
+    /** One of InternalClassics' STATE_* values. */
+    void onStateChanged(int state);
+
+    int getFinishDuration();
+}

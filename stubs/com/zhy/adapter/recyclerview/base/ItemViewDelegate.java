@@ -1,0 +1,12 @@
+// Stand-in for the com.zhy baseAdapter library (com.zhy.adapter.recyclerview), which no registry
+// serves: only the members the app calls.
+package com.zhy.adapter.recyclerview.base;
+
+/** One row type of a MultiItemTypeAdapter: its layout, which items it takes, and how it binds them. */
+public interface ItemViewDelegate<T> {
+    int getItemViewLayoutId();
+
+    boolean isForViewType(T item, int position);
+
+    void convert(ViewHolder holder, T t, int position);
+}
