@@ -8,6 +8,7 @@ import com.aldazo.speechsynthesizer.config.SpeechConstants;
 import com.aldazo.speechsynthesizer.data.SpeechPackage;
 import com.aldazo.speechsynthesizer.publicutility.SpeechLogger;
 import com.aldazo.speechsynthesizer.utility.server.CommonUtility;
+import com.cm.speech.android.CFun;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -347,7 +348,7 @@ public class SpeechPackageRequest extends Thread {
         // The multipart delimiter on the wire is "--" followed by BOUNDARY, so every search below
         // uses these bytes, not the raw boundary string.
         byte[] boundaryBytes = ("--" + boundary).getBytes("utf-8");
-        int firstSeparatorMarker = CommonUtility.indexOf(responseData, boundaryBytes, 0);
+        int firstSeparatorMarker = CFun.indexOf(responseData, boundaryBytes, 0);
 
         if (firstSeparatorMarker < 0) {
             SpeechLogger.logE("firstSeparatorMarker ＝ " + firstSeparatorMarker);
@@ -355,7 +356,7 @@ public class SpeechPackageRequest extends Thread {
             SpeechLogger.logE("boundary ＝ " + new String(boundary));
             return null;
         }
-        int secondSeparatorMarker = CommonUtility.indexOf(responseData, boundaryBytes, firstSeparatorMarker + boundaryBytes.length);
+        int secondSeparatorMarker = CFun.indexOf(responseData, boundaryBytes, firstSeparatorMarker + boundaryBytes.length);
         if (secondSeparatorMarker < 0) {
             SpeechLogger.logE("secondSeparatorMarker ＝ " + secondSeparatorMarker);
             SpeechLogger.logE("responseData ＝ " + new String(responseData));
@@ -364,14 +365,14 @@ public class SpeechPackageRequest extends Thread {
         }
         // The JSON header is the bytes strictly between the first and second delimiters; the
         // delimiter bytes themselves are skipped by adding their length.
-        byte[] header = CommonUtility.copyBytesOfRange(responseData, firstSeparatorMarker + boundaryBytes.length, secondSeparatorMarker);
+        byte[] header = CFun.copyBytesOfRange(responseData, firstSeparatorMarker + boundaryBytes.length, secondSeparatorMarker);
         SpeechPackage speechPackage = resolveJSON(new String(header, "utf-8"));
 
         // Audio is kept only when a third delimiter closes it; without one, audioData stays null
         // and the caller reports 3500 if errorNumber is 0.
-        int audioSeparatorMarker = CommonUtility.indexOf(responseData, boundaryBytes, secondSeparatorMarker + boundaryBytes.length);
+        int audioSeparatorMarker = CFun.indexOf(responseData, boundaryBytes, secondSeparatorMarker + boundaryBytes.length);
         if (audioSeparatorMarker >= 0) {
-            speechPackage.audioData = CommonUtility.copyBytesOfRange(responseData, secondSeparatorMarker + boundaryBytes.length, audioSeparatorMarker);
+            speechPackage.audioData = CFun.copyBytesOfRange(responseData, secondSeparatorMarker + boundaryBytes.length, audioSeparatorMarker);
         }
         return speechPackage;
     }

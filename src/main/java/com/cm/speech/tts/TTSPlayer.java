@@ -11,6 +11,10 @@ import com.aldazo.speechsynthesizer.SpeechSynthesizerListener;
 import com.aldazo.speechsynthesizer.publicutility.SpeechError;
 import com.aldazo.speechsynthesizer.publicutility.SpeechLogger;
 
+import io.github.jaredmdobson.concentus.OpusDecoder;
+import io.github.jaredmdobson.concentus.OpusException;
+
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -33,6 +37,7 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
     private SpeechSynthesizer synthesizer;
     private SynthesizerListener mSynthesizerListener;
     private PcmDataPlayer mPcmPlayer;
+    private final OpusDecoder mOpusDecoder;
     /**
      * X倍率
      */
@@ -47,11 +52,17 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
         @Override
         public void run() {
             // Runs until the state leaves 1 or the data is used up. A negative mIndex marks the
-            // last chunk, so a negative mIndex with an empty queue ends the loop.
+            // last chunk, so a negative mIndex with an empty queue ends the loop. Each decoded chunk
+            // is held until the next one comes or the end is known, so that the player gets the
+            // last one with a negative index.
+            byte[] pending = null;
             while (mState == 1) {
                 if (mIndex < 0 && mOpusDataQueue.size() == 0) {
                     //已没有数据。
                     LogUtil.debug(TAG, "complete all data decode");
+                    if (pending != null) {
+                        mPcmPlayer.addPcmData(pending, -mDecodeIndex);
+                    }
                     return;
                 }
 
@@ -73,10 +84,13 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
                     //已经取到最后一个空数据了。
                     break;
                 }
+                if (pending != null) {
+                    mPcmPlayer.addPcmData(pending, mDecodeIndex);
+                }
                 mDecodeIndex++;
 
-                // No decode step falls between the two timestamps, so the logged cost is about 0.
                 long start = System.currentTimeMillis();
+                pending = decode(buffer);
                 double timeCost = System.currentTimeMillis() - start;
                 LogUtil.debug(TAG, "index: " + mDecodeIndex + " length：" + buffer.length + " decode cost time: " + timeCost);
             }
@@ -86,6 +100,11 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
 
     private TTSPlayer() {
         initSynthesizer();
+        try {
+            mOpusDecoder = new OpusDecoder(16000, 1);
+        } catch (OpusException e) {
+            throw new IllegalStateException(e);
+        }
 
         // Passes 4 and 16000 to the player; setServerParams sends rate "4" to the synthesizer.
         mPcmPlayer = new PcmDataPlayer(RuntimeUtil.getAppContext(), 4, 16000, new PcmDataPlayer.PlayerListener() {
@@ -352,6 +371,28 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
             mSynthesizerListener.onError(new SpeechException(error.code, error.description));
             mSynthesizerListener = null;
         }
+    }
+
+    /**
+     * A chunk holds opus packets (16 kHz mono), each after its length in two bytes, big-endian.
+     */
+    private byte[] decode(byte[] opus) {
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream(opus.length * decodeXRate);
+        short[] frame = new short[1920];
+        try {
+            for (int pos = 0; pos + 2 <= opus.length; ) {
+                int length = ((opus[pos] & 0xff) << 8) | (opus[pos + 1] & 0xff);
+                int samples = mOpusDecoder.decode(opus, pos + 2, length, frame, 0, frame.length, false);
+                for (int i = 0; i < samples; i++) {
+                    pcm.write(frame[i]);
+                    pcm.write(frame[i] >> 8);
+                }
+                pos += 2 + length;
+            }
+        } catch (OpusException e) {
+            LogUtil.error(TAG, "opus decode error: " + e);
+        }
+        return pcm.toByteArray();
     }
 
     private void addOpusData(byte[] data) {

@@ -15,6 +15,10 @@ public final class LogUtil {
 		log(Log.DEBUG, tag, msg);
 	}
 
+	public static void debug(String tag, String msg, Throwable e) {
+		log(Log.DEBUG, tag, msg + "\n" + Log.getStackTraceString(e));
+	}
+
 	public static void info(String tag, String msg) {
 		log(Log.INFO, tag, msg);
 	}
