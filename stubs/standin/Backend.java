@@ -57,6 +57,8 @@ public final class Backend {
      */
     public static synchronized void start() throws IOException {
         AccountRoutes.register();
+        TextbookRoutes.register();
+        UpdateRoutes.register();
         Object shared = System.getProperties().get("standin.http." + PORT);
         HttpServer server = shared instanceof HttpServer ? (HttpServer) shared : null;
         if (server == null) {

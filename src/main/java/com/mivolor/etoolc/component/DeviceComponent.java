@@ -125,9 +125,17 @@ public class DeviceComponent {
         checkInfo();
     }
 
+    public String getResource() {
+        return resource;
+    }
+
     public void setResource(String resource) {
         this.resource = resource;
         checkInfo();
+    }
+
+    public String getModel() {
+        return model;
     }
 
     public void setModel(String model) {

@@ -83,17 +83,17 @@ public class BookListPresenter {
             return;
         }
 
-        GridLayoutManager manager = new GridLayoutManager(listFragment.i(), 3);
+        GridLayoutManager manager = new GridLayoutManager(listFragment.getActivity(), 3);
         adapter = new StudyTypeAdapter(listFragment, bookBean, new StudyTypeAdapter.StudyItemListener() {
             @Override
             public void onTitleClick(StudyTypeAdapter.TitleViewHolder titleHolder, StudyTypeAdapter.BookInfo mTitle) {
-                titleHolder.titleView.setText(mTitle.getBookType());
+                titleHolder.titleView.setText(mTitle.getBook_type());
             }
 
             @Override
             public void onTitleSelect(StudyTypeAdapter.TitleSelectViewHolder selectHolder, StudyTypeAdapter.BookInfo mTitle, int position) {
-                selectHolder.titleView.setText(mTitle.getBookType());
-                selectHolder.selectView.setText(mTitle.getPressName());
+                selectHolder.titleView.setText(mTitle.getBook_type());
+                selectHolder.selectView.setText(mTitle.getPress_name());
 
                 // The one-second throttle stops a double tap from opening the press picker twice.
                 ViewClicks.throttleClicks(selectHolder.selectView, 1000L, v -> onTitleSelectClicked(mTitle, selectHolder, position, v));
@@ -102,10 +102,10 @@ public class BookListPresenter {
             private void onTitleSelectClicked(StudyTypeAdapter.BookInfo mTitle, StudyTypeAdapter.TitleSelectViewHolder selectHolder, int position, View v) {
                 // Titles without a press list have nothing to choose from, so the click does
                 // nothing.
-                if (mTitle.getPressList() == null) {
+                if (mTitle.getPressListBean() == null) {
                     return;
                 }
-                studyView.showPressPicker(selectHolder.selectView, mTitle.getPressList(), mTitle.getClassifyId(), position, mTitle);
+                studyView.showPressPicker(selectHolder.selectView, mTitle.getPressListBean(), mTitle.getClassify_id(), position, mTitle);
             }
 
             @Override
@@ -134,10 +134,10 @@ public class BookListPresenter {
 
             @Override
             public void onActionClick(StudyTypeAdapter.StudyActionViewHolder actionHolder) {
-                actionHolder.titleView.setBackgroundResource(R.mipmap.book_add);
-                actionHolder.actionView.setText("添加自定义词书");
-                actionHolder.actionView.setTextColor(Color.parseColor("#007AFF"));
-                ViewClicks.throttleClicks(actionHolder.titleView, 1000L, v -> onActionClicked(v));
+                actionHolder.actionView.setBackgroundResource(R.mipmap.book_add);
+                actionHolder.titleView.setText("添加自定义词书");
+                actionHolder.titleView.setTextColor(Color.parseColor("#007AFF"));
+                ViewClicks.throttleClicks(actionHolder.actionView, 1000L, v -> onActionClicked(v));
             }
 
             private void onActionClicked(View v) {
@@ -179,7 +179,7 @@ public class BookListPresenter {
                     studyView.showToast(bookInfoBean.getToast());
                     return;
                 }
-                mTitle.setPressName(pressListBean.getPress_name());
+                mTitle.setPress_name(pressListBean.getPress_name());
                 insertTextbooks(position, bookInfoBean);
             }
 
@@ -229,7 +229,7 @@ public class BookListPresenter {
         Logger2.logError("[StudyListFragment]  allSize %s", allPos.size());
         // A null textbook list leaves the section empty after the old rows are removed.
         if (bookInfoBean.getResult().getTextbook() == null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -244,10 +244,10 @@ public class BookListPresenter {
             bookListBean.setImage(textbookBean.getImage());
             StudyTypeAdapter.BookInfo mInfo = new StudyTypeAdapter.BookInfo();
             mInfo.setType(StudyTypeAdapter.TYPE_STUDY);
-            mInfo.setBookListBean(bookListBean);
+            mInfo.setBookListBeans(bookListBean);
             allPos.add(fromPos, mInfo);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
 

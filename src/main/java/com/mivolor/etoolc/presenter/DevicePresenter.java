@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.welnonix.lib_base.logging.Logger2;
 import com.welnonix.lib_base.retrofit.client.CacheManager;
+import com.welnonix.lib_base.retrofit.observer.ResponseHandler;
 import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.welnonix.lib_base.widget.DividerItemDecoration;
@@ -295,11 +296,11 @@ public class DevicePresenter {
             String fileName = TtsComponent.getInstance().getTtsConfig().getRootPath() + "/dev";
             // 删除文件
             if (CacheManager.getInstance().isCached(fileName, bean.getResult().getFirm())) {
-                File file = new File(fileName);
+                File file = new File(ResponseHandler.buildUrl(fileName, bean.getResult().getFirm()));
                 file.delete();
             }
             if (deviceView != null) {
-                deviceView.showDownloadDialog();
+                deviceView.onRecordBegin();
             }
             model.downloadFirmware(bean.getResult().getFirm(), new SimpleCallback<String>() {
                 @Override
@@ -312,10 +313,10 @@ public class DevicePresenter {
                             DevicePresenter.this.fragment.hideLoading();
                         }
                         if (DevicePresenter.this.deviceView != null) {
-                            deviceView.dismissDownloadDialog();
+                            deviceView.showLoadingDialog(false);
                         }
                         if (DevicePresenter.this.deviceView != null) {
-                            deviceView.onFirmwareDownloaded(new File(firmwarePath), null);
+                            deviceView.gotoDevUpdateAct(new File(firmwarePath), null);
                         }
                         if (DevicePresenter.this.view != null) {
                             DevicePresenter.this.view.openUpdateActivity(new File(firmwarePath), null);
@@ -326,7 +327,7 @@ public class DevicePresenter {
                     String fileName = TtsComponent.getInstance().getTtsConfig().getRootPath() + "/dev";
                     // 删除文件
                     if (CacheManager.getInstance().isCached(fileName, bean.getResult().getRes())) {
-                        File file = new File(fileName);
+                        File file = new File(ResponseHandler.buildUrl(fileName, bean.getResult().getRes()));
                         file.delete();
                     }
                     // The resource is downloaded only after the firmware succeeds, so both files
@@ -338,10 +339,10 @@ public class DevicePresenter {
                                 DevicePresenter.this.fragment.hideLoading();
                             }
                             if (DevicePresenter.this.deviceView != null) {
-                                deviceView.dismissDownloadDialog();
+                                deviceView.showLoadingDialog(false);
                             }
                             if (DevicePresenter.this.deviceView != null) {
-                                deviceView.onFirmwareDownloaded(new File(firmwarePath), new File(resourcePath));
+                                deviceView.gotoDevUpdateAct(new File(firmwarePath), new File(resourcePath));
                             }
                             if (DevicePresenter.this.view != null) {
                                 DevicePresenter.this.view.openUpdateActivity(new File(firmwarePath), new File(resourcePath));
@@ -359,7 +360,7 @@ public class DevicePresenter {
                                 DevicePresenter.this.view.showToast("固件下载失败");
                             }
                             if (DevicePresenter.this.deviceView != null) {
-                                deviceView.onFirmwareDownloadFailed("固件下载失败");
+                                deviceView.readAsset("固件下载失败");
                             }
                         }
                     });
@@ -371,13 +372,13 @@ public class DevicePresenter {
                         DevicePresenter.this.fragment.hideLoading();
                     }
                     if (DevicePresenter.this.deviceView != null) {
-                        deviceView.dismissDownloadDialog();
+                        deviceView.showLoadingDialog(false);
                     }
                     if (DevicePresenter.this.view != null) {
                         DevicePresenter.this.view.showToast("固件下载失败");
                     }
                     if (DevicePresenter.this.deviceView != null) {
-                        deviceView.onFirmwareDownloadFailed("固件下载失败");
+                        deviceView.readAsset("固件下载失败");
                     }
                 }
             });

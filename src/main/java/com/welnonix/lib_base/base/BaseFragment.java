@@ -1,6 +1,7 @@
 package com.welnonix.lib_base.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +9,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.welnonix.lib_base.view.dialog.LoadingDialog;
+
 /**
  * Base page: inflates getLayoutId, then runs initPresenter, initView, initData and initListener
  * once the view exists.
  */
 public abstract class BaseFragment extends Fragment implements BaseCore {
+    private LoadingDialog loadingDialog;
 
     protected abstract int getLayoutId();
 
@@ -49,5 +53,33 @@ public abstract class BaseFragment extends Fragment implements BaseCore {
     @Override
     public Context getHostContext() {
         return getContext();
+    }
+
+    /** The shared loading dialog; the user can't close it, hideLoading does. */
+    public void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog.LoadingDialogBuilder(getActivity()).setCancelable(false)
+                    .setCancelOutside(false).setShowMessage(false).create();
+        }
+        loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** Puts the fragment in the container of this page's view, in place of the one shown there. */
+    public void showFragment(Fragment fragment, int containerId) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+    }
+
+    public void navigateToWithBundle(Class<?> target, Bundle bundle) {
+        Intent intent = new Intent(getActivity(), target);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivity(intent);
     }
 }

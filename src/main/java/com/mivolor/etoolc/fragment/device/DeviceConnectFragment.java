@@ -106,17 +106,17 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
         showUnbindDialog();
     }
     private void showUnbindDialog() {
-        new IosSheetDialog(i())
+        new IosSheetDialog(getActivity())
                 .builder()
                 .setBackground(R.drawable.view_dialog_sheet)
-                .setTitle(d(R.string.unbing_current_dev))
+                .setTitle(getString(R.string.unbing_current_dev))
                 .setTitleColor(Color.BLACK)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .showCancelButton()
                 .setCancelColor(Color.GRAY)
                 .setItemTextSize(18)
-                .addSheetItem(d(R.string.unbing_connect), IosSheetDialog.SheetItemColor.Red, (index) -> {
+                .addSheetItem(getString(R.string.unbing_connect), IosSheetDialog.SheetItemColor.Red, (index) -> {
                     // Sends the pair command first so the device hears the unbind before the link
                     // drops. A failure is only logged, so the local unbind still goes ahead.
                     Logger2.logError("[MyDevConnectFragment] 点击断开连接");
@@ -153,17 +153,17 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
      * 返回一级页面
      */
     private void onBackClick(View view) {
-        i().finish();
+        getActivity().finish();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public static DeviceConnectFragment newInstance() {
@@ -209,14 +209,15 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
     public void showChangeNameDialog() {
         // Registered before the dialog is shown so that the device's rename reply reaches onCmd15.
         BleCommandDispatcher.getInstance().setOn0x15Listener(this);
-        changeNameDialog = new RenameDialog(i());
-        changeNameDialog.builder().showCancelButton().showEditText();
-        changeNameDialog.setTitle(d(R.string.change_dev_name))
-                .setOnConfirmListener((newName) -> {
+        changeNameDialog = new RenameDialog(getActivity());
+        changeNameDialog.builder();
+        changeNameDialog.bindCancelButton();
+        changeNameDialog.setTitle(getString(R.string.change_dev_name))
+                .setConfirmListener((newName) -> {
                     changeDeviceName(newName);
                 })
                 .show();
-        EditText nameInput = changeNameDialog.getEditText();
+        EditText nameInput = changeNameDialog.getNameInput();
         // The name length cap depends on the device kind: 26 characters for BLE devices, 18
         // otherwise.
         if(presenter.isBleDevice()) {
@@ -239,7 +240,7 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
 
     @Override
     public void showToast(String message) {
-        DialogHelper.showTip(i(), message);
+        DialogHelper.showTip(getActivity(), message);
     }
 
     @Override
@@ -247,7 +248,7 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
         // Only one loading dialog exists at a time, and further calls do nothing while it is up.
         // It cannot be cancelled by the user, so hideLoading must be called to close it.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog.LoadingDialogBuilder(i())
+            loadingDialog = new LoadingDialog.LoadingDialogBuilder(getActivity())
                     .setCancelable(false)
                     .setCancelOutside(false)
                     .setShowMessage(Boolean.valueOf(false))
@@ -276,7 +277,7 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
         if (resFile != null) {
             bundle.putString("res", resFile.getPath());
         }
-        startActivity(DevUpdateAct.class, bundle);
+        navigateToWithBundle(DevUpdateAct.class, bundle);
     }
 
     @Override
@@ -285,20 +286,20 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
         if (updateDialog != null && updateDialog.isShowing()) {
             return;
         }
-        updateDialog = new CommandDialog(i());
+        updateDialog = new CommandDialog(getActivity());
         updateDialog.builder().setDefaultStyle();
-        updateDialog.setTitle(d(R.string.main_per_dev_need_update));
+        updateDialog.setTitle(getString(R.string.main_per_dev_need_update));
         if (result.getResult().isMandatory()) {
-            updateDialog.setMessage(d(R.string.main_per_dev_is_not_new_plaase_update_dev));
+            updateDialog.setMessage(getString(R.string.main_per_dev_is_not_new_plaase_update_dev));
         } else {
-            updateDialog.setMessage(d(R.string.main_per_find_new_dev));
+            updateDialog.setMessage(getString(R.string.main_per_find_new_dev));
         }
-        updateDialog.setPositiveButton(d(R.string.main_per_update_now), (it) -> {
+        updateDialog.setPositiveButton(getString(R.string.main_per_update_now), (it) -> {
             // Checks the network before starting the download. Without a connection only a tip is
             // shown and the dialog stays open.
             boolean net = NetworkUtils.isNetworkAvailable(MyApplication.appContext);
             if (!net) {
-                DialogHelper.showTip(i(), d(R.string.main_per_please_check_network));
+                DialogHelper.showTip(getActivity(), getString(R.string.main_per_please_check_network));
                 return;
             }
             presenter.downloadFirmware(result);
@@ -310,7 +311,7 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
                 updateDialog.setNegativeButton("DEBUG", DeviceConnectFragment::ignoreThirdClick);
             }
         } else {
-            updateDialog.setNegativeButton(d(R.string.cancel), DeviceConnectFragment::ignoreSecondClick);
+            updateDialog.setNegativeButton(getString(R.string.cancel), DeviceConnectFragment::ignoreSecondClick);
         }
         updateDialog.show();
     }
@@ -320,12 +321,12 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
      * current version is read from DeviceComponent.
      */
     public void showFirmwareDialog(String firmwareName, DevUpdateBean result) {
-        CommandDialog firmwareDialog = new CommandDialog(i());
+        CommandDialog firmwareDialog = new CommandDialog(getActivity());
         firmwareDialog.builder().setDefaultStyle();
         firmwareDialog.setTitle("固件更新");
         firmwareDialog.setNegativeButton("取消", DeviceConnectFragment::ignoreFirstClick);
         firmwareDialog.setMessage("正在使用最新固件"+ DeviceComponent.getInstance().getFirmwareVersion()+"\n是否重新升级到最新固件")
-                .setPositiveButton(d(R.string.sure), (it) -> onFirmwareConfirm(firmwareDialog, result, it))
+                .setPositiveButton(getString(R.string.sure), (it) -> onFirmwareConfirm(firmwareDialog, result, it))
                 .show();
     }
 

@@ -135,14 +135,14 @@ public class MainStudyFragment extends BaseFragment implements TextbookContract.
     }
 
     @Override
-    public void onPickerShown()
+    public void onBooksLoadFailed()
     {
         showErrorFragment();
     }
 
 
     @Override
-    public void onPressSelected(int bookId, int textbookType)
+    public void onBookSelected(int bookId, int textbookType)
     {
         Logger2.logError("[MainStudyFragment] showSelect book_id %s , textbook_type %s", bookId, textbookType);
 
@@ -164,7 +164,7 @@ public class MainStudyFragment extends BaseFragment implements TextbookContract.
     }
 
     @Override
-    public void onStartRequested()
+    public void onLoadError()
     {
         showErrorFragment();
     }

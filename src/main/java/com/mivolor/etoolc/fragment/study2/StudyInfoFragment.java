@@ -74,7 +74,7 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
         if(listener != null) {
             // The fixed 0 is the start argument of onStudyStart. Progress is passed as the shared
             // done count.
-            listener.onStudyStart(studyTotal, presenter.getVersion2(), 0, studyDone);
+            listener.onStudyStart(studyTotal, presenter.getVersion(), 0, studyDone);
         }
     }
 
@@ -91,12 +91,12 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
     }
 
     /**
-     * Reloads the book info with the shared counts each time the fragment passes through u(). The
+     * Reloads the book info with the shared counts each time the fragment starts. The
      * false flag is passed through to the presenter unchanged.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onStart() {
+        super.onStart();
         presenter.loadBookInfo(this, studyTotal, studyDone, false);
     }
 
@@ -148,8 +148,8 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
     @Override
     public void loadCover(String coverUrl) {
         // Skips the cover load when the host is gone, since the image loader needs it.
-        if(i() == null) return;
-        new ImageLoader(i()).load(R.mipmap.item_study_study, coverUrl, coverImage);
+        if(getActivity() == null) return;
+        new ImageLoader(getActivity()).load(R.mipmap.item_study_study, coverUrl, coverImage);
     }
 
     public void setListener(StudyInfoListener listener) {
@@ -158,7 +158,7 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
 
     public interface StudyInfoListener {
         void onStudyStart(int study, int version, int start, int progress);
-        void onStartRequested();
+        void onLoadError();
         void onBookSelectRequested();
     }
 }

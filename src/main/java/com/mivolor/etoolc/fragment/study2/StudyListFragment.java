@@ -34,11 +34,11 @@ public class StudyListFragment extends BaseFragment implements StudyListContract
     private StudyListListener listener;
     private ImageLoader imageLoader;
 
-    public RecyclerView getListRecycler() {
+    public RecyclerView getRecyclerView() {
         return listRecycler;
     }
 
-    public StudyListListener getListener() {
+    public StudyListListener getBookCallback() {
         return listener;
     }
 
@@ -54,7 +54,7 @@ public class StudyListFragment extends BaseFragment implements StudyListContract
     @Override
     protected void initPresenter() {
         presenter = new BookListPresenter(this, new BookListApi());
-        imageLoader = new ImageLoader(i());
+        imageLoader = new ImageLoader(getActivity());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class StudyListFragment extends BaseFragment implements StudyListContract
 
     @Override
     public void showToast(String message) {
-        DialogHelper.showTip(i(), message);
+        DialogHelper.showTip(getActivity(), message);
     }
 
     private void showPickerDialog(TextView textView, List<BookBean.ResultBean.BooksBean.PressListBean> pressList, int page, StudyTypeAdapter.BookInfo year, int position) {
@@ -91,7 +91,7 @@ public class StudyListFragment extends BaseFragment implements StudyListContract
         for (int i = 0; i < pressList.size(); i++) {
             gradeList.add(new GradBean(pressList.get(i).getPress_name(), pressList.get(i).getPress_id()));
         }
-        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(i(), (options1, options2, options3, v) -> {
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
             GradBean tx = gradeList.get(options1);
 
             //选择出版社
@@ -101,14 +101,14 @@ public class StudyListFragment extends BaseFragment implements StudyListContract
             // The press is taken from the original list by the picked index, along with the page,
             // row and view that opened the picker.
             presenter.loadBookInfo(pressList.get(options1), page, textView, position, year);
-        }).a("").a(20)
-                .b(0xffcccccc)
-                .a(0, 1)
-                .a((options1, option2, options3) -> {
+        }).setTitleText("").setContentTextSize(20)
+                .setDividerColor(0xffcccccc)
+                .setSelectOptions(0, 1)
+                .setOptionsSelectChangeListener((options1, option2, options3) -> {
                 })
-                .a();
-        pvOptions.a(gradeList);
-        pvOptions.d();
+                .build();
+        pvOptions.setPicker(gradeList);
+        pvOptions.show();
     }
 
 
@@ -118,22 +118,23 @@ public class StudyListFragment extends BaseFragment implements StudyListContract
     }
 
     public interface StudyListListener {
-        void onPickerShown();
-        void onPressSelected(int page, int position);
+        void onBooksLoadFailed();
+        void onBookSelected(int bookId, int textbookType);
     }
 
     @Override
     public void showAddBookDialog() {
-        RenameDialog renameDialog = new RenameDialog(i());
-        renameDialog.builder().showCancelButton().showEditText();
+        RenameDialog renameDialog = new RenameDialog(getActivity());
+        renameDialog.builder();
+        renameDialog.bindCancelButton();
         // Renamed here as an add-book prompt: the confirmed text becomes the new book's name.
         renameDialog.setTitle("添加词书")
-                .setOnConfirmListener((newName) -> {
+                .setConfirmListener((newName) -> {
                     renameDialog.dismiss();
                     presenter.addBook(newName);
                 })
                 .show();
-        EditText nameInput = renameDialog.getEditText();
+        EditText nameInput = renameDialog.getNameInput();
         // New book names are capped at 24 characters.
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24),});
     }

@@ -1,0 +1,6 @@
+package com.mivolor.etoolc.contract;
+
+public interface DeviceContract {
+    interface DeviceView extends com.mivolor.etoolc.contract.device.DeviceView {
+    }
+}

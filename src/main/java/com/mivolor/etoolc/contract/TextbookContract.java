@@ -1,0 +1,6 @@
+package com.mivolor.etoolc.contract;
+
+public interface TextbookContract {
+    interface TextbookView extends com.mivolor.etoolc.contract.textbook.TextbookView {
+    }
+}
