@@ -125,10 +125,10 @@ public class CLog {
     }
 
     private static String getLineInfo() {
-        // Index 5 assumes the call chain getStackTrace, getLineInfo, println, u, caller; adding a
+        // Index 4 is the caller in the chain getStackTrace, getLineInfo, println, u, caller; adding a
         // wrapper layer shifts it.
         StackTraceElement ste = Thread.currentThread().getStackTrace()[
-                5];
+                4];
         return ste.getFileName() + "." + ste.getMethodName() + ":" + ste.getLineNumber();
     }
 

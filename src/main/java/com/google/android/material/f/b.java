@@ -10,14 +10,16 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import androidx.annotation.RestrictTo;
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceConfig;
 
 /**
  * Represents a text appearance (typically defined via style attribute).
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class b {
 
   /** Indicates whether the font in {@link #o} has already been resolved. */
@@ -72,11 +74,11 @@ public class b {
     TypedArray a = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
     // A missing textSize gives 0.
     this.a = a.getDimension(R.styleable.TextAppearance_android_textSize, 0F);
-    this.b_3 = a_2.a(context, a, R.styleable.TextAppearance_android_textColor);
+    this.b_3 = MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColor);
     this.c_3 =
-        a_2.a(context, a, R.styleable.TextAppearance_android_textColorHint);
+        MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorHint);
     this.d =
-        a_2.a(context, a, R.styleable.TextAppearance_android_textColorLink);
+        MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorLink);
     this.e = a.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
     // Defaults to 1, which selects sans serif when the fallback in a() is used.
     this.f_3 = a.getInt(R.styleable.TextAppearance_android_typeface, 1);
@@ -84,16 +86,15 @@ public class b {
     // The index chosen here is used for both the resource id and the family name, so m and g come
     // from the same attribute.
     int fontFamilyIndex =
-        a_2.a(
-            a,
-            R.styleable.TextAppearance_fontFamily,
-            R.styleable.TextAppearance_android_fontFamily);
+        a.hasValue(R.styleable.TextAppearance_fontFamily)
+            ? R.styleable.TextAppearance_fontFamily
+            : R.styleable.TextAppearance_android_fontFamily;
     // m is 0 when the attribute is not a resource reference, for example a plain family name.
     this.m = a.getResourceId(fontFamilyIndex, 0);
     this.g = a.getString(fontFamilyIndex);
     this.h = a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
     this.i =
-        a_2.a(context, a, R.styleable.TextAppearance_android_shadowColor);
+        MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_shadowColor);
     this.j = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0F);
     this.k = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0F);
     this.l = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0F);
@@ -114,7 +115,7 @@ public class b {
     // Restricted contexts skip loading and go straight to the default typeface.
     if (!context.isRestricted()) {
       try {
-        o = f.a(context, m);
+        o = ResourcesCompat.getFont(context, m);
         if (o != null) {
           o = Typeface.create(o, e);
         }
@@ -137,7 +138,7 @@ public class b {
    * callback when complete. The font is cached in {@link #o}.
    */
   public void a(
-      Context context, final TextPaint textPaint, final f.a_2 callback) {
+      Context context, final TextPaint textPaint, final ResourcesCompat.FontCallback callback) {
     if (n) {
       a(textPaint, o);
       return;
@@ -152,12 +153,12 @@ public class b {
     }
 
     try {
-      f.a(
+      ResourcesCompat.getFont(
           context,
           m,
-          new f.a_2() {
+          new ResourcesCompat.FontCallback() {
             @Override
-            public void a(Typeface font) {
+            public void onFontRetrieved(Typeface font) {
               // The cached copy gets style e applied. The paint receives the raw font, and
               // a(TextPaint, Typeface) fakes the missing style bits.
               b.this.o = Typeface.create(font, b.this.e);
@@ -165,14 +166,14 @@ public class b {
               // n becomes true only inside the callbacks. If the call above throws synchronously,
               // n stays false and the next call tries again.
               b.this.n = true;
-              callback.a(font);
+              callback.onFontRetrieved(font);
             }
 
             @Override
-            public void a(int reason) {
+            public void onFontRetrievalFailed(int reason) {
               b.this.a();
               b.this.n = true;
-              callback.a(reason);
+              callback.onFontRetrievalFailed(reason);
             }
           },
           null);
@@ -217,7 +218,7 @@ public class b {
    * drawableState.
    */
   public void b(
-      Context context, TextPaint textPaint, f.a_2 callback) {
+      Context context, TextPaint textPaint, ResourcesCompat.FontCallback callback) {
     c(context, textPaint, callback);
 
     final ColorStateList textColor = this.b_3;
@@ -246,10 +247,10 @@ public class b {
    * Updates the text paint object to use the specified text appearance. Invokes the callback as
    * needed if a font needs to be loaded.
    */
-  public void c(Context context, TextPaint textPaint, f.a_2 callback) {
-    // When c.a() is true the font is resolved at once and applied. Otherwise it loads through the
-    // callback path.
-    if (c.a()) {
+  public void c(Context context, TextPaint textPaint, ResourcesCompat.FontCallback callback) {
+    // When fonts load synchronously the font is resolved at once and applied. Otherwise it loads
+    // through the callback path.
+    if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
       a(textPaint, a(context));
     } else {
       a(context, textPaint, callback);
