@@ -1,5 +1,7 @@
 // Stand-in servers' host: one HTTP server per port on 127.0.0.1, shared by the stand-ins of the
-// host names in config/hosts (port 443 speaks TLS with the stand-in key in config/standin.p12).
+// host names in config/hosts (port 443 speaks TLS with the stand-in key in config/standin.p12). Like
+// Backend's, each server is kept in the system properties as "standin.http.<port>", so every class
+// loader in the JVM (plain and Robolectric tests) shares the one port while the JVM runs.
 package standin;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -12,35 +14,34 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class LocalServers {
-    private static final Map<Integer, HttpServer> servers = new HashMap<>();
 
     private LocalServers() {
     }
 
     /** The running server on this port, started on first use. */
     public static synchronized HttpServer on(int port) throws IOException {
-        HttpServer server = servers.get(port);
-        if (server == null) {
-            InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
-            if (port == 443) {
-                HttpsServer https = HttpsServer.create(address, 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-                server = https;
-            } else {
-                server = HttpServer.create(address, 0);
-            }
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-            servers.put(port, server);
+        Object shared = System.getProperties().get("standin.http." + port);
+        if (shared instanceof HttpServer) {
+            return (HttpServer) shared;
         }
+        HttpServer server;
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        if (port == 443) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.getProperties().put("standin.http." + port, server);
         return server;
     }
 
@@ -52,13 +53,6 @@ public final class LocalServers {
         } catch (IllegalArgumentException notServedYet) {
         }
         server.createContext(path, handler);
-    }
-
-    public static synchronized void stopAll() {
-        for (HttpServer server : servers.values()) {
-            server.stop(0);
-        }
-        servers.clear();
     }
 
     private static SSLContext tls() throws IOException {

@@ -1,5 +1,5 @@
-// Stand-in for the log centre at log.example (port 80) that FileUpload posts log files to: it keeps
-// each posted body as <dir>/<app>/<version>/<image> and answers 200.
+// Stand-in for the log centre at log.example that FileUpload posts log files to, on Backend's
+// port-80 server: it keeps each posted body as <dir>/<app>/<version>/<image> and answers 200.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +18,7 @@ public final class LogUploadServer {
     }
 
     public static void start() throws IOException {
+        Backend.start();
         LocalServers.serve(80, "/app/android/", LogUploadServer::handle);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public class CmcmTest {
         }
     };
 
-    @After
-    public void tearDown() {
-        LocalServers.stopAll();
-    }
-
     @Test
     public void countryCodeComesFromTheCityLookup() throws Exception {
         CityLookupServer.start();
@@ -51,7 +45,9 @@ public class CmcmTest {
     }
 
     @Test
-    public void unreachableLookupReports500() throws Exception {
+    public void failedLookupReports500() throws Exception {
+        CityLookupServer.start();
+        LocalServers.on(443).removeContext("/cityjson");
         Cmcm.getLocationCode(RuntimeEnvironment.getApplication(), "mac", "bt", "sn", "uid", "app", listener);
         String answer = answers.poll(10, TimeUnit.SECONDS);
         assertTrue(answer, answer.startsWith("500 "));

@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import standin.LocalServers;
 import standin.LogUploadServer;
 
 /** CLog: levels reach logcat; "u" lines also go to the exception file, which is posted to the log centre. */
@@ -31,7 +30,6 @@ public class CLogTest {
     @After
     public void tearDown() {
         CLog.setShowLevel(Log.VERBOSE);
-        LocalServers.stopAll();
     }
 
     @Test
