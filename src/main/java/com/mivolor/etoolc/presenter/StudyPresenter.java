@@ -157,7 +157,7 @@ public class StudyPresenter {
             public void onError() {
                 // Progress is saved on error too, so the session can resume from currentPosition.
                 model.saveProgress(activity, units, currentPosition);
-                view.onStudyError();
+                view.onSynthesisError();
             }
         });
         // start only registers the listener. This next() call begins the first step.

@@ -19,7 +19,7 @@ import com.mivolor.etoolc.activity.StudyAct;
 import com.mivolor.etoolc.api.StudyActApi;
 import com.mivolor.etoolc.ble.command.BleCommands;
 import com.mivolor.etoolc.bean.ScoreBean;
-import com.mivolor.etoolc.contract.study.StudyView;
+import com.mivolor.etoolc.contract.StudyContract;
 import com.mivolor.etoolc.dto.UnitDto;
 import com.mivolor.etoolc.enums.RecordEnum;
 import com.mivolor.etoolc.enums.RecordLiteEnum;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class StudyPresenter2 {
     private StudyActApi model;
-    private StudyView view;
+    private StudyContract.StudyView view;
     private RecyclerView recyclerView;
     private CommonAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -54,7 +54,7 @@ public class StudyPresenter2 {
         return countDownTimer;
     }
 
-    public StudyPresenter2(StudyView view, StudyActApi model){
+    public StudyPresenter2(StudyContract.StudyView view, StudyActApi model){
         this.view = view;
         this.model = model;
     }
@@ -64,7 +64,7 @@ public class StudyPresenter2 {
         units = model.loadUnits(activity);
         DividerItemDecoration dividerDecoration =
                 new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommonAdapter<UnitDto>(activity, R.layout.item_study, units) {
@@ -73,18 +73,18 @@ public class StudyPresenter2 {
                 // Row state comes from currentIndex: 1 is the current word, 2 is scored, 3 is
                 // recording with a countdown bar. Any other value shows a plain row.
                 if (bean.getCurrentIndex() == 1) {
-                    holder.b(R.id.item_study_img, true);
+                    holder.setVisible(R.id.item_study_img, true);
                 }else {
-                    holder.b(R.id.item_study_img, false);
+                    holder.setVisible(R.id.item_study_img, false);
                 }
                 if (bean.getCurrentIndex() == 2) {
-                    holder.b(R.id.item_study_yinbiao, true);
-                    holder.b(R.id.item_study_source, false);
+                    holder.setVisible(R.id.item_study_yinbiao, true);
+                    holder.setVisible(R.id.item_study_source, false);
                     System.out.println("holder=======> " + holder);
                     int type = activity.getIntent().getIntExtra("lesson_type", 0);
                     int score = bean.getScore();
                     if (type == 0 || type == 1) {
-                        holder.b(R.id.simpleRatingBar, true);
+                        holder.setVisible(R.id.simpleRatingBar, true);
                         ScaleRatingBar simpleRatingBar = (ScaleRatingBar) holder.getView(R.id.simpleRatingBar);
                         // Score bands for lesson types 0 and 1: 73 or more gives 5 stars, 63 gives
                         // 4, 53 gives 3, 43 gives 2, 1 to 42 gives 1, and 0 or below gives 0. So a
@@ -103,16 +103,16 @@ public class StudyPresenter2 {
                             simpleRatingBar.setRating(0);
                         }
                     }else {
-                        holder.b(R.id.simpleRatingBar, false);
-                        holder.b(R.id.item_study_source, true);
+                        holder.setVisible(R.id.simpleRatingBar, false);
+                        holder.setVisible(R.id.item_study_source, true);
                         // Other lesson types show only pass or fail: a blue tick when the score is
                         // above zero, otherwise a red X.
                         if (score > 0) {
-                            holder.e(R.id.item_study_source, Color.parseColor("#3970FD"));
-                            holder.a(R.id.item_study_source,"√");
+                            holder.setTextColor(R.id.item_study_source, Color.parseColor("#3970FD"));
+                            holder.setText(R.id.item_study_source,"√");
                         }else {
-                            holder.e(R.id.item_study_source, Color.parseColor("#FA6846"));
-                            holder.a(R.id.item_study_source,"X");
+                            holder.setTextColor(R.id.item_study_source, Color.parseColor("#FA6846"));
+                            holder.setText(R.id.item_study_source,"X");
                         }
                     }
 
@@ -126,14 +126,14 @@ public class StudyPresenter2 {
                     }
 
                 }else {
-                    holder.b(R.id.item_study_yinbiao, false);
-                    holder.b(R.id.item_study_source, false);
-                    holder.b(R.id.simpleRatingBar, false);
+                    holder.setVisible(R.id.item_study_yinbiao, false);
+                    holder.setVisible(R.id.item_study_source, false);
+                    holder.setVisible(R.id.simpleRatingBar, false);
                 }
 
                 if (bean.getCurrentIndex() == 3) {
-                    holder.b(R.id.item_listener_progress, true);
-                    holder.b(R.id.item_listener_tv_1, true);
+                    holder.setVisible(R.id.item_listener_progress, true);
+                    holder.setVisible(R.id.item_listener_tv_1, true);
                     progressBar = (ImgBlueProgressBar) holder.getView(R.id.item_listener_progress);
                     // The bar counts in tenths of a second. A duration of 3 seconds gives max 30,
                     // ticked every 100 ms.
@@ -153,20 +153,20 @@ public class StudyPresenter2 {
                         countDownTimer.cancel();
                         countDownTimer = null;
                     }
-                    holder.b(R.id.item_listener_progress, false);
-                    holder.b(R.id.item_listener_tv_1, false);
+                    holder.setVisible(R.id.item_listener_progress, false);
+                    holder.setVisible(R.id.item_listener_tv_1, false);
                 }
 
                 // Both the current word and the recording word get the highlighted background.
                 if (bean.getCurrentIndex() == 3 || bean.getCurrentIndex() == 1) {
-                    holder.c(R.id.item_study_bg, Color.parseColor("#DAEAFF"));
+                    holder.setBackgroundColor(R.id.item_study_bg, Color.parseColor("#DAEAFF"));
                 }else {
-                    holder.c(R.id.item_study_bg, Color.WHITE);
+                    holder.setBackgroundColor(R.id.item_study_bg, Color.WHITE);
                 }
 
 
-                holder.a(R.id.item_study_words, bean.getBean().getWord());
-                holder.a(R.id.item_study_info, bean.getBean().getBasic_mean());
+                holder.setText(R.id.item_study_words, bean.getBean().getWord());
+                holder.setText(R.id.item_study_info, bean.getBean().getBasic_mean());
             }
 
             private void updateProgress(long tick) {
@@ -194,10 +194,10 @@ public class StudyPresenter2 {
                     // recordSeconds when it builds the countdown.
                     recordSeconds = wordDuration;
                     units.get(currentWord - 1).setCurrentIndex(3);
-                    adapter.c( currentWord - 1);
+                    adapter.notifyItemChanged(currentWord - 1);
                 }else {
                     units.get(currentWord - 1).setCurrentIndex(1);
-                    adapter.c( currentWord - 1);
+                    adapter.notifyItemChanged(currentWord - 1);
                 }
 
             }
@@ -206,18 +206,18 @@ public class StudyPresenter2 {
             public void onWordProgress(int currentWord) {
                 Logger2.logError("[脚本] onNextWords %s", currentWord);
                 if (currentWord < units.size()) {
-                    recyclerView.b(currentWord);
-                    ((LinearLayoutManager)recyclerView.getLayoutManager()).b(currentWord, 0);
+                    recyclerView.scrollToPosition(currentWord);
+                    ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(currentWord, 0);
                     Logger2.logError("[脚本] audio: %s ;  word %s", units.get(currentWord).getBean().getAudio(), units.get(currentWord).getBean().getWord());
                     ScriptPlayer.getInstance().setAudioRes(units.get(currentWord).getBean().getAudio());
                     currentPosition = currentWord;
                     units.get(currentWord).setCurrentIndex(1);
-                    adapter.c( currentWord);
+                    adapter.notifyItemChanged(currentWord);
                 }
 
                 if (currentWord > 0 && units.get(currentWord - 1).getCurrentIndex() != 2) {
                     units.get(currentWord - 1).setCurrentIndex(2);
-                    adapter.c( currentWord - 1);
+                    adapter.notifyItemChanged(currentWord - 1);
                 }
 
             }
@@ -318,7 +318,7 @@ public class StudyPresenter2 {
         unitDto.setScore(bean.getResult().getScore());
         unitDto.setSymbol(bean.getResult().getErr_msg());
         unitDto.setCurrentIndex(2);
-        adapter.c( currentPosition);
+        adapter.notifyItemChanged(currentPosition);
     }
 
 }

@@ -9,8 +9,8 @@ import com.welnonix.lib_base.logging.Logger2;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.dto.UnitDto;
 import com.willy.ratingbar.ScaleRatingBar;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Item delegate for content rows of a unit list. It keeps the selection as position-keyed maps
  * alongside each bean's checked flag.
  */
-public class UnitContentAdapter implements a_2<UnitDto> {
+public class UnitContentAdapter implements ItemViewDelegate<UnitDto> {
     private Map<Integer, Boolean> selectedFlags;
 
     /**
@@ -50,33 +50,33 @@ public class UnitContentAdapter implements a_2<UnitDto> {
     }
 
     @Override
-    public boolean a(UnitDto t1, int position) {
+    public boolean isForViewType(UnitDto t1, int position) {
         return t1.getType() == UnitDto.Type_content;
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_study_start;
     }
 
     @Override
-    public void a(c holder, UnitDto t, int position) {
+    public void convert(ViewHolder holder, UnitDto t, int position) {
         System.out.println("notify===========" + t.getBean().getChecked());
         // Version 0 rows show neither score nor phonetic text. Any other version shows the err_msg
         // HTML.
         if (t.getBean().getVersion() == 0) {
             //去掉评分
-            holder.b(R.id.item_start_score, false);
-            holder.b(R.id.simpleRatingBar, false);
+            holder.setVisible(R.id.item_start_score, false);
+            holder.setVisible(R.id.simpleRatingBar, false);
         } else {
             int score = t.getBean().getScore();
             // Modes 0 and 1 show stars from the score, e.g. 73+ gives 5, 63 gives 4, 53 gives 3,
             // 43 gives 2, 1 to 42 gives 1, and 0 or below gives 0. Other modes show only a pass
             // (√) or fail (X) mark for score > 0.
             if (mode == 0 || mode == 1) {
-                holder.b(R.id.item_start_score, false);
-                holder.b(R.id.simpleRatingBar, true);
-                ScaleRatingBar simpleRatingBar = holder.c(R.id.simpleRatingBar);
+                holder.setVisible(R.id.item_start_score, false);
+                holder.setVisible(R.id.simpleRatingBar, true);
+                ScaleRatingBar simpleRatingBar = holder.getView(R.id.simpleRatingBar);
                 if (score >= 73) {
                     simpleRatingBar.setRating(5);//设置评分
                 } else if (score >= 63) {
@@ -91,34 +91,34 @@ public class UnitContentAdapter implements a_2<UnitDto> {
                     simpleRatingBar.setRating(0);//设置评分
                 }
             } else {
-                holder.b(R.id.item_start_score, true);
-                holder.b(R.id.simpleRatingBar, false);
+                holder.setVisible(R.id.item_start_score, true);
+                holder.setVisible(R.id.simpleRatingBar, false);
                 if (score > 0) {
-                    holder.e(R.id.item_start_score, Color.parseColor("#3970FD"));
-                    holder.a(R.id.item_start_score, "√");
+                    holder.setTextColor(R.id.item_start_score, Color.parseColor("#3970FD"));
+                    holder.setText(R.id.item_start_score, "√");
                 } else {
-                    holder.e(R.id.item_start_score, Color.parseColor("#FA6846"));
-                    holder.a(R.id.item_start_score, "X");
+                    holder.setTextColor(R.id.item_start_score, Color.parseColor("#FA6846"));
+                    holder.setText(R.id.item_start_score, "X");
                 }
             }
         }
         if (t.getBean().getVersion() != 0) {
-            holder.b(R.id.item_study_yinbiao, true);
-            TextView viewById = holder.c(R.id.item_study_yinbiao);
+            holder.setVisible(R.id.item_study_yinbiao, true);
+            TextView viewById = holder.getView(R.id.item_study_yinbiao);
             viewById.setText(Html.fromHtml(t.getBean().getErr_msg()));
         } else {
-            holder.b(R.id.item_study_yinbiao, false);
+            holder.setVisible(R.id.item_study_yinbiao, false);
         }
-        holder.a(R.id.item_start_title, t.getBean().getWord());
-        holder.a(R.id.item_start_content, t.getBean().getBasic_mean());
+        holder.setText(R.id.item_start_title, t.getBean().getWord());
+        holder.setText(R.id.item_start_content, t.getBean().getBasic_mean());
 
         // Binding re-adds checked rows to the maps, but does not remove unchecked ones.
         if (t.getBean().getChecked() == 1) {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_true);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_true);
             selectedFlags.put(position, true);
             selectedDtos.put(position, t);
         } else {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_false);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_false);
         }
 
         // The listener fires on every bind, not just on real changes, so it must be cheap and
@@ -130,22 +130,22 @@ public class UnitContentAdapter implements a_2<UnitDto> {
 
         // The click handler holds this bind's position. The list must be rebound after items move,
         // or the click toggles the wrong key.
-        holder.B().setOnClickListener(view -> {
+        holder.getConvertView().setOnClickListener(view -> {
             toggleSelection(position, holder, t, view);
         });
     }
 
-    private void toggleSelection(int position, c holder, UnitDto t, View view) {
+    private void toggleSelection(int position, ViewHolder holder, UnitDto t, View view) {
         // A missing key means unselected, so a click selects. Removing the key is the only way to
         // deselect, which keeps the map's size equal to the selected count.
         if (selectedFlags.get(position) == null) {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_true);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_true);
             selectedFlags.put(position, true);
             selectedDtos.put(position, t);
             t.getBean().setChecked(1);
         } else {
             if (selectedFlags.get(position)) {
-                holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_false);
+                holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_false);
                 selectedFlags.remove(position);
                 t.getBean().setChecked(0);
                 selectedDtos.remove(position);

@@ -6,8 +6,8 @@ import com.welnonix.lib_base.logging.Logger2;
 import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.dto.UnitDto;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Delegate for title rows in a multi-type list; only items whose type is Type_title are handled
  * here.
  */
-public class UnitTitleAdapter implements a_2<UnitDto> {
+public class UnitTitleAdapter implements ItemViewDelegate<UnitDto> {
     private ArrayList<UnitDto> units ;
     private ArrayList titleIndexes = new ArrayList();
     private OnSelectListener listener;
@@ -39,28 +39,28 @@ public class UnitTitleAdapter implements a_2<UnitDto> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_study_start_tite;
     }
     @Override
-    public boolean a(UnitDto item, int position) {
+    public boolean isForViewType(UnitDto item, int position) {
         return item.getType() == UnitDto.Type_title;
     }
     @Override
-    public void a(c holder, UnitDto unitDto, int pos) {
-        holder.a(R.id.item_start_title_tv, unitDto.getUnit_name());
+    public void convert(ViewHolder holder, UnitDto unitDto, int pos) {
+        holder.setText(R.id.item_start_title_tv, unitDto.getUnit_name());
         System.out.println("welnonix convert pos " +
                 pos+ " map.get(position) " + selectedStates.get(pos));
         // Unboxes the stored flag, so a position that was not a title at construction throws here.
         if (selectedStates.get(pos)){
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_true);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_true);
         }else {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_false);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_false);
 
         }
         // Clicks closer than 1000 ms apart are dropped, so a quick double tap cannot toggle the
         // title twice.
-        ViewClicks.throttleClicks(holder.B(), 1000, view -> {
+        ViewClicks.throttleClicks(holder.getConvertView(), 1000, view -> {
             onItemClick(pos, view);
         });
     }

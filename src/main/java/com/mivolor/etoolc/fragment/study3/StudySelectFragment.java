@@ -60,13 +60,13 @@ public class StudySelectFragment extends BaseFragment {
     }
 
     /**
-     * Registers with EventBus here, and z() unregisters it. onMessageEvent touches views created
+     * Registers with EventBus here, and onDestroy unregisters it. onMessageEvent touches views created
      * in initView, so an event arriving before initView would hit null fields.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class StudySelectFragment extends BaseFragment {
 
         optionList = view.findViewById(R.id.fg_recycler);
 
-        RecyclerAdapters.setupLinear(i(), optionList, R.layout.item_select, question.getOption_list(), (viewHolder, item, position) -> bindOption(viewHolder, item, position));
+        RecyclerAdapters.setupLinear(getActivity(), optionList, R.layout.item_select, question.getOption_list(), (viewHolder, item, position) -> bindOption(viewHolder, item, position));
 
     }
 
@@ -123,23 +123,23 @@ public class StudySelectFragment extends BaseFragment {
         listenProgress.setProgress((int) progress);
     }
 
-    private void bindOption(com.zhy.a.a.a.c viewHolder, TextBookSubmitBean.ResultBean.QuestionListBean.OptionListBean item, int position) {
+    private void bindOption(com.zhy.adapter.recyclerview.base.ViewHolder viewHolder, TextBookSubmitBean.ResultBean.QuestionListBean.OptionListBean item, int position) {
 
-        viewHolder.a(R.id.index, "" + item.getIndex());
-        viewHolder.a(R.id.info, item.getOption());
-        viewHolder.B().setOnClickListener(v -> onOptionClicked(item, v));
+        viewHolder.setText(R.id.index, "" + item.getIndex());
+        viewHolder.setText(R.id.info, item.getOption());
+        viewHolder.getConvertView().setOnClickListener(v -> onOptionClicked(item, v));
     }
 
     /**
      * This runs once per fragment. It submits the chosen option's index, stops the countdown and
      * any script timer, switches TTS mode, restarts recognition, tells the device to stop
-     * recording, and reports a non-success result to the script listener.
+     * recording, and tells the script listener that recording has ended.
      */
     private void onOptionClicked(TextBookSubmitBean.ResultBean.QuestionListBean.OptionListBean optionListBean, View view) {
         if (answered) return;
         answered = true;
         Logger2.logError("点击选择了 %s", optionListBean.getOption());
-        activity.getPresenter().submitAnswer("", new String[]{String.valueOf(optionListBean.getIndex())}, "");
+        activity.getPresenter().submitScore("", new String[]{String.valueOf(optionListBean.getIndex())}, "");
 
         if (countDown != null) {
             countDown.cancel();
@@ -163,7 +163,7 @@ public class StudySelectFragment extends BaseFragment {
         ScriptPlayer.ScriptListener listener = ScriptPlayer.getInstance().getListener();
 
         if (listener != null) {
-            listener.onResult(false, ScriptPlayer.getInstance().getCurrentWordIndex(), timeLimit);
+            listener.onRecordState(false, ScriptPlayer.getInstance().getCurrentWordIndex(), timeLimit);
         }
 
     }
@@ -268,14 +268,14 @@ public class StudySelectFragment extends BaseFragment {
      * Cancels the countdown so that ticks stop updating the bar, and unregisters from EventBus.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (countDown != null) {
             countDown.cancel();
         }
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static StudySelectFragment newInstance(StudyNewAct act, String text, TextBookSubmitBean.ResultBean.QuestionListBean question, int index, int total, int timeLimit) {

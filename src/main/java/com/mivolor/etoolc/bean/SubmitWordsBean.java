@@ -1,0 +1,7 @@
+package com.mivolor.etoolc.bean;
+
+/**
+ * Reply to words sent to a word book (TextBookService.submitWords).
+ */
+public class SubmitWordsBean extends BaseHttpResponse<Object> {
+}
