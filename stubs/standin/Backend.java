@@ -1,10 +1,11 @@
 // Stand-in for the app's backend, a server these machines lack: one HTTP server on 127.0.0.1:80 for
 // service.example (the app's API under /1/api/) and static.example (the files under stubs/static/,
 // or the folder the property backend.static names). Each group of endpoints is a class beside this
-// one that registers its Routes by path (AccountRoutes: SMS code and log-in) and is listed in
-// start(). A request's parameters come from its query, form or JSON body; its user from the
-// access_token it carries (Cookie, Authorization header or parameter). A token that a later log-in
-// of the same user replaced is answered with ret 3, which the app reads as "logged in elsewhere".
+// one that registers its Routes by path (AccountRoutes: SMS code and log-in; StudyRoutes: the
+// study flow) and is listed in start(). A request's parameters come from its query, form or JSON
+// body; its user from the access_token it carries (Cookie, Authorization header, or parameter
+// access_token or at). A token that a later log-in of the same user replaced is answered with
+// ret 3, which the app reads as "logged in elsewhere".
 // What endpoints are sent is kept per user in store(userId) while the server runs.
 package standin;
 
@@ -59,6 +60,7 @@ public final class Backend {
         AccountRoutes.register();
         TextbookRoutes.register();
         UpdateRoutes.register();
+        StudyRoutes.register();
         Object shared = System.getProperties().get("standin.http." + PORT);
         HttpServer server = shared instanceof HttpServer ? (HttpServer) shared : null;
         if (server == null) {
@@ -74,8 +76,20 @@ public final class Backend {
         server.createContext("/", Backend::staticFile);
     }
 
+    /** A path ending in "/" takes every path under it that has no route of its own. */
     public static void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** An answer sent as it is (a page, audio) rather than as JSON. */
+    public static final class Raw {
+        final String type;
+        final byte[] body;
+
+        public Raw(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
     }
 
     /** {"ret":0,"msg":"ok","result":result} */
@@ -138,6 +152,9 @@ public final class Backend {
             String user = token == null ? null : tokenUsers.get(token);
             Route route = routes.get(path);
             if (route == null) {
+                route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+            }
+            if (route == null) {
                 send(exchange, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -150,6 +167,10 @@ public final class Backend {
             }
             for (String cookie : call.cookies) {
                 exchange.getResponseHeaders().add("Set-Cookie", cookie);
+            }
+            if (answer instanceof Raw) {
+                send(exchange, 200, ((Raw) answer).type, ((Raw) answer).body);
+                return;
             }
             send(exchange, 200, "application/json; charset=utf-8",
                     new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
@@ -201,7 +222,7 @@ public final class Backend {
         if (authorization != null) {
             return authorization;
         }
-        return params.get("access_token");
+        return params.containsKey("access_token") ? params.get("access_token") : params.get("at");
     }
 
     private static void staticFile(HttpExchange exchange) throws IOException {

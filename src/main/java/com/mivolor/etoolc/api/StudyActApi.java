@@ -57,7 +57,7 @@ public class StudyActApi {
     public String reportLesson(Activity act) {
         Map<String, Object> params = new HashMap<>();
         addLesson(act, params);
-        Uri.Builder url = Uri.parse(StudyUnitApi.HOST + "1/page/study/report").buildUpon();
+        Uri.Builder url = Uri.parse(StudyUnitApi.API + "study/report").buildUpon();
         for (Map.Entry<String, Object> param : params.entrySet()) {
             url.appendQueryParameter(param.getKey(), String.valueOf(param.getValue()));
         }
