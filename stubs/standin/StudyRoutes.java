@@ -1,26 +1,27 @@
-// Stand-in for the backend's study service, part of the backend these machines lack: the units of
-// the books in textbook/books.json (under Backend's static folder) with what the user studied of
-// them, lessons of the words sent (with a choice question per word for lesson types 3 and 4),
-// answers scored against the word (the letters the recognised text shares with it in order, or the
-// option chosen), pauses, progress and a lesson's report page. A word's audio is made from the word:
-// a short tone per letter, 16 kHz 16-bit mono, what the device plays.
+// Stand-in for the backend's study service, part of the backend these machines lack: the units of a
+// book (TextbookRoutes.findBook) with what the user studied of them, lessons of the words sent (with
+// a choice question per word for lesson types 3 and 4), answers scored against the word (the letters
+// the recognised text shares with it in order, or the option chosen; a scored word counts as learned
+// in the book, and the day as a study day), pauses, progress and a lesson's report page. A word's
+// audio is made from the word: a short tone per letter, 16 kHz 16-bit mono, what the device plays.
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class StudyRoutes {
@@ -80,9 +81,9 @@ final class StudyRoutes {
         if (call.userId == null) {
             return Backend.fail(Backend.RET_FAILED, "请先登录");
         }
-        Book book = book(num(call, "textbook_id"));
+        Book book = book(call);
         if (book == null) {
-            return Backend.fail(Backend.RET_FAILED, "没有找到这本书");
+            return Backend.fail(Backend.RET_FAILED, "教材不存在");
         }
         Map<Integer, Studied> studied = studied(call.userId, book, num(call, "lesson_type"));
         List<Map<String, Object>> data = new ArrayList<>();
@@ -123,7 +124,7 @@ final class StudyRoutes {
         if (call.userId == null) {
             return Backend.fail(Backend.RET_FAILED, "请先登录");
         }
-        Book book = book(num(call, "textbook_id"));
+        Book book = book(call);
         List<Word> words = new Gson().fromJson(call.param("wordlist"), new TypeToken<List<Word>>() {
         }.getType());
         if (book == null || words == null || words.isEmpty()) {
@@ -227,6 +228,14 @@ final class StudyRoutes {
         studied.score = score;
         studied.errMsg = errMsg;
         studied.times++;
+        Collection<Object> learned = TextbookRoutes.learned(call.userId, lesson.book.textbook_id);
+        if (score > 0 && !learned.contains(word.word_id)) {
+            learned.add(word.word_id);
+        }
+        @SuppressWarnings("unchecked")
+        Collection<Object> days = (Collection<Object>) Backend.store(call.userId)
+                .computeIfAbsent("study_days", k -> new CopyOnWriteArraySet<>());
+        days.add(LocalDate.now().toString());
         result.put("score", score);
         result.put("err_msg", errMsg);
         result.put("word_id", word.word_id);
@@ -319,17 +328,9 @@ final class StudyRoutes {
         return out.toByteArray();
     }
 
-    private static Book book(int id) throws IOException {
-        File file = new File(System.getProperty("backend.static", "stubs/static"), "textbook/books.json");
-        Map<String, List<Book>> catalogue = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
-                new TypeToken<Map<String, List<Book>>>() {
-                }.getType());
-        for (Book book : catalogue.get("books")) {
-            if (book.textbook_id == id) {
-                return book;
-            }
-        }
-        return null;
+    private static Book book(Backend.Call call) throws IOException {
+        Map<String, Object> book = TextbookRoutes.findBook(call.userId, num(call, "textbook_id"));
+        return book == null ? null : new Gson().fromJson(new Gson().toJsonTree(book), Book.class);
     }
 
     @SuppressWarnings("unchecked")
