@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.bean.AddNewWordsBean;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Rows of type 0 carry a checkbox; selection is kept by adapter position in selectedItems, which
  * callers read directly.
  */
-public class NoneWordDelegate implements a_2<AddNewWordsBean> {
+public class NoneWordDelegate implements ItemViewDelegate<AddNewWordsBean> {
     private HashMap<Integer, AddNewWordsBean> selectedItems = new HashMap<>();
 
     public HashMap<Integer, AddNewWordsBean> getSelectedItems () {
@@ -22,12 +22,12 @@ public class NoneWordDelegate implements a_2<AddNewWordsBean> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_add_new_words_none;
     }
 
     @Override
-    public boolean a(AddNewWordsBean item, int position) {
+    public boolean isForViewType(AddNewWordsBean item, int position) {
         return item.getType() == 0;
     }
 
@@ -48,16 +48,16 @@ public class NoneWordDelegate implements a_2<AddNewWordsBean> {
     }
 
     @Override
-    public void a(c holder, AddNewWordsBean t, int position) {
-        holder.a(R.id.item_start_title, t.getWords());
-        holder.a(R.id.item_start_content, t.getInfo());
-        ImageView selectedImage = (ImageView) holder.c(R.id.item_start_img);
+    public void convert(ViewHolder holder, AddNewWordsBean t, int position) {
+        holder.setText(R.id.item_start_title, t.getWords());
+        holder.setText(R.id.item_start_content, t.getInfo());
+        ImageView selectedImage = (ImageView) holder.getView(R.id.item_start_img);
         // every bound item starts out selected
         selectedImage.setImageResource(R.mipmap.act_main_item_select_true);
         // Binding always re-adds the row, so a row deselected and then rebound, such as after
         // scrolling, counts as selected again.
         selectedItems.put(position, t);
 
-        holder.B().setOnClickListener((v) -> onItemClick(position, selectedImage, t, v));
+        holder.getConvertView().setOnClickListener((v) -> onItemClick(position, selectedImage, t, v));
     }
 }
