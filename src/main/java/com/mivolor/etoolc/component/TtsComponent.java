@@ -1,5 +1,6 @@
 package com.mivolor.etoolc.component;
 
+import com.mivolor.etoolc.bean.TTSMSInfo;
 import com.mivolor.etoolc.bean.TTSOriginInfo;
 import com.mivolor.etoolc.bean.TTsParamsBean;
 
@@ -42,6 +43,7 @@ public class TtsComponent {
         private volatile int speed;
         private volatile TTsParamsBean ttsParams;
         private volatile TTSOriginInfo originInfo;
+        private volatile TTSMSInfo msInfo;
 
         /** The app's data folder; logs, audio, firmware and per-user folders sit under it. */
         public String getStoragePath() {
@@ -137,6 +139,10 @@ public class TtsComponent {
 
         public TTSOriginInfo getOriginInfo() {
             return originInfo;
+        }
+
+        public TTSMSInfo getMsInfo() {
+            return msInfo;
         }
     }
 

@@ -223,6 +223,14 @@ public class TTSFactory {
     }
 
     /**
+     * Starts the engine of the support type and sends it the text.
+     */
+    public void speak(String msg) {
+        start();
+        sendText(msg);
+    }
+
+    /**
      * 停止合成工作
      */
     public void stop() {
