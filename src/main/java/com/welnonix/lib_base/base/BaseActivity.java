@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.welnonix.lib_base.view.dialog.LoadingDialog;
 
@@ -82,6 +83,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCore
         return getString(resId);
     }
 
+    public String getResString(int resId) {
+        return getString(resId);
+    }
+
     @Override
     public String getStringById(int resId) {
         return getString(resId);
@@ -93,18 +98,32 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCore
     }
 
     /**
-     * Shows the shared loading dialog, or hides it with false.
+     * Shows the loading dialog; cancelable lets back close it.
      */
-    public void showLoadingDialog(boolean show) {
-        if (show) {
-            if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog.LoadingDialogBuilder(this).setCancelable(false)
-                        .setCancelOutside(false).setShowMessage(false).create();
-            }
-            loadingDialog.show();
-        } else if (loadingDialog != null && loadingDialog.isShowing()) {
+    public void showLoading(boolean cancelable) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog.LoadingDialogBuilder(this).setCancelable(cancelable)
+                    .setCancelOutside(false).setShowMessage(false).create();
+        }
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.show();
+    }
+
+    public void showLoadingDialog(boolean cancelable) {
+        showLoading(cancelable);
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    /**
+     * Puts the fragment into the container, in place of the one there.
+     */
+    public void showFragment(Fragment fragment, int containerId) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.welnonix.lib_base.network.NetworkUtils;
 import com.welnonix.lib_base.view.dialog.LoadingDialog;
 
 /**
@@ -81,5 +82,22 @@ public abstract class BaseFragment extends Fragment implements BaseCore {
             intent.putExtras(bundle);
         }
         startActivity(intent);
+    }
+
+    public void navigateTo(Class<?> target) {
+        startActivity(new Intent(getActivity(), target));
+    }
+
+    /** As BaseActivity.setMargins: the top margin comes fourth. */
+    public void setMargins(View view, int left, int right, int top, int bottom) {
+        ((BaseActivity) requireActivity()).setMargins(view, left, right, top, bottom);
+    }
+
+    public int getStatusBarHeight() {
+        return ((BaseActivity) requireActivity()).getStatusBarHeight();
+    }
+
+    public boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable(requireContext());
     }
 }

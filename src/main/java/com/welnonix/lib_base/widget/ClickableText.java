@@ -114,6 +114,14 @@ public class ClickableText {
             return appendColored(color, value);
         }
 
+        public SpanBuilder append(String value, int color) {
+            return appendColored(color, value);
+        }
+
+        public void into(TextView txt, OnSpanClickListener listener) {
+            applyTo(txt, listener);
+        }
+
         public void applyTo(TextView txt, OnSpanClickListener listener) {
             ClickableText.this.listener = listener;
             SpannableString spannableString = new SpannableString(text.toString());

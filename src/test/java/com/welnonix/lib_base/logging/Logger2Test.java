@@ -38,6 +38,7 @@ public class Logger2Test {
     public void linesReachTheFileAndTheListener() throws Exception {
         File dir = Files.createTempDirectory("log").toFile();
         List<String> heard = new ArrayList<>();
+        Logger2.setEnabled(false);
         Logger2.setLogListener((format, args) -> heard.add(String.format(format, args)));
 
         Logger2.logInfo("not enabled %s", 1);
