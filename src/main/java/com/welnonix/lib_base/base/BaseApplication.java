@@ -51,8 +51,24 @@ public abstract class BaseApplication extends Application {
 
     protected abstract void onNetworkChanged(boolean isMobileConn, boolean isWifiConn);
 
-    /** One of BluetoothAdapter's STATE_* values. */
+    /** Bluetooth level: 0 turning on, 1 on, 3 turning off, 4 off (see bluetoothLevel). */
     protected abstract void onBluetoothStatus(int status);
+
+    /** BluetoothAdapter's STATE_* as the level the app's subscribers read. */
+    private static int bluetoothLevel(int state) {
+        switch (state) {
+            case BluetoothAdapter.STATE_TURNING_ON:
+                return 0;
+            case BluetoothAdapter.STATE_ON:
+                return 1;
+            case BluetoothAdapter.STATE_TURNING_OFF:
+                return 3;
+            case BluetoothAdapter.STATE_OFF:
+                return 4;
+            default:
+                return -1;
+        }
+    }
 
     private int startedActivities;
 
@@ -69,7 +85,7 @@ public abstract class BaseApplication extends Application {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                onBluetoothStatus(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR));
+                onBluetoothStatus(bluetoothLevel(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)));
             }
         }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
