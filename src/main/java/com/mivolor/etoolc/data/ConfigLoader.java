@@ -21,6 +21,11 @@ public class ConfigLoader {
         return store;
     }
 
+    /** The same texts, as log-out clears them. */
+    public Store getConfig() {
+        return store;
+    }
+
     public static class Store {
         private SharedPreferences prefs() {
             return MyApplication.appContext.getSharedPreferences("config", Context.MODE_PRIVATE);
