@@ -16,7 +16,7 @@ import com.mivolor.etoolc.base.MyBaseAct;
 import com.mivolor.etoolc.base.RecyclerAdapters;
 import com.mivolor.etoolc.data.BackClickBinder;
 import com.mivolor.etoolc.event.TransferEvents;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,8 +61,8 @@ public class BleInstructionsAct extends MyBaseAct {
     }
 
 
-    private static void bindItem(c holder, String s, int position) {
-        holder.a(R.id.item_ble_instructions_tv, s);
+    private static void bindItem(ViewHolder holder, String s, int position) {
+        holder.setText(R.id.item_ble_instructions_tv, s);
     }
 
     private void onConnectClick(View view) {
