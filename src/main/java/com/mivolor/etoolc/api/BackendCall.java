@@ -7,7 +7,8 @@ import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import java.util.Map;
 
 /**
- * One request to the app's backend (http://service.example/1/api/), answered to a SimpleCallback.
+ * One request to the app's backend (http://service.example/1/api/) for the signed-in user and the
+ * device, answered to a SimpleCallback.
  */
 class BackendCall<T> implements ApiCallback<T> {
     static final String API = "http://service.example/1/api/";
@@ -30,6 +31,7 @@ class BackendCall<T> implements ApiCallback<T> {
 
     @Override
     public void addParams(Map<String, Object> data) {
+        StudyUnitApi.addUser(data);
         data.putAll(params);
     }
 

@@ -1,0 +1,124 @@
+package com.mivolor.etoolc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.mivolor.etoolc.R;
+import com.mivolor.etoolc.bean.LoginBean;
+import com.mivolor.etoolc.component.UserConfigComponent;
+import com.mivolor.etoolc.fragment.main.MainStudyFragment;
+import com.mivolor.etoolc.fragment.main.StudyFirstFragment;
+import com.mivolor.etoolc.fragment.main.StudyMeFragment;
+import com.mivolor.etoolc.fragment.main.StudyReportFragment;
+import com.mivolor.etoolc.fragment.main.StudyReviewFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.Backend;
+import standin.UpdateRoutes;
+
+/**
+ * The main screen as the app reaches it after the device link: a signed-in user, the backend
+ * stand-in answering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainStudyActTest {
+
+    @Before
+    public void setUp() throws IOException {
+        Backend.start();
+        signIn();
+    }
+
+    @After
+    public void tearDown() {
+        UpdateRoutes.publishApp("1.1.0", "1.0.0", "");
+    }
+
+    /** Logs in at the stand-in and keeps the answer, as the log-in screen does. */
+    public static void signIn() throws IOException {
+        URL login = new URL("http://service.example/1/api/user/login?phone=13800000001&code=1234");
+        String answer = new String(login.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        UserConfigComponent.getInstance().setLoginResult(new Gson().fromJson(answer, LoginBean.class));
+    }
+
+    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static MainStudyAct open() {
+        return Robolectric.buildActivity(MainStudyAct.class).setup().get();
+    }
+
+    private static void assertShown(MainStudyAct act, Class<? extends Fragment> page) {
+        for (Fragment fragment : act.getSupportFragmentManager().getFragments()) {
+            assertEquals(fragment.getClass().getSimpleName(), page.isInstance(fragment), !fragment.isHidden());
+        }
+    }
+
+    @Test
+    public void tabsOpenTheirPagesAndOneBackOnlyWarns() {
+        MainStudyAct act = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(act, StudyReportFragment.class);
+
+        RadioGroup tabs = act.findViewById(R.id.act_study_main_rg);
+        Class<?>[] pages = {StudyFirstFragment.class, MainStudyFragment.class, StudyReportFragment.class,
+                StudyReviewFragment.class, StudyMeFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            ((RadioButton) tabs.getChildAt(i)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShown(act, pages[i].asSubclass(Fragment.class));
+        }
+
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        assertEquals(act.getString(R.string.main_act_click_to_back), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requiredAppUpdateIsOfferedWithItsDownload() throws InterruptedException {
+        UpdateRoutes.publishApp("1.2.0", "1.2.0", "修复了已知问题");
+        MainStudyAct act = open();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_command_tv_msg) != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.dialog_command_tv_msg)).getText().toString());
+        dialog.findViewById(R.id.dialog_command_tv_sure).performClick();
+        Intent download = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://static.example/app/etool-1.2.0.apk", download.getData().toString());
+    }
+}

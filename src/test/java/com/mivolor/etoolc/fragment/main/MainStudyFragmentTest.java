@@ -1,0 +1,102 @@
+package com.mivolor.etoolc.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivolor.etoolc.R;
+import com.mivolor.etoolc.activity.MainStudyAct;
+import com.mivolor.etoolc.activity.MainStudyActTest;
+import com.mivolor.etoolc.adapter.study.StudyTypeAdapter;
+import com.mivolor.etoolc.component.UserConfigComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import standin.Backend;
+
+/**
+ * The study tab with no textbook chosen yet: the list, another press picked for a grade, a book of
+ * it chosen, and that book's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainStudyFragmentTest {
+
+    @Before
+    public void setUp() throws IOException {
+        Backend.start();
+        MainStudyActTest.signIn();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBookOfAnotherPressIsChosenAndItsProgressShown() throws InterruptedException {
+        MainStudyAct act = MainStudyActTest.open();
+        ((RadioGroup) act.findViewById(R.id.act_study_main_rg)).getChildAt(1).performClick();
+        MainStudyActTest.await(() -> {
+            RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
+            return list != null && list.getAdapter() != null;
+        });
+        RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
+
+        StudyTypeAdapter.TitleSelectViewHolder grade = (StudyTypeAdapter.TitleSelectViewHolder) row(list, 0);
+        assertEquals("小学", grade.titleView.getText().toString());
+        assertEquals("人教版", grade.selectView.getText().toString());
+        grade.selectView.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView presses = listIn(picker.getWindow().getDecorView());
+        presses.performItemClick(presses.getChildAt(1), 1, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainStudyActTest.await(() -> "外研版".equals(grade.selectView.getText().toString()));
+
+        StudyTypeAdapter.StudyViewHolder book = (StudyTypeAdapter.StudyViewHolder) row(list, 1);
+        assertEquals("三年级上册", book.titleView.getText().toString());
+        assertEquals("3词", book.msgView.getText().toString());
+        book.clView.performClick();
+        MainStudyActTest.await(() -> {
+            TextView press = act.findViewById(R.id.item_study_study_permission);
+            return press != null && "外研版".equals(press.getText().toString());
+        });
+
+        assertEquals("学习", ((TextView) act.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("三年级上册", ((TextView) act.findViewById(R.id.item_study_study_title)).getText().toString());
+        assertEquals("0/3", ((TextView) act.findViewById(R.id.item_study_study_tv_top_size)).getText().toString());
+        assertEquals(103, UserConfigComponent.getInstance().getUserConfig().getTextbookId().intValue());
+    }
+}
