@@ -200,7 +200,7 @@ public final class SpeechRecognitionService extends RecognitionService {
    */
   class ReqTask implements Runnable {
 
-    private IReq req;
+    private volatile IReq req;
     private String cmd;
     private Callback listener;
     private Intent intent;
@@ -274,6 +274,10 @@ public final class SpeechRecognitionService extends RecognitionService {
         // If askReq throws, req stays null; the loop then catches the resulting
         // NullPointerException on every pass until the task is cancelled.
         req = mConsole.askReq(cmd, args == null ? "" : args);
+        // a cancel that came before req was set couldn't reach it
+        if (canceled) {
+          req.cancel(true);
+        }
       } catch (Exception e) {
         CLog.u("exception", e.getMessage());
       }

@@ -174,7 +174,7 @@ class StreamingAsrQnetDecoder extends AsrDecoder {
         requestParams.setMt(QnetSetting.appVersion);
         // This call overwrites the extSn set a few lines above, so the platform value is what gets
         // sent.
-        requestParams.setExtSn(QnetSetting.platform);
+        requestParams.setExtSn(String.valueOf(QnetSetting.platform));
         requestParams.setTtsParam((String) mParams.get("decoder_server.tts_param"));
         requestParams.setUserSemantics(QnetSetting.appKey);
         requestParams.setSid(sid);

@@ -99,7 +99,6 @@ public final class StreamingGet {
 			connection.setDoOutput(false);
 			connection.setConnectTimeout(socketTime);
 			connection.setRequestProperty("Connection", "Keep-Alive");
-			connection.setChunkedStreamingMode(0);
 			connection.setRequestProperty("sid", sid);
 			if (second) {
 				connection.setRequestProperty("second", "1");
@@ -185,7 +184,7 @@ public final class StreamingGet {
 			CLog.i(TAG, "connection.getResponseCode()before:");
 			int code = connection.getResponseCode();
 			CLog.i(TAG, "connection.getResponseCode():" + code);
-			if (code > 0) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				Exception exception = new Exception(Er.setErrorInfo(2, Er.ErDescriptor.ERROR_SERVER_NETWORK_SOCKET));
 				if (callback != null) {
 					callback.onResponse(exception);

@@ -9,21 +9,24 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.cm.speech.ASRContext;
-import com.cm.speech.a_2;
+import com.cm.speech.ASREngine;
+import com.cm.speech.ASREventListener;
+import com.cm.speech.EnvironmentConfig;
 import com.cm.speech.ashmem.log.CLog;
 import com.cm.speech.ashmem.log.CrashHandler;
 import com.cm.speech.ashmem.log.RuntimeUtil;
-import com.cm.speech.b_2;
-import com.cm.speech.c_2;
 import com.cm.speech.sdk.beans.AsrInitParams;
+import com.cm.speech.sdk.beans.ComUnderstand;
 import com.cm.speech.sdk.beans.Extra;
 import com.cm.speech.sdk.beans.NluEntity;
 import com.cm.speech.sdk.beans.NoAIEntity;
 import com.cm.speech.sdk.beans.TTSInfo;
 import com.cm.speech.sdk.listener.SpeechResultListener;
 import com.cm.speech.sdk.utils.SharedInfo;
+import com.cm.speech.util.LogUtil;
+import com.cm.speech.util.SharedPrefsUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CmAsrWrapper implements b_2 {
+class CmAsrWrapper implements ASREventListener {
 
     private Context context;
 
@@ -48,7 +51,7 @@ class CmAsrWrapper implements b_2 {
 
     private Intent intent = new Intent();
 
-    private a_2 mAsrEngine;
+    private ASREngine mAsrEngine;
 
     private String mInputFile;
 
@@ -95,7 +98,7 @@ class CmAsrWrapper implements b_2 {
             object.put("from", from);
             object.put("", to);
             String str = object.toString();
-            mAsrEngine.b(str);
+            mAsrEngine.setMT(str);
         } catch (JSONException e) {
             CLog.u("exception", e.getMessage());
         }
@@ -128,14 +131,14 @@ class CmAsrWrapper implements b_2 {
             @Override
             public void onSccess(String token) {
                 initBackParam.put("", token);
-                String json = com.a.a.a_2.toJSONString(initBackParam);
+                String json = JSON.toJSONString(initBackParam);
                 listener.onSuccess(0,json);
             }
 
             @Override
             public void onfailed(String msg) {
                 CLog.d(TAG, "" + msg);
-                String json = com.a.a.a_2.toJSONString(initBackParam);
+                String json = JSON.toJSONString(initBackParam);
                 listener.onSuccess(0,json);
             }
         });
@@ -149,7 +152,7 @@ class CmAsrWrapper implements b_2 {
         CLog.init(context, pid, "");
         RuntimeUtil.setAppContext(context);
         CrashHandler.getInstance().init(context);
-        String oldTime = (String) com.cm.speech.d.a_2.b(context, "sdk_baseconfig", "time", "");
+        String oldTime = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "time", "");
         if (TextUtils.isEmpty(oldTime)) {
             reSet(true, listener);
         } else {
@@ -222,7 +225,7 @@ class CmAsrWrapper implements b_2 {
                 initRequest = "" + pid + "/v2/android/sdkBaseconfig.json?timestamp=" + System.currentTimeMillis();
             }
         }
-        com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "ovsTTSTokenExpire");
+        SharedPrefsUtil.remove(context, "sdk_baseconfig", "ovsTTSTokenExpire");
         CLog.d(TAG, "" + initRequest);
         Looper.prepare();
         new Handler().post(new InitHttpRunnable(initRequest, isAutoInit, new HttpResponseListener() {
@@ -241,7 +244,7 @@ class CmAsrWrapper implements b_2 {
                             pid.equals("") ||
                             pid.equals("")) {
                         initParams = new AsrInitParams();
-                        NoAIEntity noAiEntity = e_2.parseObject(apiResponse, NoAIEntity.class);
+                        NoAIEntity noAiEntity = JSON.parseObject(apiResponse, NoAIEntity.class);
                         if (noAiEntity.getTts() != null) {
                             initParams.setTts(noAiEntity.getTts());
                         }
@@ -251,7 +254,7 @@ class CmAsrWrapper implements b_2 {
                         initParams.setNlu(new NluEntity());
                         initParams.setExtra(new Extra());
                     } else if (pid.equals("")) {
-                        initParams = e_2.parseObject(apiResponse, AsrInitParams.class);
+                        initParams = JSON.parseObject(apiResponse, AsrInitParams.class);
 
                     }
                     if (initParams != null) {
@@ -293,27 +296,27 @@ class CmAsrWrapper implements b_2 {
 
     // 构造引擎
     public void init(Context context, String mInputFile) {
-        com.cm.speech.d.b_2.b(TAG, "");
+        LogUtil.error(TAG, "");
         if (context == null) {
             throw new IllegalArgumentException("context is null !!!");
         }
-        this.mServiceUrl = c_2.a_2.a();
-        mAsrEngine = new a_2(context, this);
+        this.mServiceUrl = EnvironmentConfig.AsrConfig.getAsrUrl();
+        mAsrEngine = new ASREngine(context, this);
         initParams(mInputFile);
         startListening();
     }
 
     public boolean startUnderstanding() {
-        com.cm.speech.d.b_2.a(TAG, "mAsrEngine.resume() :");
+        LogUtil.debug(TAG, "mAsrEngine.resume() :");
         return false;
     }
 
     public void getTTsToken(OrionSDK.TtsTokenlintener listener) {
         ttsTokenlintener = listener;
-        String expire = (String) com.cm.speech.d.a_2.b(context, "sdk_baseconfig", "ovsTTSTokenExpire", "");
+        String expire = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSTokenExpire", "");
         if (!TextUtils.isEmpty(expire)) {
             if (Long.parseLong(expire) > (System.currentTimeMillis() / 1000) + 100) {
-                String token = (String) com.cm.speech.d.a_2.b(context, "sdk_baseconfig", "", "");
+                String token = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "", "");
                 if (!TextUtils.isEmpty(token)) {
                     listener.onSccess(token);
                 } else {
@@ -330,7 +333,7 @@ class CmAsrWrapper implements b_2 {
     }
 
     private void initOvsTTSToken(final boolean isSdk, final OrionSDK.TtsTokenlintener listener) {
-        if (!TextUtils.isEmpty((String) com.cm.speech.d.a_2.b(context, "sdk_baseconfig", "ovsTTSTokenHost", ""))) {
+        if (!TextUtils.isEmpty((String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSTokenHost", ""))) {
             if (isSdk) {
                 if (firstGetToken) {
                     firstGetToken = false;
@@ -338,8 +341,8 @@ class CmAsrWrapper implements b_2 {
                 }
             }
             Looper.prepare();
-            String host = (String) com.cm.speech.d.a_2.b(context, "sdk_baseconfig", "ovsTTSTokenHost", "");
-            String port = (String) com.cm.speech.d.a_2.b(context, "sdk_baseconfig", "ovsTTSTokenPort", "");
+            String host = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSTokenHost", "");
+            String port = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSTokenPort", "");
             if(TextUtils.isEmpty(port)){
                 return;
             }
@@ -362,8 +365,8 @@ class CmAsrWrapper implements b_2 {
                         if (key == 100) {
                             String token = data.split(" ")[1].split("#")[1];
                             String tokenExpire = data.split(" ")[1].split("#")[0];
-                            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", token);
-                            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "ovsTTSTokenExpire", tokenExpire + System.currentTimeMillis());
+                            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", token);
+                            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "ovsTTSTokenExpire", tokenExpire + System.currentTimeMillis());
                             if (!isSdk) {
                                 Message message = Message.obtain();
                                 message.what = 200;
@@ -428,7 +431,7 @@ class CmAsrWrapper implements b_2 {
         center.setConnectedCallback(new TaskCenter.OnServerConnectedCallbackBlock() {
             @Override
             public void callback() {
-                com.cm.speech.d.b_2.a(TAG, "--->**** acme  socket初始化成功！！ **** --->");
+                LogUtil.debug(TAG, "--->**** acme  socket初始化成功！！ **** --->");
                 center.send("".getBytes());
             }
         });
@@ -453,47 +456,47 @@ class CmAsrWrapper implements b_2 {
 
     public void setHostUrl(String hostUrl) {
         if (intent != null && mAsrEngine != null) {
-            mAsrEngine.d(hostUrl);
+            mAsrEngine.setServerUrl(hostUrl);
         }
     }
 
 
     public void stopUnderstanding() {
-        com.cm.speech.d.b_2.a(TAG, "stopListening() :");
+        LogUtil.debug(TAG, "stopListening() :");
         if (mAsrEngine != null)
-            mAsrEngine.a();
+            mAsrEngine.cancel();
     }
 
     public void recycle() {
-        com.cm.speech.d.b_2.a(TAG, "--->**** CmAsrWrapper recycle **** --->");
+        LogUtil.debug(TAG, "--->**** CmAsrWrapper recycle **** --->");
         if (mAsrEngine != null) {
-            com.cm.speech.d.b_2.a(TAG, "mAsrEngine.cancel()");
-            mAsrEngine.a();
-            com.cm.speech.d.b_2.a(TAG, "mAsrEngine.destroy()");
-            mAsrEngine.b();
+            LogUtil.debug(TAG, "mAsrEngine.cancel()");
+            mAsrEngine.cancel();
+            LogUtil.debug(TAG, "mAsrEngine.destroy()");
+            mAsrEngine.destroy();
         }
     }
 
 
     private void initParams(String mInputFile) {
         // BASE PARAMS
-        intent.putExtra("wakeup_words", c_2.a_2.e);
-        intent.putExtra("wakeup_res_file", c_2.a_2.b);
-        intent.putExtra("license_file", c_2.a_2.c);
-        intent.putExtra("vad_res_file", c_2.a_2.d);
+        intent.putExtra("wakeup_words", EnvironmentConfig.AsrConfig.WAKEUP_WORDS);
+        intent.putExtra("wakeup_res_file", EnvironmentConfig.AsrConfig.WAKEUP_RES_FILE);
+        intent.putExtra("license_file", EnvironmentConfig.AsrConfig.LICENSE_FILE);
+        intent.putExtra("vad_res_file", EnvironmentConfig.AsrConfig.VAD_RES_FILE);
 
         intent.putExtra("channel_stereo", true);
         intent.putExtra("url", mServiceUrl);
 
         if (TextUtils.isEmpty(mInputFile)) {
-            mInputFile = c_2.a_2.b();
+            mInputFile = EnvironmentConfig.AsrConfig.getInputFile();
         }
         intent.putExtra("", mInputFile);
-        intent.putExtra("pid", c_2.a_2.f);
-        intent.putExtra("protocol", c_2.a_2.g);
+        intent.putExtra("pid", EnvironmentConfig.AsrConfig.PID);
+        intent.putExtra("protocol", EnvironmentConfig.AsrConfig.PROTOCOL);
         intent.putExtra("package_len_mills", 60);
 
-        intent.putExtra("wakeup_url", c_2.a_2.c());
+        intent.putExtra("wakeup_url", EnvironmentConfig.AsrConfig.getWakeupUrl());
     }
 
     /**
@@ -507,76 +510,76 @@ class CmAsrWrapper implements b_2 {
         }
         if (initData.getAsr().getOvsASRPid() != null) {
             long time = System.currentTimeMillis();
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "time", time + "");
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "time", time + "");
         }
         if ( initData.getAsr().getOvsASRClientId() != null && initData.getAsr().getOvsASRSecret() != null) {
             intent.putExtra("", initData.getAsr().getOvsASRClientId());
             intent.putExtra("asrClientSecret", initData.getAsr().getOvsASRSecret());
         }
         if (initData.getAsr().getOvsASRPid() != null) {
-            com.cm.speech.d.a_2.a(context, "info", "Pid", initData.getAsr().getOvsASRPid());
+            SharedPrefsUtil.setParam(context, "info", "Pid", initData.getAsr().getOvsASRPid());
         }
         if(appid != null){
-            com.cm.speech.d.a_2.a(context, "info", "appid", appid);
+            SharedPrefsUtil.setParam(context, "info", "appid", appid);
         }
         if (initData.getAsr().getOvsASRSecret() != null) {
-            com.cm.speech.d.a_2.a(context, "info", "Secret", initData.getAsr().getOvsASRSecret());
+            SharedPrefsUtil.setParam(context, "info", "Secret", initData.getAsr().getOvsASRSecret());
         }
         if (initData.getAsr().getOvsASRClientId() != null) {
-            com.cm.speech.d.a_2.a(context, "info", "ClientId", initData.getAsr().getOvsASRClientId());
+            SharedPrefsUtil.setParam(context, "info", "ClientId", initData.getAsr().getOvsASRClientId());
         }
         if (initData.getAsr().getOvsASRUrl() != null) {
-            com.cm.speech.d.a_2.a(context, "info", "", initData.getAsr().getOvsASRUrl());
+            SharedPrefsUtil.setParam(context, "info", "", initData.getAsr().getOvsASRUrl());
         }
         //------ NLU---------//
         if (initData.getNlu().getOvsNLUClientId() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getNlu().getOvsNLUClientId());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getNlu().getOvsNLUClientId());
         }
         if (initData.getNlu().getOvsNLUSecret() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "nluClientSecret", initData.getNlu().getOvsNLUSecret());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "nluClientSecret", initData.getNlu().getOvsNLUSecret());
         }
         if (initData.getNlu().getOvsNLUUrl() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getNlu().getOvsNLUUrl());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getNlu().getOvsNLUUrl());
         }
         //-----其他---------//
         if (initData.getExtra().getWatchIntroduce() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "watchIntroduce", initData.getExtra().getWatchIntroduce());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "watchIntroduce", initData.getExtra().getWatchIntroduce());
         }
         if (initData.getTts().getOvsTTSTokenUrl() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSTokenUrl());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSTokenUrl());
         }
         if (initData.getTts().getOvsTTSPer() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSPer());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSPer());
         }
         if (initData.getTts().getOvsTTSSn() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSSn());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSSn());
         }
         if (initData.getTts().getOvsTTSEper() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSEper());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSEper());
         }
         if (initData.getTts().getOvsTTSAue() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSAue());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSAue());
         }
         if (initData.getTts().getOvsTTSPdt() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSPdt());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSPdt());
         }
         if (initData.getTts().getOvsTTSUrl() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSUrl());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getOvsTTSUrl());
         }
         if (initData.getTts().getMsTTSTokenUrl() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "msTTSTokenUrl", initData.getTts().getMsTTSTokenUrl());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "msTTSTokenUrl", initData.getTts().getMsTTSTokenUrl());
         }
         if (initData.getTts().getMsTTSUrl() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getMsTTSUrl());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getMsTTSUrl());
         }
         if (initData.getTts().getMsTTSKey() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "", initData.getTts().getMsTTSKey());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", initData.getTts().getMsTTSKey());
         }
         if (initData.getTts().getOvsTTSTokenHost() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "ovsTTSTokenHost", initData.getTts().getOvsTTSTokenHost());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "ovsTTSTokenHost", initData.getTts().getOvsTTSTokenHost());
         }
         if (initData.getTts().getOvsTTSTokenPort() != null) {
-            com.cm.speech.d.a_2.a(context, "sdk_baseconfig", "ovsTTSTokenPort", initData.getTts().getOvsTTSTokenPort());
+            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "ovsTTSTokenPort", initData.getTts().getOvsTTSTokenPort());
         }
 
     }
@@ -600,9 +603,9 @@ class CmAsrWrapper implements b_2 {
         this.asr_client_id = asr_client_id;
         this.asr_access_token = asr_access_token;
 
-        com.cm.speech.d.b_2.c(TAG, "commentArguments=" + commentArguments);
+        LogUtil.info(TAG, "commentArguments=" + commentArguments);
         if (mAsrEngine != null) {
-            mAsrEngine.c(commentArguments);
+            mAsrEngine.setUserParams(commentArguments);
         }
     }
 
@@ -610,37 +613,37 @@ class CmAsrWrapper implements b_2 {
      * 开始工作
      */
     void startListening() {
-        com.cm.speech.d.b_2.a(TAG, "startListening");
+        LogUtil.debug(TAG, "startListening");
         final String inFile = mInputFile;
         if (!TextUtils.isEmpty(inFile)) {
             intent.putExtra("channel_stereo", false);
             intent.putExtra("input_file", inFile);
-            com.cm.speech.d.b_2.a(TAG, "auto test InputFile " + inFile);
+            LogUtil.debug(TAG, "auto test InputFile " + inFile);
             mInputFile = null;
         } else {
             intent.removeExtra("input_file");
         }
 
-        com.cm.speech.d.b_2.a(TAG, "mContinuousRecognition = "
+        LogUtil.debug(TAG, "mContinuousRecognition = "
                 + mContinuousRecognition);
         mAsrEngine
-                .a(ASRContext.EngineType.CONTINUOUS);
+                .setEngineType(ASRContext.EngineType.CONTINUOUS);
 
-        mAsrEngine.a(intent);
+        mAsrEngine.startListening(intent);
     }
 
 
     @Override
-    public void onEvent(int eventType, Bundle bundle) {
+    public void dispatchEvent(int eventType, Bundle bundle) {
         if (mLis == null) {
-            com.cm.speech.d.b_2.c(TAG, "");
+            LogUtil.info(TAG, "");
             return;
         }
         String doubt = null;
         try {
             switch (eventType) {
                 case 10009: // Er.EVENT_SPEECH_READY
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_READY");
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_READY");
                     mLis.onAsrReady();
                     break;
                 case 10010: // Er.EVENT_SPEECH_BEGIN
@@ -652,7 +655,7 @@ class CmAsrWrapper implements b_2 {
                         doubt = bundle.getString("");
                         frame = bundle.getInt("frame");
                     }
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_BEGIN:" + index);
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_BEGIN:" + index);
                     mLis.onStartSpeech(index, doubt, frame);
                     break;
                 case 10011: // Er.EVENT_SPEECH_END
@@ -662,34 +665,34 @@ class CmAsrWrapper implements b_2 {
                         index = bundle.getInt("index");
                         frame = bundle.getInt("frame");
                     }
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_END:" + index);
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_END:" + index);
                     mLis.onEndSpeech(index, frame);
                     break;
                 case 10015: // Er.EVENT_SPEECH_PARTIAL
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_PARTIAL");
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_PARTIAL");
                     onBundleArrive(bundle);
                     break;
                 case 10014: // Er.EVENT_SPEECH_RESULTS
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_RESULTS");
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_RESULTS");
                     onBundleArrive(bundle);
                     break;
                 case 10012: // Er.EVENT_SPEECH_VOLUME
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_VOLUME");
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_VOLUME");
                     break;
                 case 10017: // Er.EVENT_SPEECH_EXIT
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_EXIT");
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_EXIT");
                     break;
                 case 10005: // Er.EVENT_WAKEUP_RESULT
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_WAKEUP_RESULT");
+                    LogUtil.info(TAG, "Er.EVENT_WAKEUP_RESULT");
                     hasContent = false;
                     break;
                 case 10020: // Er.EVENT_SPEECH_TIMEOUT
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_SPEECH_TIMEOUT");
+                    LogUtil.info(TAG, "Er.EVENT_SPEECH_TIMEOUT");
                     mLis.onSpeechError(170, null);
                     break;
                 case 10002: // Er.EVENT_ERROR
                     if (bundle != null) {
-                        com.cm.speech.d.b_2.c(TAG,
+                        LogUtil.info(TAG,
                                 "Er.EVENT_ERROR_TYPE:  errorCode: "
                                         + bundle.getInt("asr_error_main_id"));
                         bundle.getInt("asr_error_id");
@@ -699,7 +702,7 @@ class CmAsrWrapper implements b_2 {
                     }
                     break;
                 case 10022:// 一句话超时,即只有静默音时 ，也出回调， 直接返回
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_RESULT_FINAL_TIMEOUT");
+                    LogUtil.info(TAG, "Er.EVENT_RESULT_FINAL_TIMEOUT");
                     doubt = null;
                     if (bundle != null) {
                         doubt = bundle.getString("");
@@ -708,15 +711,15 @@ class CmAsrWrapper implements b_2 {
                     hasContent = true;
                     break;
                 case 10023:// 其他超时
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_RESULT_LONG_OTHER");
+                    LogUtil.info(TAG, "Er.EVENT_RESULT_LONG_OTHER");
                     if (!hasContent) {
                         return;
                     }
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_WAKEUP_RESULT");
+                    LogUtil.info(TAG, "Er.EVENT_WAKEUP_RESULT");
                     hasContent = false;
                     break;
                 case 10019: // Er.EVENT_NETWORK_DISCONNECT
-                    com.cm.speech.d.b_2.c(TAG, "Er.EVENT_NETWORK_DISCONNECT");
+                    LogUtil.info(TAG, "Er.EVENT_NETWORK_DISCONNECT");
                     mLis.onSpeechError(160, null);
                     break;
                 default:
@@ -733,10 +736,10 @@ class CmAsrWrapper implements b_2 {
      * @param bundle
      */
     private void onBundleArrive(Bundle bundle) {
-        com.cm.speech.d.b_2.a(TAG, "bundle: " + bundle.toString());
+        LogUtil.debug(TAG, "bundle: " + bundle.toString());
 
         if (pid != null &&pid.equals("")) {
-            final NaturalLanguageUnderstandingNlu nlu = SpeechResultParser
+            final ComUnderstand nlu = SpeechResultParser
                     .buildResult(bundle);
 
             if (nlu != null) {
@@ -771,7 +774,7 @@ class CmAsrWrapper implements b_2 {
             NaturalLanguageUnderstanding nlu = SpeechResultParser
                     .buildNLUResult(bundle);
             if (nlu != null && !("other".equalsIgnoreCase(nlu.getIntent())) && !("single_other".equalsIgnoreCase(nlu.getIntent()))) {
-                com.cm.speech.d.b_2.a(TAG, "understanding: " + nlu);
+                LogUtil.debug(TAG, "understanding: " + nlu);
                 mLis.onSpeechResult(nlu);
             }
 
@@ -814,9 +817,9 @@ class CmAsrWrapper implements b_2 {
 
             if (bufferIndex <= 1) {
                 String protocal = getProtocal(protocolType);
-                mAsrEngine.a(protocal);
+                mAsrEngine.setProtocol(protocal);
             }
-            mAsrEngine.a(isEnd, bufferIndex, buffer, length);
+            mAsrEngine.onReceiveData(isEnd, bufferIndex, buffer, length);
         }
     }
 
@@ -830,26 +833,26 @@ class CmAsrWrapper implements b_2 {
 
     public void setUseH2(boolean use) {
         if (mAsrEngine != null) {
-            mAsrEngine.a(use);
+            mAsrEngine.setUseH2(use);
         }
     }
 
     public void setLogDir(String dir) {
         if (mAsrEngine != null) {
-            mAsrEngine.e(dir);
+            mAsrEngine.setLogDir(dir);
         }
     }
 
     public void setLanguage(int language) {
         if (mAsrEngine != null) {
             mLanguage = language;
-            mAsrEngine.a(language);
+            mAsrEngine.setLanguage(language);
         }
     }
 
     public void setDecodeParam(String param) {
         if (mAsrEngine != null) {
-            mAsrEngine.f(param);
+            mAsrEngine.setDecodeParam(param);
         }
     }
 
@@ -857,12 +860,12 @@ class CmAsrWrapper implements b_2 {
     public void setLocal(String lat, String lng) {
         this.lat = lat;
         this.lng = lng;
-        com.cm.speech.d.b_2.a(TAG, "setLocal:lat=" + lat + ";lng:" + lng);
+        LogUtil.debug(TAG, "setLocal:lat=" + lat + ";lng:" + lng);
         String commentArguments = ServiceApiInvokeTool.getCommentArgumentsBySign(
                 asr_access_token, asr_client_id, lat, lng);
-        com.cm.speech.d.b_2.c(TAG, "commentArguments=" + commentArguments);
+        LogUtil.info(TAG, "commentArguments=" + commentArguments);
         if (mAsrEngine != null) {
-            mAsrEngine.c(commentArguments);
+            mAsrEngine.setUserParams(commentArguments);
         }
     }
 

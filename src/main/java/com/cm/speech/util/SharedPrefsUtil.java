@@ -32,6 +32,10 @@ public final class SharedPrefsUtil {
         editor.commit();
     }
 
+    public static void remove(Context context, String prefsName, String key) {
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove(key).commit();
+    }
+
     public static Object getParam(Context context, String prefsName, String key, Object defaultValue) {
         if (context == null) {
             CLog.d("CommSharePreferenceUtil", "context为空");

@@ -10,6 +10,8 @@ public class AsrInitParams implements Serializable {
 
   private NluEntity nlu;
 
+  private Extra extra;
+
   public void setAsr(AsrEntity asr) {
     this.asr = asr;
   }
@@ -22,6 +24,10 @@ public class AsrInitParams implements Serializable {
     this.nlu = nlu;
   }
 
+  public void setExtra(Extra extra) {
+    this.extra = extra;
+  }
+
   public AsrEntity getAsr() {
     return asr;
   }
@@ -32,6 +38,10 @@ public class AsrInitParams implements Serializable {
 
   public NluEntity getNlu() {
     return nlu;
+  }
+
+  public Extra getExtra() {
+    return extra;
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.cm.speech.sdk.beans;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cm.speech.localservice.beans.BaseCaseInfo;
 
 /**
  * Holds one parsed configuration response: a status code, a message, a timestamp, an optional

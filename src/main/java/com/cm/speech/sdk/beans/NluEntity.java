@@ -12,6 +12,7 @@ public class NluEntity {
     private String model;
     private String ovsNLUTokenHost;
     private String ovsNLUTokenPort;
+    private String ovsNLUUrl;
     public void setOvsNLUClientId(String ovsNLUClientId) {
         this.ovsNLUClientId = ovsNLUClientId;
     }
@@ -32,6 +33,8 @@ public class NluEntity {
     public String getModel() {
         return model;
     }
+    public void setOvsNLUUrl(String ovsNLUUrl) { this.ovsNLUUrl = ovsNLUUrl;}
+    public String getOvsNLUUrl() { return ovsNLUUrl;}
     public String getOvsNLUTokenHost() { return ovsNLUTokenHost;}
     public String getOvsNLUTokenPort() { return ovsNLUTokenPort;}
     @Override

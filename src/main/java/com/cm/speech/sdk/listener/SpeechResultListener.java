@@ -1,7 +1,7 @@
 package com.cm.speech.sdk.listener;
 
 import com.cm.speech.sdk.NaturalLanguageUnderstanding;
-import com.cm.speech.sdk.NaturalLanguageUnderstandingNlu;
+import com.cm.speech.sdk.beans.ComUnderstand;
 
 /**
  * Error codes step by 10 from 100 to 170. SPEECH_OTHER_ERROR shares the value 110 with
@@ -47,9 +47,9 @@ public interface SpeechResultListener {
 
     /**
      * NLU counterpart of onSpeechResult. It delivers the final result as a
-     * NaturalLanguageUnderstandingNlu.
+     * ComUnderstand.
      */
-    public void onSpeechResultNlu(NaturalLanguageUnderstandingNlu noAiBaseResult);
+    public void onSpeechResultNlu(ComUnderstand noAiBaseResult);
     /**
      * 实时识别结果
      *
@@ -62,9 +62,8 @@ public interface SpeechResultListener {
      *
      * @param errorCode    错误码
      * @param errorMessage 错误信息
-     * @param detail       详细信息
      */
-    public void onSpeechError(int errorCode, String errorMessage, String detail);
+    public void onSpeechError(int errorCode, String errorMessage);
 
     /**
      * 一句话结束事件

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cm.speech.d.a_2;
+import com.cm.speech.util.SharedPrefsUtil;
 import com.cm.speech.sdk.TaskCenter;
 
 public class BaseConfigUtils {
@@ -60,7 +60,7 @@ public class BaseConfigUtils {
 
     public void getOvsTTSTokenSock(final Context mContext, final NetInfoCallBack netBack) {
         final Message msg = Message.obtain();
-        String ovsTTSTokenHost = (String) a_2.b(mContext, "sdk_baseconfig", "ovsTTSTokenHost", "");
+        String ovsTTSTokenHost = (String) SharedPrefsUtil.getParam(mContext, "sdk_baseconfig", "ovsTTSTokenHost", "");
         // With no host configured, an empty message goes to the handler and nothing is requested.
         if (TextUtils.isEmpty(ovsTTSTokenHost)){
             handler.sendMessage(msg);
@@ -69,8 +69,8 @@ public class BaseConfigUtils {
         // Looper.prepare throws if the calling thread already has a looper, so this method is
         // meant for a fresh worker thread.
         Looper.prepare();
-        String ovsTTSTokenHost_socket = (String) a_2.b(mContext, "sdk_baseconfig", "ovsTTSTokenHost", "");
-        String ovsTTSTokenPort = (String) a_2.b(mContext, "sdk_baseconfig", "ovsTTSTokenPort", "");
+        String ovsTTSTokenHost_socket = (String) SharedPrefsUtil.getParam(mContext, "sdk_baseconfig", "ovsTTSTokenHost", "");
+        String ovsTTSTokenPort = (String) SharedPrefsUtil.getParam(mContext, "sdk_baseconfig", "ovsTTSTokenPort", "");
 
         if (TextUtils.isEmpty(ovsTTSTokenPort)) return;
         final TaskCenter center = TaskCenter.getCenter();
@@ -95,10 +95,10 @@ public class BaseConfigUtils {
                     String token = sContent.split(" ")[1].split("#")[1];
                     String expTime = sContent.split(" ")[1].split("#")[0];
 
-                    a_2.a(mContext, "sdk_baseconfig", "ovsTTSToken", token);
+                    SharedPrefsUtil.setParam(mContext, "sdk_baseconfig", "ovsTTSToken", token);
                     // This concatenates strings rather than adding numbers: expiry "60" at time
                     // 1700000000000 stores "601700000000000".
-                    a_2.a(mContext, "sdk_baseconfig", "ovsTTSTokenExpire", expTime+System.currentTimeMillis());
+                    SharedPrefsUtil.setParam(mContext, "sdk_baseconfig", "ovsTTSTokenExpire", expTime+System.currentTimeMillis());
                 }
                 center.disconnect();
             }

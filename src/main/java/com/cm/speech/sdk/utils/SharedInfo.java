@@ -2,7 +2,7 @@ package com.cm.speech.sdk.utils;
 
 import android.content.Context;
 
-import com.cm.speech.d.a_2;
+import com.cm.speech.util.SharedPrefsUtil;
 import com.cm.speech.sdk.beans.AsrEntity;
 import com.cm.speech.sdk.beans.AsrInitParams;
 import com.cm.speech.sdk.beans.Extra;
@@ -15,16 +15,16 @@ public class SharedInfo {
      * default "".
      */
     public static TtsEntity getTTS(Context context) {
-        String ttsUrl = (String) a_2.b(context, "sdk_baseconfig", "ovsTTSTokenUrl", "");
-        String per = (String) a_2.b(context, "sdk_baseconfig", "ovsTTSPer", "");
-        String sn = (String) a_2.b(context, "sdk_baseconfig", "ovsTTSSn", "");
-        String eper = (String) a_2.b(context, "sdk_baseconfig", "ovsTTSEper", "");
-        String aue = (String) a_2.b(context, "sdk_baseconfig", "ovsTTSAue", "");
-        String pdt = (String) a_2.b(context, "sdk_baseconfig", "ovsTTSPdt", "");
-        String ttsAddress = (String) a_2.b(context, "sdk_baseconfig", "ovsTTSUrl", "");
-        String mTTSUrl = (String) a_2.b(context, "sdk_baseconfig", "msTTSTokenUrl", "");
-        String mTTSAddress = (String) a_2.b(context, "sdk_baseconfig", "msTTSUrl", "");
-        String mTTSKey = (String) a_2.b(context, "sdk_baseconfig", "msTTSKey", "");
+        String ttsUrl = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSTokenUrl", "");
+        String per = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSPer", "");
+        String sn = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSSn", "");
+        String eper = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSEper", "");
+        String aue = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSAue", "");
+        String pdt = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSPdt", "");
+        String ttsAddress = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSUrl", "");
+        String mTTSUrl = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "msTTSTokenUrl", "");
+        String mTTSAddress = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "msTTSUrl", "");
+        String mTTSKey = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "msTTSKey", "");
         // Returns null only if the stored token URL itself reads as null; an absent key yields ""
         // and still builds an entity.
         if (ttsUrl == null) {
@@ -71,11 +71,11 @@ public class SharedInfo {
      * the entity.
      */
     public static AsrEntity getAsrEntity(Context context) {
-        String mASRPid = (String) a_2.b(context, "info", "Pid", "");
-        String appId = (String) a_2.b(context, "info", "appid", "");
-        String mASRSecret = (String) a_2.b(context, "info", "Secret", "");
-        String mASRClientId = (String) a_2.b(context, "info", "ClientId", "");
-        String mASRUrl = (String) a_2.b(context, "info", "ovsASRUrl", "");
+        String mASRPid = (String) SharedPrefsUtil.getParam(context, "info", "Pid", "");
+        String appId = (String) SharedPrefsUtil.getParam(context, "info", "appid", "");
+        String mASRSecret = (String) SharedPrefsUtil.getParam(context, "info", "Secret", "");
+        String mASRClientId = (String) SharedPrefsUtil.getParam(context, "info", "ClientId", "");
+        String mASRUrl = (String) SharedPrefsUtil.getParam(context, "info", "ovsASRUrl", "");
         AsrEntity asrEntity = new AsrEntity();
         if (mASRSecret != null) {
             asrEntity.setOvsASRSecret(mASRSecret);
@@ -93,9 +93,9 @@ public class SharedInfo {
     }
 
     public static NluEntity getNluEntity(Context context) {
-        String mNluClientId = (String) a_2.b(context, "sdk_baseconfig", "nluClientId", "");
-        String mNluClientSecret = (String) a_2.b(context, "sdk_baseconfig", "nluClientSecret", "");
-        String mNluUrl = (String) a_2.b(context, "sdk_baseconfig", "nluUrl", "");
+        String mNluClientId = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "nluClientId", "");
+        String mNluClientSecret = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "nluClientSecret", "");
+        String mNluUrl = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "nluUrl", "");
         NluEntity nluEntity = new NluEntity();
         if (mNluClientId != null) {
             nluEntity.setOvsNLUClientId(mNluClientId);
@@ -110,7 +110,7 @@ public class SharedInfo {
     }
 
     public static Extra getExtraEntity(Context context) {
-        String watchIntroduce = (String) a_2.b(context, "sdk_baseconfig", "watchIntroduce", "");
+        String watchIntroduce = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "watchIntroduce", "");
         Extra extra = new Extra();
         if (watchIntroduce != null) {
             extra.setWatchIntroduce(watchIntroduce);

@@ -1,0 +1,64 @@
+package com.cm.speech.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cm.speech.ASRContext;
+import com.cm.speech.http.StreamingPost;
+import com.cm.speech.util.SharedPrefsUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.AsrServer;
+
+/** SDK start: base configuration from the server, then the tokens from the token server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CmAsrWrapperTest {
+
+    private String success;
+
+    @After
+    public void tearDown() {
+        ASRContext.setServerUrl(null);
+    }
+
+    @Test
+    public void initFetchesConfigurationAndToken() throws Exception {
+        AsrServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        CmAsrWrapper.getInstance().init(app, "", new OrionSDK.Initlintener() {
+            @Override
+            public void onSuccess(int code, String json) {
+                success = json;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                success = "failed " + msg;
+            }
+        });
+        for (int i = 0; i < 1000 && success == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        // the configuration names this server for recognition and the token server for tokens
+        assertEquals(success, "http://asr.example:18001/asr", StreamingPost.param_server_url);
+        assertEquals("token.acme.example", SharedPrefsUtil.getParam(app, "sdk_baseconfig", "ovsTTSTokenHost", ""));
+        String token = new JSONObject(success).getString("");
+        assertEquals(32, token.length());
+        assertEquals(token, SharedPrefsUtil.getParam(app, "sdk_baseconfig", "", ""));
+        assertTrue(((String) SharedPrefsUtil.getParam(app, "sdk_baseconfig", "ovsTTSTokenExpire", "")).startsWith("3600"));
+    }
+}
