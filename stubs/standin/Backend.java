@@ -61,6 +61,8 @@ public final class Backend {
         TextbookRoutes.register();
         UpdateRoutes.register();
         StudyRoutes.register();
+        BookRoutes.register();
+        MeRoutes.register();
         Object shared = System.getProperties().get("standin.http." + PORT);
         HttpServer server = shared instanceof HttpServer ? (HttpServer) shared : null;
         if (server == null) {

@@ -196,7 +196,7 @@ final class TextbookRoutes {
         return book;
     }
 
-    private static JsonArray catalogue() throws IOException {
+    static JsonArray catalogue() throws IOException {
         File file = new File(System.getProperty("backend.data", "stubs/standin"), "textbooks.json");
         String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         return JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("groups");

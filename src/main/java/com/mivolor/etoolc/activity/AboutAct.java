@@ -168,25 +168,25 @@ public class AboutAct extends MyBaseAct {
         // requires a login result to be present.
         final String name = UserConfigComponent.getInstance().getLoginResult().getResult().getUserId() +"_"+ System.currentTimeMillis() + "_log_android.zip";
         String nameOut = pathOut + name;
-        com.leo618.zip.c.a(
+        com.leo618.zip.ZipManager.zip(
                 TtsComponent.getInstance().getTtsConfig().getBasePath() + "/log",
                 nameOut,
                 "ZIP_PASSWORD",
-                new com.leo618.zip.a_2() {
+                new com.leo618.zip.IZipCallback() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         Logger2.logError("【网络检测】加密开始 ");
                     }
 
                     @Override
-                    public void a(int percent) {
+                    public void onProgress(int percent) {
                         Logger2.logError("【网络检测】加密进度 " + percent);
                     }
 
                     // The name captured before zipping is passed back so the share step opens the
                     // same file that was written.
                     @Override
-                    public void a(boolean success) {
+                    public void onFinish(boolean success) {
                         listener.onZip(success, name);
                     }
                 });

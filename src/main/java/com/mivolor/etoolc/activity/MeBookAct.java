@@ -147,7 +147,7 @@ public class MeBookAct extends MyBaseAct implements BookContract.BookView {
      * 增加
      */
     @Override
-    public void onRecordBegin() {
+    public void showAddBookDialog() {
         // The dialog is shown before its title, listener and filter are set, so these must be
         // applied to an already visible dialog.
         RenameDialog renameDialog = new RenameDialog(this);
@@ -214,7 +214,7 @@ public class MeBookAct extends MyBaseAct implements BookContract.BookView {
     }
 
     @Override
-    public void readAsset(String result) {
+    public void showToast(String result) {
         DialogHelper.showMessage(this, result);
     }
 

@@ -158,7 +158,7 @@ public class MyBookListAct extends MyBaseAct implements BookListContract.BookLis
     }
 
     @Override
-    public void readAsset(String result) {
+    public void showToast(String result) {
         DialogHelper.showMessage(this, result);
     }
 }

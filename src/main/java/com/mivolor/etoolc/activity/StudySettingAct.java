@@ -36,7 +36,7 @@ import com.mivolor.etoolc.dto.SettingItemDto;
 import com.mivolor.etoolc.event.TransferEvents;
 import com.mivolor.etoolc.ui.CommandDialog;
 import com.mivolor.etoolc.ui.view.RangeMusicView;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,7 +61,7 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
     RangeMusicView actSettingRangmusicMusic;
     @BindView(R.id.act_login_out_app)
     TextView actLoginOutApp;
-    private a_2 settingAdapter;
+    private CommonAdapter settingAdapter;
     private BackClickBinder titleHelper;
 
     @Override
@@ -108,13 +108,13 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
     private void logout(int position) {
         UserConfigComponent.getInstance().logout();
         ConfigLoader.getInstance().getCache().clear();
-        EventBus.getDefault().c(new TransferEvents.Progress(1));
+        EventBus.getDefault().post(new TransferEvents.Progress(1));
 
         finish();
     }
 
     private void initMusicView() {
-        actSettingRangmusicMusic.setIcons(R.mipmap.act_setting_music_left, R.mipmap.act_setting_music_right);
+        actSettingRangmusicMusic.setProgressImages(R.mipmap.act_setting_music_left, R.mipmap.act_setting_music_right);
         BleCommands.getInstance().queryVolume();
         actSettingRangmusicMusic.setOnSelect(this::onVolumeSelected);
         DeviceComponent.getInstance().setOnModifyVolumeListener(this);
@@ -141,11 +141,11 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
                 R.layout.view_btn_setting,
                 settingItems,
                 (holder, item, position) -> {
-                    holder.a(R.id.view_tv_title, item.getTitle());
-                    holder.a(R.id.view_tv_mgs, item.getMsg() == null ? "" : item.getMsg());
-                    holder.b(R.id.view_img, item.getShowRightImg() != 0);
-                    holder.b(R.id.view_setting_view_red, false);
-                    ViewClicks.throttleClicks(holder.B(), 1000, view ->
+                    holder.setText(R.id.view_tv_title, item.getTitle());
+                    holder.setText(R.id.view_tv_mgs, item.getMsg() == null ? "" : item.getMsg());
+                    holder.setVisible(R.id.view_img, item.getShowRightImg() != 0);
+                    holder.setVisible(R.id.view_setting_view_red, false);
+                    ViewClicks.throttleClicks(holder.getConvertView(), 1000, view ->
                             onSettingItemClick(item, view));
                 });
 
@@ -233,7 +233,7 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
     private void clearCache(View view) {
         deleteFolder(TtsComponent.getInstance().getTtsConfig().getSavePath() + "/audio", true);
         settingItems.get(0).setMsg("共 0.00 M");
-        settingAdapter.c(0);
+        settingAdapter.notifyItemChanged(0);
     }
 
     private static void onCancel(View view) {

@@ -1,6 +1,6 @@
 package com.mivolor.etoolc.dto;
 
-import com.mivolor.etoolc.dto.Builder;
+import lombok.Builder;
 import lombok.Data;
 
 @Data

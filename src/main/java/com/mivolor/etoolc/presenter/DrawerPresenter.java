@@ -53,39 +53,39 @@ public class DrawerPresenter {
         this.fragment = fragment;
         List<DrawItemDto> drawItemDtos = model.getDrawItems(fragment);
 
-        DividerItemDecoration divider = new DividerItemDecoration(fragment.i(), 1, R.drawable.diver_main_title_language);
+        DividerItemDecoration divider = new DividerItemDecoration(fragment.getActivity(), 1, R.drawable.diver_main_title_language);
 
         // Every row is bound from a DrawItemDto. Its tag selects both the extra layout here and
         // the screen opened in onItemClick, so the tag values must stay in step between the two.
-        drawerAdapter = RecyclerAdapters.setupDecorated(fragment.i(),divider, fragment.getDrawerRecyclerView(), R.layout.item_main_draw, drawItemDtos, (holder, data, position) -> {
-            holder.b(R.id.view_left_img, data.getRes());
-            holder.a(R.id.view_left_tv_one, data.getTitle());
-            holder.b(R.id.view_left_img_red, data.getShowRed() == 1);
+        drawerAdapter = RecyclerAdapters.setupDecorated(fragment.getActivity(),divider, fragment.getDrawerRecyclerView(), R.layout.item_main_draw, drawItemDtos, (holder, data, position) -> {
+            holder.setImageResource(R.id.view_left_img, data.getRes());
+            holder.setText(R.id.view_left_tv_one, data.getTitle());
+            holder.setVisible(R.id.view_left_img_red, data.getShowRed() == 1);
             if (data.getTag() == 4) {
                 // The feedback row (tag 4) gets a fixed 55dp height and a 20px top gap. The margin
                 // is raw pixels, not dp, so the gap looks different across screen densities.
-                float with = fragment.i().getResources().getDimension(R.dimen.dp_55);//意见反馈 item高度
+                float with = fragment.getActivity().getResources().getDimension(R.dimen.dp_55);//意见反馈 item高度
                 LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) with);
                 ll_params.setMargins(0, 20, 0, 0);
-                holder.B().setLayoutParams(ll_params);
+                holder.getConvertView().setLayoutParams(ll_params);
             }else if(data.getTag() ==0){//设备管理显示电量
-                holder.b(R.id.view_left_tv_right,true);
+                holder.setVisible(R.id.view_left_tv_right,true);
                 if(DeviceComponent.getInstance().isConnected()){//已连接
                     // Charge states 1 and 2 both show the charging text instead of a percentage.
                     // Any other state falls through to the battery level.
                     if(DeviceComponent.getInstance().getChargeState() == 1 || DeviceComponent.getInstance().getChargeState() == 2){
-                        holder.a(R.id.view_left_tv_right,"充电中");
+                        holder.setText(R.id.view_left_tv_right,"充电中");
                     }else{
                         // The %% prints a literal percent sign, so a battery of 80 reads as the
                         // prefix followed by "80%".
-                        holder.a(R.id.view_left_tv_right,String.format("电量%s%%",DeviceComponent.getInstance().getBattery()));
+                        holder.setText(R.id.view_left_tv_right,String.format("电量%s%%",DeviceComponent.getInstance().getBattery()));
                     }
                 }else{
-                    holder.a(R.id.view_left_tv_right,"未连接");
+                    holder.setText(R.id.view_left_tv_right,"未连接");
                 }
             }
             // 1000ms内的重复点击只响应一次
-            ViewClicks.throttleClicks(holder.B(), 1000L, (view) -> onItemClick(data, fragment, view));
+            ViewClicks.throttleClicks(holder.getConvertView(), 1000L, (view) -> onItemClick(data, fragment, view));
         });
     }
 
@@ -111,12 +111,12 @@ public class DrawerPresenter {
                 // Without the CALL_PHONE grant, the first tap only asks for permission and does
                 // not dial. The user has to tap again after granting, because request code 0 is
                 // not handled here.
-                if (ContextCompat.checkSelfPermission(fragment.i(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(fragment.i(), new String[]{Manifest.permission.CALL_PHONE}, 0);
+                if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 0);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:4000000000"));
-                    fragment.i().startActivity(intent);
+                    fragment.getActivity().startActivity(intent);
                 }
                 break;
             case 6://售后维修
@@ -135,10 +135,10 @@ public class DrawerPresenter {
                 // A non-zero ret is shown as the same network message as a transport failure, so
                 // the user cannot tell the two cases apart.
                 if (bean.getRet() != 0) {
-                    DialogHelper.showMessage(fragment.i(), "请检查网络连接");
+                    DialogHelper.showMessage(fragment.getActivity(), "请检查网络连接");
                     return;
                 }
-                Intent intent = new Intent(fragment.i(), WebViewAct.class);
+                Intent intent = new Intent(fragment.getActivity(), WebViewAct.class);
                 intent.putExtra("url", bean.getResult().getMaintain_url());
                 intent.putExtra("web", "售后维修");
                 fragment.startActivity(intent);
@@ -146,7 +146,7 @@ public class DrawerPresenter {
 
             @Override
             public void onError(Throwable e) {
-                DialogHelper.showMessage(fragment.i(), "请检查网络连接");
+                DialogHelper.showMessage(fragment.getActivity(), "请检查网络连接");
             }
         });
     }
@@ -156,7 +156,7 @@ public class DrawerPresenter {
      * connection text refreshes without redrawing the whole drawer.
      */
     public void refreshFirstItem() {
-        drawerAdapter.c(0);
+        drawerAdapter.notifyItemChanged(0);
     }
 
     /**

@@ -38,7 +38,7 @@ public class MyBookPresenter implements
     private BookContract.BookView view;
     private MyBookApi model;
     private MeBookAct activity;
-    private com.zhy.a.a.b adapter;
+    private com.zhy.adapter.recyclerview.MultiItemTypeAdapter adapter;
     private MyBookDelegate booksAdapter;
 
     /**
@@ -113,10 +113,10 @@ public class MyBookPresenter implements
             // The grid has 3 columns, with the blank entry first.
             layoutManager = new GridLayoutManager(activity, 3);
             activity.getActMyBookRy().setLayoutManager(layoutManager);
-            adapter = new com.zhy.a.a.b<>(activity, books);
+            adapter = new com.zhy.adapter.recyclerview.MultiItemTypeAdapter<>(activity, books);
             booksAdapter = new MyBookDelegate(activity, activity.getActMyBookRy(), this, this);
-            adapter.a(booksAdapter);
-            adapter.a(new AddBookDelegate(activity, this, this));
+            adapter.addItemViewDelegate(booksAdapter);
+            adapter.addItemViewDelegate(new AddBookDelegate(activity, this, this));
             activity.getActMyBookRy().setAdapter(adapter);
         } catch (Throwable e) {
             logError("[MyBookPresenter] adapter error %s", e.getMessage());
@@ -144,7 +144,7 @@ public class MyBookPresenter implements
                 bean.setTextbook_type(obj.getResult().getTextbook_type());
                 // The new book goes to the end of the list, after the entry at index 0.
                 books.add(bean);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -156,10 +156,10 @@ public class MyBookPresenter implements
 
     public void setupRefresh(SmartRefreshLayout smartRefreshLayout) {
         RefreshStyles.applyFooterStyle(activity, smartRefreshLayout);
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshLayout -> onRefresh(refreshLayout));
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.i smartRefreshLayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout smartRefreshLayout) {
         loadBooks(activity);
     }
 
@@ -182,7 +182,7 @@ public class MyBookPresenter implements
                 // positions.
                 exitEdit();
                 books.get(position).setTextbook_name(obj.getResult().getTextbook_name());
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
@@ -213,7 +213,7 @@ public class MyBookPresenter implements
                 // grid shows.
                 books.remove(position);
                 exitEdit();
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -235,7 +235,7 @@ public class MyBookPresenter implements
                 booksAdapter.getSelectedPositions().clear();
             }
             if (adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
         } else {
@@ -273,7 +273,7 @@ public class MyBookPresenter implements
         }
 
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -37,7 +37,7 @@ public class UnitListPresenter {
     private MyBookListAct activity;
     private UnitDelegate selectAdapter;
     private ArrayList<UnitDto> units;
-    private com.zhy.a.a.b adapter;
+    private com.zhy.adapter.recyclerview.MultiItemTypeAdapter adapter;
 
     //词书ID
     private String textbookId;
@@ -76,10 +76,10 @@ public class UnitListPresenter {
         // The style is applied with the activity field kept by the last loadUnits call, not with
         // the act argument.
         RefreshStyles.applyFooterStyle(activity, smartRefreshLayout);
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshLayout -> onRefresh(refreshLayout));
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.i smartRefreshLayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout smartRefreshLayout) {
         // A pull-to-refresh reloads with the activity stored by the last loadUnits call.
         loadUnits(activity);
     }
@@ -123,11 +123,11 @@ public class UnitListPresenter {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         activity.getActMyBookRy().setLayoutManager(layoutManager);
         units = model.toUnitDtoList(obj);
-        adapter = new com.zhy.a.a.b<>(activity, units);
+        adapter = new com.zhy.adapter.recyclerview.MultiItemTypeAdapter<>(activity, units);
         selectAdapter = new UnitDelegate(activity, units, this);
         selectAdapter.setListener(new UnitDelegate.UnitListener() {
             @Override
-            public void onSelectCountChanged(int count) {
+            public void onCountChanged(int count) {
                 // With nothing selected, the delete label has no count and both buttons are dimmed
                 // to half alpha. With a count of 3 the label reads "删除(3)".
                 if (count == 0) {
@@ -146,21 +146,21 @@ public class UnitListPresenter {
             }
 
             @Override
-            public void onSelectChanged(Map<Integer, UnitDto> map) {
+            public void onSelectionChanged(Map<Integer, UnitDto> map) {
                 System.out.println("select data: " + map);
             }
 
         });
         // The unit delegate and the title delegate both read the same units list.
-        adapter.a(selectAdapter);
-        adapter.a(new UnitTitleAdapter(units));
+        adapter.addItemViewDelegate(selectAdapter);
+        adapter.addItemViewDelegate(new UnitTitleAdapter(units));
         activity.getActMyBookRy().setAdapter(adapter);
     }
 
     //编辑状态控制
     public void bindEditClick(){
         // Clicks closer together than 1000 ms are ignored.
-        ViewClicks.throttleClicks(activity.onRecordBegin(), 1000L, v -> toggleEdit(v));
+        ViewClicks.throttleClicks(activity.getTitleRight(), 1000L, v -> toggleEdit(v));
     }
 
     //编辑状态切换
@@ -169,7 +169,7 @@ public class UnitListPresenter {
         // dimmed and delete unclickable until a selection is reported.
         if (editing) {
             editing = false;
-            activity.onRecordBegin().setText("编辑");
+            activity.getTitleRight().setText("编辑");
             activity.getActMyBookChangeName().setVisibility(View.GONE);
             activity.getActMyBookDelete().setVisibility(View.GONE);
             if (selectAdapter != null) {
@@ -178,7 +178,7 @@ public class UnitListPresenter {
 
         } else {
             editing = true;
-            activity.onRecordBegin().setText("取消");
+            activity.getTitleRight().setText("取消");
             activity.getActMyBookChangeName().setVisibility(View.VISIBLE);
             activity.getActMyBookDelete().setVisibility(View.VISIBLE);
             activity.getActMyBookChangeName().setAlpha((float) 0.5);
@@ -186,7 +186,7 @@ public class UnitListPresenter {
             activity.getActMyBookDelete().setClickable(false);
         }
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -198,12 +198,12 @@ public class UnitListPresenter {
     public void exitEdit() {
         if (editing) {
             editing = false;
-            activity.onRecordBegin().setText("编辑");
+            activity.getTitleRight().setText("编辑");
             activity.getActMyBookChangeName().setVisibility(View.GONE);
             activity.getActMyBookDelete().setVisibility(View.GONE);
             selectAdapter.getCheckedPositions().clear();
             selectAdapter.getSelectedUnits().clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
         } else {
             activity.finish();
@@ -226,7 +226,7 @@ public class UnitListPresenter {
                     units.remove(o.getValue());
                 }
                 //移除已删除
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 logError("[MyBookListModel] delete map %s", map);
                 view.showToast("删除成功");
                 //清空选择
@@ -234,7 +234,7 @@ public class UnitListPresenter {
                 selectAdapter.getSelectedUnits().clear();
                 // Posted on the default bus only after the local list and selection are already
                 // updated.
-                EventBus.getDefault().c(new Cancelled());
+                EventBus.getDefault().post(new Cancelled());
                 // Runs while still editing so it resets the UI. If edit mode has already ended, it
                 // finishes the activity instead.
                 exitEdit();
@@ -259,6 +259,6 @@ public class UnitListPresenter {
                 selectedUnits.put(i, units.get(i));
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

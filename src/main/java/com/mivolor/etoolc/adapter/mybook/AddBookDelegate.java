@@ -8,13 +8,13 @@ import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.activity.MeBookAct;
 import com.mivolor.etoolc.bean.MyBookBean;
 import com.mivolor.etoolc.presenter.MyBookPresenter;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Renders the fixed "add custom book" tile at position 0 and greys it out while editing.
  */
-public class AddBookDelegate implements a_2<MyBookBean.ResultBean.BooksBean.BookListBean> {
+public class AddBookDelegate implements ItemViewDelegate<MyBookBean.ResultBean.BooksBean.BookListBean> {
     private MyBookPresenter config;
     private AddBookListener listener;
     private MeBookAct activity;
@@ -26,25 +26,25 @@ public class AddBookDelegate implements a_2<MyBookBean.ResultBean.BooksBean.Book
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_study_study;
     }
 
     @Override
-    public boolean a(MyBookBean.ResultBean.BooksBean.BookListBean item, int position) {
+    public boolean isForViewType(MyBookBean.ResultBean.BooksBean.BookListBean item, int position) {
         return position == 0;
     }
 
     @Override
-    public void a(c holder, MyBookBean.ResultBean.BooksBean.BookListBean t, int position) {
+    public void convert(ViewHolder holder, MyBookBean.ResultBean.BooksBean.BookListBean t, int position) {
         // The tile image and title colour follow the edit state, so the list must be rebound when
         // editing toggles.
-        holder.b(R.id.item_study_study_cl, !config.isEditing() ? R.mipmap.book_add : R.mipmap.book_add_no);
-        holder.a(R.id.item_study_study_title, "添加自定义词书");
-        holder.e(R.id.item_study_study_title, Color.parseColor(!config.isEditing() ? "#007AFF" : "#999999"));
+        holder.setImageResource(R.id.item_study_study_cl, !config.isEditing() ? R.mipmap.book_add : R.mipmap.book_add_no);
+        holder.setText(R.id.item_study_study_title, "添加自定义词书");
+        holder.setTextColor(R.id.item_study_study_title, Color.parseColor(!config.isEditing() ? "#007AFF" : "#999999"));
 
         // Clicks are throttled to one per 1000 ms to avoid opening the add screen twice.
-        ViewClicks.throttleClicks(holder.B(), 1000L, (view) -> onAddClick(view));
+        ViewClicks.throttleClicks(holder.getConvertView(), 1000L, (view) -> onAddClick(view));
     }
 
     private void onAddClick(View view) {

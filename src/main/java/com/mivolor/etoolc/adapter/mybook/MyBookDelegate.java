@@ -9,8 +9,8 @@ import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.activity.MeBookAct;
 import com.mivolor.etoolc.bean.MyBookBean;
 import com.mivolor.etoolc.presenter.MyBookPresenter;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Book rows fill every position except 0, which AddBookDelegate owns. Position 1 has special
  * handling: it is never selectable while editing.
  */
-public class MyBookDelegate implements a_2<MyBookBean.ResultBean.BooksBean.BookListBean> {
+public class MyBookDelegate implements ItemViewDelegate<MyBookBean.ResultBean.BooksBean.BookListBean> {
     private MyBookPresenter config;
     private RecyclerView recyclerView;
     private BookActionListener listener;
@@ -39,16 +39,16 @@ public class MyBookDelegate implements a_2<MyBookBean.ResultBean.BooksBean.BookL
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_my_book;
     }
 
     @Override
-    public boolean a(MyBookBean.ResultBean.BooksBean.BookListBean item, int position) {
+    public boolean isForViewType(MyBookBean.ResultBean.BooksBean.BookListBean item, int position) {
         return position != 0;
     }
 
-    private void onBookClick(MyBookBean.ResultBean.BooksBean.BookListBean bookListBean, int position, c holder, View view) {
+    private void onBookClick(MyBookBean.ResultBean.BooksBean.BookListBean bookListBean, int position, ViewHolder holder, View view) {
         // Outside edit mode a click opens the book; in edit mode it selects it instead.
         if(!config.isEditing()) {
             listener.onClick(bookListBean.getTextbook_id(), bookListBean.getTextbook_name(), bookListBean.getTextbook_type());
@@ -78,8 +78,8 @@ public class MyBookDelegate implements a_2<MyBookBean.ResultBean.BooksBean.BookL
                 }
 
                 selectedPositions.put(position, true);
-                holder.d(R.id.item_study_study_select, R.mipmap.choose_yes);
-                holder.b(R.id.item_study_study_cl_bg, true);
+                holder.setBackgroundRes(R.id.item_study_study_select, R.mipmap.choose_yes);
+                holder.setVisible(R.id.item_study_study_cl_bg, true);
 
                 listener.onSelected(position, bookListBean.getTextbook_id(), bookListBean.getTextbook_name(), bookListBean.getTextbook_type());
             }
@@ -87,27 +87,27 @@ public class MyBookDelegate implements a_2<MyBookBean.ResultBean.BooksBean.BookL
     }
 
     @Override
-    public void a(c holder, MyBookBean.ResultBean.BooksBean.BookListBean t, int position) {
-        activity.getImageLoader().loadImage(R.mipmap.item_study_study, t.getImage(), (ImageView) holder.c(R.id.item_study_study_cl));
+    public void convert(ViewHolder holder, MyBookBean.ResultBean.BooksBean.BookListBean t, int position) {
+        activity.getImageLoader().loadImage(R.mipmap.item_study_study, t.getImage(), (ImageView) holder.getView(R.id.item_study_study_cl));
 
         // Every bind resets the row to unselected; selectedPositions is not consulted, so a
         // selected row that is rebound loses its highlight.
-        holder.d(R.id.item_study_study_select, R.mipmap.choose_no);
+        holder.setBackgroundRes(R.id.item_study_study_select, R.mipmap.choose_no);
         // The select marker stays at its layout default for position 1, which cannot be selected.
         if(position != 1) {
-            holder.b(R.id.item_study_study_select, config.isEditing());
+            holder.setVisible(R.id.item_study_study_select, config.isEditing());
         }
-        holder.b(R.id.item_study_study_cl_bg, false);
+        holder.setVisible(R.id.item_study_study_cl_bg, false);
         if(config.isEditing()) {
             if(position == 1) {
-                holder.d(R.id.item_study_study_cl, R.mipmap.item_study_study);
+                holder.setBackgroundRes(R.id.item_study_study_cl, R.mipmap.item_study_study);
             }
         }
 
-        holder.a(R.id.item_study_study_title, t.getTextbook_name());
-        holder.a(R.id.item_study_study_msg, String.format("%s词", t.getTextbook_num()));
+        holder.setText(R.id.item_study_study_title, t.getTextbook_name());
+        holder.setText(R.id.item_study_study_msg, String.format("%s词", t.getTextbook_num()));
 
-        holder.B().setOnClickListener((view) -> onBookClick(t, position, holder, view));
+        holder.getConvertView().setOnClickListener((view) -> onBookClick(t, position, holder, view));
     }
 
     public interface BookActionListener {

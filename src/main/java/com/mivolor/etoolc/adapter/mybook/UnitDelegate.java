@@ -6,8 +6,8 @@ import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.activity.MyBookListAct;
 import com.mivolor.etoolc.dto.UnitDto;
 import com.mivolor.etoolc.presenter.UnitListPresenter;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.Map;
  * mirrors it into each bean's checked flag (1 for selected, 0 otherwise); all three must change
  * together.
  */
-public class UnitDelegate implements a_2<UnitDto> {
+public class UnitDelegate implements ItemViewDelegate<UnitDto> {
     private UnitListener listener;
     private UnitListPresenter config;
     private MyBookListAct activity;
@@ -61,16 +61,16 @@ public class UnitDelegate implements a_2<UnitDto> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_study_start;
     }
 
     @Override
-    public boolean a(UnitDto item, int position) {
+    public boolean isForViewType(UnitDto item, int position) {
         return item.getType() == UnitDto.Type_content;
     }
 
-    private void onUnitClick(int position, c holder, UnitDto t, View view) {
+    private void onUnitClick(int position, ViewHolder holder, UnitDto t, View view) {
         // Selection changes only in edit mode.
         if(!config.isEditing()) {
             return;
@@ -79,12 +79,12 @@ public class UnitDelegate implements a_2<UnitDto> {
         // A missing key means unselected; the map never stores false, so the else-if branch only
         // matches true.
         if(checkedPositions.get(position) == null) {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_true);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_true);
             checkedPositions.put(position, true);
             selectedUnits.put(position, t);
             t.getBean().setChecked(1);
         }else if(checkedPositions.get(position) == true) {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_false);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_false);
             checkedPositions.remove(position);
             t.getBean().setChecked(0);
             selectedUnits.remove(position);
@@ -97,15 +97,15 @@ public class UnitDelegate implements a_2<UnitDto> {
     }
 
     @Override
-    public void a(c holder, UnitDto t, int position) {
-        holder.b(R.id.item_start_img, config.isEditing());
-        holder.a(R.id.item_start_title, t.getBean().getWord());
-        holder.a(R.id.item_start_content, t.getBean().getBasic_mean());
+    public void convert(ViewHolder holder, UnitDto t, int position) {
+        holder.setVisible(R.id.item_start_img, config.isEditing());
+        holder.setText(R.id.item_start_title, t.getBean().getWord());
+        holder.setText(R.id.item_start_content, t.getBean().getBasic_mean());
 
         if(checkedPositions.get(position) != null) {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_true);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_true);
         }else {
-            holder.b(R.id.item_start_img, R.mipmap.act_main_item_select_false);
+            holder.setImageResource(R.id.item_start_img, R.mipmap.act_main_item_select_false);
         }
 
         // Listeners fire on every bind as well as on clicks, so they must tolerate repeated calls
@@ -115,7 +115,7 @@ public class UnitDelegate implements a_2<UnitDto> {
             listener.onSelectionChanged(selectedUnits);
         }
 
-        holder.B().setOnClickListener((view) -> onUnitClick(position, holder, t, view));
+        holder.getConvertView().setOnClickListener((view) -> onUnitClick(position, holder, t, view));
     }
 
     public interface UnitListener {

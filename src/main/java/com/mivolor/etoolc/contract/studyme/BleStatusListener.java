@@ -1,0 +1,7 @@
+package com.mivolor.etoolc.contract.studyme;
+
+/**
+ * The Me tab that DrawerPresenter serves.
+ */
+public interface BleStatusListener {
+}
