@@ -42,6 +42,7 @@ public class RefNewBean {
             public static class DataBean {
                 private String word;
                 private String audio;
+                private List<SemanticsBean> semantics;
 
                 public String getWord() {
                     return word;
@@ -49,6 +50,19 @@ public class RefNewBean {
 
                 public String getAudio() {
                     return audio;
+                }
+
+                public List<SemanticsBean> getSemantics() {
+                    return semantics;
+                }
+
+                /** One meaning of the word. */
+                public static class SemanticsBean {
+                    private String value;
+
+                    public String getValue() {
+                        return value;
+                    }
                 }
             }
         }
