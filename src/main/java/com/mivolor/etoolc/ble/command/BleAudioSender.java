@@ -193,7 +193,7 @@ public class BleAudioSender {
         synchronized (lock) {
             InputStream input = null;
             try {
-                input = MyApplication.instance.getAssets().open(path);
+                input = MyApplication.appContext.getAssets().open(path);
                 byte[] pcm = new byte[input.available()];
                 input.read(pcm);
 
@@ -234,7 +234,7 @@ public class BleAudioSender {
         synchronized (lock) {
             InputStream input = null;
             try {
-                input = MyApplication.instance.getResources().openRawResource(level.resource);
+                input = MyApplication.appContext.getResources().openRawResource(level.resource);
                 byte[] pcm = new byte[input.available()];
                 input.read(pcm);
 
