@@ -107,7 +107,7 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
 
     private void logout(int position) {
         UserConfigComponent.getInstance().logout();
-        ConfigLoader.getInstance().getCache().clear();
+        ConfigLoader.getInstance().getConfig().clear();
         EventBus.getDefault().post(new TransferEvents.Progress(1));
 
         finish();

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import com.welnonix.lib_base.base.BaseActivity;
 import com.welnonix.lib_base.language.LanguageManager;
 import com.welnonix.lib_base.rx.click.ViewClicks;
+import com.welnonix.lib_base.view.dialog.DialogHelper;
 import com.mivolor.etoolc.MyApplication;
 
 import java.util.Locale;
@@ -70,6 +71,11 @@ public abstract class MyBaseAct extends BaseActivity {
     public void  setDebouncedClick(View view,final View.OnClickListener listener){
         // One-second throttle, shorter than the back button's two seconds.
         ViewClicks.throttleClicks(view, 1000L, listener::onClick);
+    }
+
+    /** Shows the text as a short hint (the screens' views declare it too). */
+    public void readAsset(String text) {
+        DialogHelper.show(this, text);
     }
 
     @Override

@@ -96,16 +96,16 @@ public class DrawerPresenter {
     private void onItemClick(DrawItemDto data, StudyMeFragment fragment, View view) {
         switch (data.getTag()) {
             case 0://我的设备
-                fragment.launch(MyDevAct.class);
+                fragment.navigateTo(MyDevAct.class);
                 break;
             case 1://宝宝信息
-                fragment.launch(BabyInfoAct.class);
+                fragment.navigateTo(BabyInfoAct.class);
                 break;
             case 3://我的教材
-                fragment.launch(MeBookAct.class);
+                fragment.navigateTo(MeBookAct.class);
                 break;
             case 4://意见反馈
-                fragment.launch(OpinionSecondAct.class);
+                fragment.navigateTo(OpinionSecondAct.class);
                 break;
             case 5://客服热线
                 // Without the CALL_PHONE grant, the first tap only asks for permission and does
@@ -123,7 +123,7 @@ public class DrawerPresenter {
                 openRepairPage();
                 break;
             case 7://设置
-                fragment.launch(StudySettingAct.class);
+                fragment.navigateTo(StudySettingAct.class);
                 break;
         }
     }
