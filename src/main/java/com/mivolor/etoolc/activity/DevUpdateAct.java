@@ -117,7 +117,7 @@ public class DevUpdateAct extends MyBaseAct implements UpgradeContract.DevUpdate
         devUpdateBtn.setVisibility(View.VISIBLE);
         // The progress view switches to its error display. showUpdating resets it to 0 when a
         // retry starts.
-        devUpdateProgressbar.setTextIsDisplayable(RoundProgressBar.ERROR);
+        devUpdateProgressbar.setTextIsDisplayable(RoundProgressBar.STATE_IDLE);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DevUpdateAct extends MyBaseAct implements UpgradeContract.DevUpdate
         devUpdateBtn.setVisibility(View.VISIBLE);
         // The upgrader is told the update has finished before the success display is set.
         BleConnectManager.getInstance().getUpgrader().finishUpgrade();
-        devUpdateProgressbar.setTextIsDisplayable(RoundProgressBar.SUCCESS);
+        devUpdateProgressbar.setTextIsDisplayable(RoundProgressBar.STATE_ACTIVE);
     }
 
     @Override

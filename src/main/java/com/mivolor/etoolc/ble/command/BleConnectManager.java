@@ -44,6 +44,9 @@ public class BleConnectManager {
 
     private BleCommandSession session;
 
+    /** 本次连接的固件升级 */
+    private FirmwareUpgrader upgrader;
+
     /**
      * Set at the first failure after a success and reset to -1 by onConnected. The shown code does
      * not read it otherwise.
@@ -74,6 +77,11 @@ public class BleConnectManager {
 
     public BleCommandSession getSession() {
         return session;
+    }
+
+    /** 当前连接的固件升级; 连接前与主动断开后为 null */
+    public FirmwareUpgrader getUpgrader() {
+        return upgrader;
     }
 
     public static BleConnectManager getInstance() {
@@ -219,6 +227,7 @@ public class BleConnectManager {
         }
         // A new session is created on every successful connection, replacing any earlier one.
         session = new BleCommandSession(connection);
+        upgrader = new FirmwareUpgrader(connection);
         BleReceiveManager.getInstance().reset();
     }
 
@@ -389,6 +398,7 @@ public class BleConnectManager {
             deviceMirror = null;
         }
         session = null;
+        upgrader = null;
         deviceAddress = null;
         DeviceComponent.getInstance().reset();
         // Clears the library's state after local state is reset, so the next connect starts fresh.

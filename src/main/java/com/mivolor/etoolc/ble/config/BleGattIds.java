@@ -20,4 +20,15 @@ public class BleGattIds {
     public static final UUID DATA_CHARACTERISTIC_UUID = UUID.fromString("7d3a0011-5c1e-4b8a-9f2e-0e4c1a6b9d20");
     public static final UUID SERVICE_UUID = DATA_SERVICE_UUID;
     public static final UUID NOTIFY_CHARACTERISTIC_UUID = DATA_CHARACTERISTIC_UUID;
+
+    /**
+     * 固件升级服务: 存储类型/结束/重启(写 4 字节), GPIO 配置(写), 块长(写 2 字节), 数据(写无回复),
+     * 状态(通知)
+     */
+    public static final UUID UPGRADE_SERVICE_UUID = UUID.fromString("7d3a0020-5c1e-4b8a-9f2e-0e4c1a6b9d20");
+    public static final UUID UPGRADE_MEM_UUID = UUID.fromString("7d3a0021-5c1e-4b8a-9f2e-0e4c1a6b9d20");
+    public static final UUID UPGRADE_GPIO_UUID = UUID.fromString("7d3a0022-5c1e-4b8a-9f2e-0e4c1a6b9d20");
+    public static final UUID UPGRADE_LENGTH_UUID = UUID.fromString("7d3a0023-5c1e-4b8a-9f2e-0e4c1a6b9d20");
+    public static final UUID UPGRADE_DATA_UUID = UUID.fromString("7d3a0024-5c1e-4b8a-9f2e-0e4c1a6b9d20");
+    public static final UUID UPGRADE_STATUS_UUID = UUID.fromString("7d3a0025-5c1e-4b8a-9f2e-0e4c1a6b9d20");
 }

@@ -136,7 +136,7 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
                         UserConfigComponent.getInstance().updateValue(UserConfigComponent.Key.BindDeviceInfo, ""); // 清除绑定设备信息
                         timer.cancel();
                         if (disConnectListener != null) {
-                            disConnectListener.onRecordBegin();
+                            disConnectListener.onDisConnect();
                         }
                     });
                 })
@@ -198,7 +198,7 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
     }
 
     public interface OnDisConnectListener {
-        void onRecordBegin();
+        void onDisConnect();
     }
 
     public void setOnDisConnectListener(OnDisConnectListener disConnectListener) {

@@ -45,7 +45,7 @@ public class DeviceNoConnectFragment extends BaseFragment  {
 
     @Override
     protected void initListener() {
-        presenter.bindTitleAndBack(i(), titleText, backView, d(R.string.main_left_title_my_dev));
+        presenter.bindTitleAndBack(getActivity(), titleText, backView, getString(R.string.main_left_title_my_dev));
         ViewClicks.throttleClicks(noBindButton, 1000, this::onUnbindClick);
     }
 
@@ -54,8 +54,8 @@ public class DeviceNoConnectFragment extends BaseFragment  {
         // before finishing, so other screens see no device and no transfer.
         DeviceComponent.getInstance().reset();
         UserConfigComponent.getInstance().updateValue(UserConfigComponent.Key.BindDeviceInfo, ""); // 清除绑定设备信息
-        EventBus.a().c(new TransferEvents.Progress(0));
-        i().finish();
+        EventBus.getDefault().post(new TransferEvents.Progress(0));
+        getActivity().finish();
     }
 
 

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zhytek.R;
+import com.mivolor.etoolc.R;
 
 /**
  * Circular progress view. Style 0 is a ring with centered percent text. Style 1 is a filled pie
