@@ -3,8 +3,6 @@ package com.mivolor.etoolc.activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.api.StudyNewActApi;
 import com.mivolor.etoolc.asr.AsrFactory;
@@ -12,6 +10,7 @@ import com.mivolor.etoolc.base.MyBaseAct;
 import com.mivolor.etoolc.ble.command.BleCommandDispatcher;
 import com.mivolor.etoolc.ble.command.BleCommands;
 import com.mivolor.etoolc.ble.transfer.BleReceiveManager;
+import com.mivolor.etoolc.component.TtsComponent;
 import com.mivolor.etoolc.contract.StudyContract;
 import com.mivolor.etoolc.data.BackClickBinder;
 import com.mivolor.etoolc.enums.RecordEnum;
@@ -52,6 +51,8 @@ public class StudyNewAct extends MyBaseAct implements StudyContract.StudyView,
         String title = getIntent().getStringExtra("title_name");
         new BackClickBinder().bindTitleAndCallback(findViewById(R.id.title_tv),
                 (ImageView) findViewById(R.id.act_main_draw_heard_img), null == title ? "学习" : title, this::onBackPressed);
+        // the device's recordings come to this screen while it is open
+        TtsComponent.getInstance().getTtsConfig().setStudyMode(1);
         BleReceiveManager.getInstance().setOnRecordListener(this);
         BleCommandDispatcher.getInstance().setOn0x14Listener(this);
         presenter.startStudy(this);
@@ -59,10 +60,6 @@ public class StudyNewAct extends MyBaseAct implements StudyContract.StudyView,
 
     public StudyPresenter getPresenter() {
         return presenter;
-    }
-
-    public void replaceFragment(Fragment fragment, int containerId) {
-        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -74,6 +71,7 @@ public class StudyNewAct extends MyBaseAct implements StudyContract.StudyView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TtsComponent.getInstance().getTtsConfig().setStudyMode(TtsComponent.getInstance().getTtsConfig().getLastStudyState());
         ScriptPlayer.getInstance().release();
     }
 

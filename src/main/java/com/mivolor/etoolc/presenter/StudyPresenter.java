@@ -59,7 +59,7 @@ public class StudyPresenter {
     }
 
     private void showFragment(Fragment fragment) {
-        activity.replaceFragment(fragment, R.id.act_study_frame);
+        activity.showFragment(fragment, R.id.act_study_frame);
     }
 
     public void startStudy(StudyNewAct act) {
