@@ -88,7 +88,8 @@ final class BookRoutes {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("word", found.get("word"));
             data.put("audio", AUDIO + found.get("word") + ".pcm");
-            data.put("semantics", List.of(Map.of("value", found.get("basic_mean"))));
+            data.put("semantics", List.of(Map.of("key", "", "value", found.get("basic_mean"))));
+            data.put("examples", List.of());
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("user_word", call.param("word"));
             result.put("totalCount", 1);

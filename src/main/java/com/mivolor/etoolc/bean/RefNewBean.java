@@ -43,6 +43,7 @@ public class RefNewBean {
                 private String word;
                 private String audio;
                 private List<SemanticsBean> semantics;
+                private List<ExamplesBean> examples;
 
                 public String getWord() {
                     return word;
@@ -56,9 +57,32 @@ public class RefNewBean {
                     return semantics;
                 }
 
-                /** One meaning of the word. */
+                public List<ExamplesBean> getExamples() {
+                    return examples;
+                }
+
+                /** One meaning of the word: its part of speech (key) and the meaning (value). */
                 public static class SemanticsBean {
+                    private String key;
                     private String value;
+
+                    public String getKey() {
+                        return key;
+                    }
+
+                    public String getValue() {
+                        return value;
+                    }
+                }
+
+                /** One example sentence (key) and its translation (value). */
+                public static class ExamplesBean {
+                    private String key;
+                    private String value;
+
+                    public String getKey() {
+                        return key;
+                    }
 
                     public String getValue() {
                         return value;

@@ -104,9 +104,9 @@ public class MainPresenter  {
     public void finishRefresh(SmartRefreshLayout refreshLayout) {
         // Scrolls to position 10 with offset 0 before notifying, and then ends the refresh
         // animation.
-        layoutManager.b(10, 0);
-        adapter.c();
-        refreshLayout.g();
+        layoutManager.scrollToPositionWithOffset(10, 0);
+        adapter.notifyDataSetChanged();
+        refreshLayout.finishRefresh();
     }
 
     public void attachView(MainTranslateFragment fragment) {
@@ -123,17 +123,17 @@ public class MainPresenter  {
 
     // 设置列表的emptyView
     public void setupEmptyView() {
-        mainView.getRecyclerView().setEmptyView(mainView.getEmptyView());
+        mainView.getRecyclerView().setEmptyView(mainView.getEmptyLayout());
     }
 
     // 初始化结果列表
     public void initRecycler() {
         // Must run after attachView, because it uses mainView. The adapter is built on the same
         // items list, so later list changes only need a notify call.
-        layoutManager = new LinearLayoutManager(mainView.i(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(mainView.getActivity(), LinearLayoutManager.VERTICAL, false);
         mainView.getRecyclerView().setLayoutManager(layoutManager);
 
-        adapter = new MultiItemTypeAdapter<TranslateResultModel>(mainView.i(), items);
+        adapter = new MultiItemTypeAdapter<TranslateResultModel>(mainView.getActivity(), items);
         adapter.addItemViewDelegate(new ErrorDelegate());
         adapter.addItemViewDelegate(new ExpandDelegate(mainView));
         adapter.addItemViewDelegate(new LoadingDelegate());
@@ -150,12 +150,12 @@ public class MainPresenter  {
     public void updateNetworkStatus() {
         if (DeviceComponent.getInstance().isConnected()) {
             if (!mainView.isNetworkAvailable()) {
-                statusView.updateStatus(2);
+                statusView.onBleStatusChanged(2);
             } else {
-                statusView.updateStatus(0);
+                statusView.onBleStatusChanged(0);
             }
         } else {
-            statusView.updateStatus(1);
+            statusView.onBleStatusChanged(1);
         }
 
     }
@@ -181,26 +181,26 @@ public class MainPresenter  {
             TranslateResultModel model = new TranslateResultModel();
             model.setFeedback(FeedbackEnum.STATUS_LISTENER.getStatus());
             items.add(model);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             TranslateResultModel temp = items.get(items.size() - 1);
             Logger2.info("[mainPresenter] addStatusListener model %s", temp.toString());
             // These are finished result types, so a new listener row is appended after them. Any
             // other trailing status is reused in place, which avoids stacking several pending
             // status rows.
-            if (ItemTypes.getType(temp) == ItemTypes.TYPE_NONE
-                    || ItemTypes.getType(temp) == ItemTypes.TYPE_NO_SEARCH
-                    || ItemTypes.getType(temp) == ItemTypes.TYPE_TRANSLATOR
-                    || ItemTypes.getType(temp) == ItemTypes.TYPE_EXPAND) {
+            if (ItemTypes.getItemType(temp) == ItemTypes.TYPE_NONE
+                    || ItemTypes.getItemType(temp) == ItemTypes.TYPE_NO_SEARCH
+                    || ItemTypes.getItemType(temp) == ItemTypes.TYPE_TRANSLATOR
+                    || ItemTypes.getItemType(temp) == ItemTypes.TYPE_EXPAND) {
                 TranslateResultModel listener = new TranslateResultModel();
                 listener.setFeedback(FeedbackEnum.STATUS_LISTENER.getStatus());
                 items.add(listener);
-                adapter.c(items.size() - 1);
-                mainView.getRecyclerView().b(items.size() - 1);
+                adapter.notifyItemChanged(items.size() - 1);
+                mainView.getRecyclerView().scrollToPosition(items.size() - 1);
             } else {
                 temp.setFeedback(FeedbackEnum.STATUS_LISTENER.getStatus());
-                adapter.c(items.size() - 1);
-                mainView.getRecyclerView().b(items.size() - 1);
+                adapter.notifyItemChanged(items.size() - 1);
+                mainView.getRecyclerView().scrollToPosition(items.size() - 1);
             }
         }
     }
@@ -213,12 +213,12 @@ public class MainPresenter  {
             return;
         }
         TranslateResultModel temp = items.get(items.size() - 1);
-        Logger2.info("[mainPresenter] addStatusListener resultModel status is TYPE_LISTENER ?  %s", ItemTypes.getType(temp) == ItemTypes.TYPE_LISTENER);
-        if (ItemTypes.getType(temp) == ItemTypes.TYPE_LISTENER) {
-            loadingDelegate.stopListening();
+        Logger2.info("[mainPresenter] addStatusListener resultModel status is TYPE_LISTENER ?  %s", ItemTypes.getItemType(temp) == ItemTypes.TYPE_LISTENER);
+        if (ItemTypes.getItemType(temp) == ItemTypes.TYPE_LISTENER) {
+            loadingDelegate.release();
             temp.setFeedback(FeedbackEnum.STATUS_LOADING.getStatus());
-            adapter.c(items.size() - 1);
-            mainView.getRecyclerView().b(items.size() - 1);
+            adapter.notifyItemChanged(items.size() - 1);
+            mainView.getRecyclerView().scrollToPosition(items.size() - 1);
         } else {
             Logger2.info("[mainPresenter] addStatusListener resultModel status is  ?  %s", temp.getFeedback());
         }
@@ -253,12 +253,12 @@ public class MainPresenter  {
         Logger2.info("当前使用的  数据集合 对象 size %s", items.size());
         TranslateResultModel resultModel = items.get(items.size() - 1);
         Logger2.info("addStatusToMain model %s", resultModel.toString());
-        if (ItemTypes.getType(resultModel) == ItemTypes.TYPE_LOADING) {
+        if (ItemTypes.getItemType(resultModel) == ItemTypes.TYPE_LOADING) {
             items.remove(items.size() - 1);
             TranslateResultModel refModel = BleReceiveManager.getInstance().getReceiveRecord();
             items.add(refModel);
-            adapter.c(items.size() - 1);
-            mainView.getRecyclerView().b(items.size() - 1);
+            adapter.notifyItemChanged(items.size() - 1);
+            mainView.getRecyclerView().scrollToPosition(items.size() - 1);
             BleReceiveManager.getInstance().setReceiveRecord(null);
         }
     }

@@ -173,20 +173,20 @@ public class WSClient {
         String token = intent.getStringExtra("token");
         String asrUrl = intent.getStringExtra("asrUrl");
         okHttpClient = new OkHttpClient.Builder()
-                .c(5 * 1, TimeUnit.SECONDS)
-                .b(5 * 1, TimeUnit.SECONDS)
-                .a(5 * 1, TimeUnit.SECONDS)
+                .connectTimeout(5 * 1, TimeUnit.SECONDS)
+                .readTimeout(5 * 1, TimeUnit.SECONDS)
+                .writeTimeout(5 * 1, TimeUnit.SECONDS)
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
-                .a();
+                .build();
         request = new Request.Builder()
-                .a("Authorization", "Bearer " + token)
-                .a(asrUrl)
-                .a();
+                .addHeader("Authorization", "Bearer " + token)
+                .url(asrUrl)
+                .build();
         connect();
 
     }
@@ -226,8 +226,8 @@ public class WSClient {
             super.onOpen(webSocket, response);
             mWebSocket = webSocket;
             // 101 = Switching Protocols, the websocket handshake succeeded
-            isConnect = (response.b() == 101);
-            CLog.d(TAG, "connect success?." + isConnect + "; " + response.b() + "mWebSocket:" + mWebSocket.toString());
+            isConnect = (response.code() == 101);
+            CLog.d(TAG, "connect success?." + isConnect + "; " + response.code() + "mWebSocket:" + mWebSocket.toString());
             if (!isConnect) {
                 reconnect();
             } else {
@@ -300,7 +300,7 @@ public class WSClient {
      */
     public void closeConnection() {
         if (isConnect()) {
-            mWebSocket.a();
+            mWebSocket.request();
             mWebSocket.close(1001, "客户端主动关闭连接");
         }
     }

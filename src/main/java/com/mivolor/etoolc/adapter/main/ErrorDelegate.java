@@ -2,25 +2,25 @@ package com.mivolor.etoolc.adapter.main;
 
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.dto.TranslateResultModel;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Static error row for null models or unknown statuses; it binds no data.
  */
-public class ErrorDelegate implements a_2<TranslateResultModel> {
+public class ErrorDelegate implements ItemViewDelegate<TranslateResultModel> {
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_main_error;
     }
 
     @Override
-    public boolean a(TranslateResultModel item, int position) {
+    public boolean isForViewType(TranslateResultModel item, int position) {
         return ItemTypes.getItemType(item) == ItemTypes.TYPE_ERROR;
     }
 
     @Override
-    public void a(c holder, TranslateResultModel t, int position) {
+    public void convert(ViewHolder holder, TranslateResultModel t, int position) {
 
     }
 }

@@ -8,15 +8,15 @@ import com.mivolor.etoolc.bean.RefNewBean;
 import com.mivolor.etoolc.dto.TranslateResultModel;
 import com.mivolor.etoolc.fragment.main.MainTranslateFragment;
 import com.mivolor.etoolc.ui.view.MyExpandListView;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
 /**
  * Each bind builds a fresh MainTranslateAdapter for the nested expandable list.
  */
-public class ExpandDelegate implements a_2<TranslateResultModel> {
+public class ExpandDelegate implements ItemViewDelegate<TranslateResultModel> {
     private MainTranslateFragment fragment;
 
     public ExpandDelegate(MainTranslateFragment fragment){
@@ -24,12 +24,12 @@ public class ExpandDelegate implements a_2<TranslateResultModel> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_main_expand;
     }
 
     @Override
-    public boolean a(TranslateResultModel item, int position) {
+    public boolean isForViewType(TranslateResultModel item, int position) {
         return ItemTypes.getItemType(item) == ItemTypes.TYPE_EXPAND;
     }
 
@@ -40,9 +40,9 @@ public class ExpandDelegate implements a_2<TranslateResultModel> {
     }
 
     @Override
-    public void a(c holder, TranslateResultModel t, int position) {
-        holder.a(R.id.item_title_world, t.getWordListBean().getUser_word());
-        MyExpandListView listView = (MyExpandListView) holder.c(R.id.expand_listview);
+    public void convert(ViewHolder holder, TranslateResultModel t, int position) {
+        holder.setText(R.id.item_title_world, t.getWordListBean().getUser_word());
+        MyExpandListView listView = (MyExpandListView) holder.getView(R.id.expand_listview);
         MainTranslateAdapter adapter = new MainTranslateAdapter(fragment, t);
         listView.setAdapter(adapter);
         List<RefNewBean.ResultBean.WordListBean.DataBean> data = t.getWordListBean().getData();

@@ -4,15 +4,15 @@ import com.welnonix.lib_base.rx.TickTimer;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.dto.TranslateResultModel;
 import com.mivolor.etoolc.ui.progress.ImgProgressBar;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Only one timer is kept, so binding a second listener row stops the first row's progress.
  */
-public class ListenerDelegate implements a_2<TranslateResultModel> {
+public class ListenerDelegate implements ItemViewDelegate<TranslateResultModel> {
     TickTimer progressTimer;
 
     public ListenerDelegate() {
@@ -20,12 +20,12 @@ public class ListenerDelegate implements a_2<TranslateResultModel> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_main_listener;
     }
 
     @Override
-    public boolean a(TranslateResultModel item, int position) {
+    public boolean isForViewType(TranslateResultModel item, int position) {
         return ItemTypes.getItemType(item) == ItemTypes.TYPE_LISTENER;
     }
 
@@ -34,8 +34,8 @@ public class ListenerDelegate implements a_2<TranslateResultModel> {
     }
 
     @Override
-    public void a(c holder, TranslateResultModel t, int position) {
-        ImgProgressBar progressBar = (ImgProgressBar) holder.c(R.id.item_listener_progress);
+    public void convert(ViewHolder holder, TranslateResultModel t, int position) {
+        ImgProgressBar progressBar = (ImgProgressBar) holder.getView(R.id.item_listener_progress);
         // Max 15 matches the 15 one-second ticks, so the bar fills at the final tick.
         progressBar.setMax(15);
 

@@ -137,7 +137,7 @@ public class MainTranslateAdapter extends BaseExpandableListAdapter {
     private void playWordAudio(RefNewBean.ResultBean.WordListBean.DataBean dataBean, View view) {
         Logger2.logError("点击title  单词 %s", dataBean.getWord());
 
-        WordRepository repository = fragment.getPresenter().getRepository();
+        WordRepository repository = fragment.getPresenter().getModel();
         repository.downloadAudio(dataBean.getAudio(), new SimpleCallback<String>() {
             @Override
             public void onSuccess(String audioTextPath) {
@@ -160,7 +160,7 @@ public class MainTranslateAdapter extends BaseExpandableListAdapter {
                 } else {
                     // Without a local clip, the downloaded file plays through the presenter and
                     // the first semantic's value is spoken by TTS instead.
-                    fragment.getPresenter().playAudio(audioTextPath);
+                    fragment.getPresenter().setCurrentAudioPath(audioTextPath);
                     TTSFactory.getInstance().start();
                     TTSFactory.getInstance().sendText(dataBean.getSemantics().get(0).getValue());
                 }

@@ -8,8 +8,8 @@ import com.mivolor.etoolc.ble.command.BleAudioSender;
 import com.mivolor.etoolc.dto.TranslateResultModel;
 import com.mivolor.etoolc.tts.TTSFactory;
 import com.mivolor.etoolc.ui.view.TVLanView;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.File;
 
@@ -18,15 +18,15 @@ import java.io.File;
  */
 public class ModelDelegate
         implements
-        a_2<TranslateResultModel> {
+        ItemViewDelegate<TranslateResultModel> {
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_main_translate_model;
     }
 
     @Override
-    public boolean a(TranslateResultModel item, int position) {
+    public boolean isForViewType(TranslateResultModel item, int position) {
         return ItemTypes.getItemType(item) == ItemTypes.TYPE_TRANSLATOR ;
     }
 
@@ -53,11 +53,11 @@ public class ModelDelegate
     }
 
     @Override
-    public void a(c holder, TranslateResultModel t, int position) {
-        holder.a(R.id.item_main_left_tv_china, t.getTranslatorDb().getSrcString());
-        holder.a(R.id.item_main_left_tv_english, t.getTranslatorDb().getDestString());
-        View linear = holder.c(R.id.item_main_left_ll);
-        TVLanView ime = (TVLanView) holder.c(R.id.item_main_two_language);
+    public void convert(ViewHolder holder, TranslateResultModel t, int position) {
+        holder.setText(R.id.item_main_left_tv_china, t.getTranslatorDb().getSrcString());
+        holder.setText(R.id.item_main_left_tv_english, t.getTranslatorDb().getDestString());
+        View linear = holder.getView(R.id.item_main_left_ll);
+        TVLanView ime = (TVLanView) holder.getView(R.id.item_main_two_language);
         // A fromLanguage of 2 gets the blue background and setTv(true); every other value gets the
         // other style.
         if(t.getTranslatorDb().getFromLanguage() == 2){
@@ -67,6 +67,6 @@ public class ModelDelegate
             linear.setBackgroundResource(R.drawable.view_main_bg_write);
             ime.setTv(false);
         }
-        holder.B().setOnClickListener((v) -> onModelClick(t,v));
+        holder.getConvertView().setOnClickListener((v) -> onModelClick(t,v));
     }
 }

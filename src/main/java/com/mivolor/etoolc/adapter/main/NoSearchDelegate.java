@@ -7,13 +7,13 @@ import com.welnonix.lib_base.rx.click.ViewClicks;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.dto.TranslateResultModel;
 import com.mivolor.etoolc.fragment.main.MainTranslateFragment;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Row shown when no search result exists; tapping only reports that playback failed.
  */
-public class NoSearchDelegate implements a_2<TranslateResultModel> {
+public class NoSearchDelegate implements ItemViewDelegate<TranslateResultModel> {
     private MainTranslateFragment fragment;
 
     public NoSearchDelegate(MainTranslateFragment fragment) {
@@ -21,25 +21,25 @@ public class NoSearchDelegate implements a_2<TranslateResultModel> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_main_no_search;
     }
 
     @Override
-    public boolean a(TranslateResultModel item, int position) {
+    public boolean isForViewType(TranslateResultModel item, int position) {
         return ItemTypes.getItemType(item) == ItemTypes.TYPE_NO_SEARCH;
     }
 
     @Override
-    public void a(c holder, TranslateResultModel t, int position) {
-        holder.a(R.id.item_title_world, t.getUserWord());
-        holder.a(R.id.item_info, t.getRemark());
+    public void convert(ViewHolder holder, TranslateResultModel t, int position) {
+        holder.setText(R.id.item_title_world, t.getUserWord());
+        holder.setText(R.id.item_info, t.getRemark());
 
         // Throttled to one click per 1000 ms so repeated taps do not stack toasts.
-        ViewClicks.throttleClicks(holder.B(), 1000L, (view) -> onReportClick(view));
+        ViewClicks.throttleClicks(holder.getConvertView(), 1000L, (view) -> onReportClick(view));
     }
 
     private void onReportClick(View view) {
-        Toast.makeText(fragment.i(), "播报失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), "播报失败", Toast.LENGTH_SHORT).show();
     }
 }

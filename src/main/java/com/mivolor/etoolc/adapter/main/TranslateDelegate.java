@@ -15,8 +15,8 @@ import com.mivolor.etoolc.enums.EAIError;
 import com.mivolor.etoolc.fragment.main.MainTranslateFragment;
 import com.mivolor.etoolc.presenter.MainPresenter;
 import com.mivolor.etoolc.tts.TTSFactory;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import java.io.File;
  * Despite its layout name this delegate handles TYPE_NONE rows, the ones carrying a normal
  * dictionary result.
  */
-public class TranslateDelegate implements a_2<TranslateResultModel> {
+public class TranslateDelegate implements ItemViewDelegate<TranslateResultModel> {
     private MainTranslateFragment fragment;
     private MainPresenter service;
 
@@ -34,12 +34,12 @@ public class TranslateDelegate implements a_2<TranslateResultModel> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.item_main_translate;
     }
 
     @Override
-    public boolean a(TranslateResultModel item, int position) {
+    public boolean isForViewType(TranslateResultModel item, int position) {
         return ItemTypes.getItemType(item) == ItemTypes.TYPE_NONE;
     }
 
@@ -76,20 +76,20 @@ public class TranslateDelegate implements a_2<TranslateResultModel> {
             public void onError(Throwable throwable) {
                 // A failed download both shows a dialog and plays the TTS error sound on the
                 // device.
-                DialogHelper.showMessage(fragment.i(), "播报失败");
+                DialogHelper.showMessage(fragment.getActivity(), "播报失败");
                 BleAudioSender.getInstance().playRawResource(EAIError.TTS_ERROR);
             }
         });
     }
 
     @Override
-    public void a(c holder, TranslateResultModel t, int position) {
-        holder.a(R.id.item_title_world, t.getUserWord());
-        holder.a(R.id.item_title_world_user, t.getWord());
-        holder.a(R.id.item_info, t.getSemantics());
+    public void convert(ViewHolder holder, TranslateResultModel t, int position) {
+        holder.setText(R.id.item_title_world, t.getUserWord());
+        holder.setText(R.id.item_title_world_user, t.getWord());
+        holder.setText(R.id.item_info, t.getSemantics());
 
         // Throttled to one click per 1000 ms so a double tap does not download and play twice.
-        ViewClicks.throttleClicks(holder.B(), 1000L, (view) -> onItemClick(position, t, view));
+        ViewClicks.throttleClicks(holder.getConvertView(), 1000L, (view) -> onItemClick(position, t, view));
     }
 
 }

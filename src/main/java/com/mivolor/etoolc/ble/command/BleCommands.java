@@ -135,6 +135,13 @@ public class BleCommands {
     }
 
     /**
+     * Takes the device out of record mode with its light off, as the study screens leave it.
+     */
+    public void resetState() {
+        sendRecordState(RecordEnum.RECORD_OUT, RecordLiteEnum.STOP);
+    }
+
+    /**
      * 查询设备电池电量
      */
     public void queryBattery() {

@@ -199,12 +199,12 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
             case 1:
                 redTitleLayout.setClickable(true);
                 redTitleLayout.setVisibility(View.VISIBLE);
-                redTitleText.setText(loadString(R.string.main_title_ble_not_connect));
+                redTitleText.setText(getStringById(R.string.main_title_ble_not_connect));
                 break;
             case 2:
                 redTitleLayout.setClickable(false);
                 redTitleLayout.setVisibility(View.VISIBLE);
-                redTitleText.setText(loadString(R.string.main_title_network_not));
+                redTitleText.setText(getStringById(R.string.main_title_network_not));
                 break;
             default:
         }
@@ -242,7 +242,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
 
     private void presenterStartListen()
     {
-        presenter.startListen();
+        presenter.addListeningStatus();
 
     }
 
@@ -257,7 +257,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
 
     private void presenterTranslate()
     {
-        presenter.translate();
+        presenter.addTranslatingStatus();
     }
 
 
@@ -360,6 +360,8 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
             TTSFactory.getInstance().setSupportType(TTSFactory.SupportType.OVS);
             TtsComponent.getInstance().getTtsConfig().setTtsParams(null);
         }
+        // The recognized word is looked up; its meaning is spoken and played on the device.
+        presenter.searchWord(asrResult);
 
     }
 
@@ -372,7 +374,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
         // The status is reset and the record marked as failed before the error sound is played on
         // the device.
         TtsComponent.getInstance().getTtsConfig().setTranslateStatus(TranslateStatusEnum.TRANSLATE_NONE.getStatus());
-        BleReceiveManager.getInstance().getReceiveRecord().setFeedbackStatus(FeedbackEnum.STATUS_ERROR.getStatus());
+        BleReceiveManager.getInstance().getReceiveRecord().setFeedback(FeedbackEnum.STATUS_ERROR.getStatus());
 
         RxThreads.main(MainTranslateFragment.this::presenterError);
 
@@ -382,7 +384,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
 
     private void presenterError()
     {
-        presenter.presenterError();
+        presenter.replaceTrailingStatus();
 
     }
 
@@ -401,7 +403,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
 
     private void presenterTtsError()
     {
-        presenter.presenterError();
+        presenter.replaceTrailingStatus();
     }
 
 
@@ -451,7 +453,7 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
         }else
         {
             // Without a database row the chunk is saved under the name the receive record holds.
-            name = BleReceiveManager.getInstance().getReceiveRecord().getDestName();
+            name = BleReceiveManager.getInstance().getReceiveRecord().getSid();
         }
 
 
@@ -502,18 +504,17 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
     }
 
     @Override
-    public void onRecordBegin(int totalLength, byte[] timeCost, long index)
+    public void writeTimedPacket(int totalLength, byte[] timeCost, long index)
     {
 
     }
 
     @Override
-    public void onRecordTime(RecordTime recordTime)
+    public void onTimeRecorded(RecordTime recordTime)
     {
 
     }
 
-    @Override
     public void onTimeStats(Long allTime, Long asrTime, Long ttsTime, int word)
     {
 
@@ -521,6 +522,12 @@ public class MainTranslateFragment extends BaseFragment implements BleReceiveMan
 
     @Override
     public void onCmd24()
+    {
+
+    }
+
+    @Override
+    public void onCmd25(int state)
     {
 
     }
