@@ -152,7 +152,7 @@ public class LogInActTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_command_tv_msg);
         assertEquals(act.getString(R.string.login_please_give_permission), message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_command_tv_sure).performClick();
-        String[] asked = shadowOf(act).getLastRequestedPermission().permissions;
+        String[] asked = shadowOf(act).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
         int[] denied = new int[asked.length];
