@@ -82,6 +82,7 @@ public class MainStudyAct extends MyBaseAct implements DeviceContract.DeviceView
         // is set again on every onStart.
         DeviceComponent.getInstance().setOnDevInfoListener(this);
         BleCommands.getInstance().queryDeviceInfo();
+        BleCommands.getInstance().queryBattery();
 
         // The list order sets the tab order, and it must match the buttons in actStudyMainRg.
         ArrayList<Fragment> Fragments = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.mivolor.etoolc.activity;
 
-import static com.mivolor.etoolc.activity.MainStudyActTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import standin.DeviceHost;
@@ -71,13 +72,27 @@ public class MyDevActTest {
         }
         BleConnectManager.getInstance().disconnect();
         host.switchOff();
+        // the main screen takes the device's info back when it shows again
+        DeviceComponent.getInstance().setOnDevInfoListener(null);
     }
 
-    /** The device answers the info query the main screen sends on start. */
+    /** Runs the main looper, its clock going on with real time, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The device answers the info and battery queries the main screen sends on start. */
     private void deviceRuns(String firmware) throws InterruptedException {
         host.getDevice().setFirmware(firmware);
         BleCommands.getInstance().queryDeviceInfo();
-        await(() -> firmware.equals(DeviceComponent.getInstance().getFirmwareVersion()));
+        BleCommands.getInstance().queryBattery();
+        await(() -> firmware.equals(DeviceComponent.getInstance().getFirmwareVersion())
+                && DeviceComponent.getInstance().getLevel() > 0);
     }
 
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {

@@ -159,6 +159,8 @@ public class DeviceConnectFragment extends BaseFragment implements BleCommandDis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The dispatcher outlives the page: a later charge-state reply must not reach it.
+        BleCommandDispatcher.getInstance().setOn0x25Listener(null);
     }
 
     @Override
