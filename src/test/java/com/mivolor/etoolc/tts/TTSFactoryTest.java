@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +54,8 @@ public class TTSFactoryTest {
     public void setUp() {
         // The speech SDK keeps the app context when it starts.
         RuntimeUtil.setAppContext(RuntimeEnvironment.getApplication());
+        // a new factory each test, as after a start of the app: no Bing token kept from another test
+        ReflectionHelpers.setStaticField(TTSFactory.class, "instance", null);
         TTSFactory.getInstance().setTTSListener(listener);
     }
 
@@ -126,7 +129,11 @@ public class TTSFactoryTest {
         TTSFactory.getInstance().setSupportType(TTSFactory.SupportType.Bing);
         TTSFactory.getInstance().speak("Hello");
         await(3);
-        assertEquals(List.of("error 0 -6", "error 0 3501", "error 1 -2"), events);
+        // the synthesis service finds nothing to speak
+        TtsComponent.getInstance().getTtsConfig().setTtsParams(params("ms"));
+        TTSFactory.getInstance().speak("?!");
+        await(4);
+        assertEquals(List.of("error 0 -6", "error 0 3501", "error 1 -2", "error 1 -1"), events);
     }
 
     private void logIn() {
