@@ -1,24 +1,9 @@
 package com.mivolor.etoolc.fragment.main;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.welnonix.lib_base.base.BaseFragment;
-import com.mivolor.etoolc.R;
-
 /**
- * The main screen's "首页" tab.
+ * The main screen's "首页" tab: translation by the device button (MainTranslateFragment).
  */
-public class StudyFirstFragment extends BaseFragment {
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.fg_main_study_first;
-    }
-
-    @Override
-    protected void initView(View view, Bundle savedInstanceState) {
-    }
+public class StudyFirstFragment extends MainTranslateFragment {
 
     public static StudyFirstFragment newInstance() {
         return new StudyFirstFragment();
