@@ -7,6 +7,9 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -60,6 +63,8 @@ public class RetrofitClient {
                 .client(buildClient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
+                // Call.enqueue answers on the main thread, as Retrofit does on Android itself.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .baseUrl(url)
                 .build();
         return this;
