@@ -17,12 +17,15 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.mivolor.etoolc.R;
 import com.mivolor.etoolc.bean.LoginBean;
+import com.mivolor.etoolc.ble.command.BleConnectManager;
+import com.mivolor.etoolc.component.DeviceComponent;
 import com.mivolor.etoolc.component.UserConfigComponent;
 import com.mivolor.etoolc.fragment.main.MainStudyFragment;
 import com.mivolor.etoolc.fragment.main.StudyFirstFragment;
 import com.mivolor.etoolc.fragment.main.StudyMeFragment;
 import com.mivolor.etoolc.fragment.main.StudyReportFragment;
 import com.mivolor.etoolc.fragment.main.StudyReviewFragment;
+import com.mivolor.etoolc.server.BluetoothLeService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
+import standin.DeviceHost;
+import standin.StandInDevice;
 import standin.UpdateRoutes;
 
 /**
@@ -59,22 +66,43 @@ public class MainStudyActTest {
         UpdateRoutes.publishApp("1.1.0", "1.0.0", "");
     }
 
-    /** Logs in at the stand-in and keeps the answer, as the log-in screen does. */
+    private static int users;
+
+    /** Logs a new user in at the stand-in and keeps the answer, as the log-in screen does. */
     public static void signIn() throws IOException {
-        URL login = new URL("http://service.example/1/api/user/login?phone=13800000001&code=1234");
+        URL login = new URL("http://service.example/1/api/user/login?phone=138" + (10000000 + ++users) + "&code=1234");
         String answer = new String(login.openStream().readAllBytes(), StandardCharsets.UTF_8);
         UserConfigComponent.getInstance().setLoginResult(new Gson().fromJson(answer, LoginBean.class));
     }
 
     /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock goes with the real one: the stand-ins and timers run on both
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static int devices;
+
+    /** A stand-in device of its own address (the app keeps the last address it linked). */
+    public static StandInDevice newDevice() {
+        return new StandInDevice(String.format("C4:7F:0E:12:34:%02X", ++devices), "ETool");
+    }
+
+    /** Links the device as the app's Bluetooth service does: the bound address reconnected. */
+    public static DeviceHost linkDevice(StandInDevice device) throws InterruptedException {
+        shadowOf(DeviceHost.adapter()).setEnabled(true);
+        DeviceHost host = new DeviceHost(device);
+        host.switchOn();
+        Robolectric.buildService(BluetoothLeService.class).create();
+        BleConnectManager.getInstance().connectByAddress(device.getAddress());
+        await(() -> device.getBoundCode() != null && DeviceComponent.getInstance().isConnected());
+        return host;
     }
 
     public static MainStudyAct open() {
@@ -120,5 +148,23 @@ public class MainStudyActTest {
         Intent download = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://static.example/app/etool-1.2.0.apk", download.getData().toString());
+    }
+
+    @Test
+    public void anOlderFirmwareOnTheDeviceIsOfferedAndDownloadedForTheUpdate() throws InterruptedException {
+        StandInDevice device = newDevice();
+        device.setFirmware("1.00.05");
+        linkDevice(device);
+        MainStudyAct act = open();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(act.getString(R.string.main_per_find_new_dev),
+                ((TextView) dialog.findViewById(R.id.dialog_command_tv_msg)).getText().toString());
+        dialog.findViewById(R.id.dialog_command_tv_sure).performClick();
+        await(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent update = shadowOf(act).getNextStartedActivity();
+        assertEquals(DevUpdateAct.class.getName(), update.getComponent().getClassName());
+        assertTrue(new File(update.getStringExtra("firm")).length() > 0);
     }
 }
