@@ -13,6 +13,7 @@ import com.welnonix.lib_base.logging.Logger2;
 import com.welnonix.lib_base.retrofit.XRetrofit;
 import com.welnonix.lib_base.retrofit.api.CookieListener;
 import com.welnonix.lib_base.retrofit.observer.ResponseHandler;
+import com.cm.speech.sdk.OrionSDK;
 import com.welnonix.lib_base.util.CrashHandler2;
 import com.mivolor.etoolc.activity.LogOutAct;
 import com.mivolor.etoolc.component.TtsComponent;
@@ -86,6 +87,8 @@ public class MyApplication extends BaseApplication implements CookieListener, Re
         WxApiHelper.register(this, "YOUR_WECHAT_APP_ID");
         initSettings();
         initRetrofit();
+        // the speech SDK's recognition (the study drill) runs on the app's context
+        OrionSDK.init(this, null);
         registerBluetoothReceiver();
     }
 
