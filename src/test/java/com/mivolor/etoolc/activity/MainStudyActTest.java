@@ -58,7 +58,7 @@ public class MainStudyActTest {
     @Before
     public void setUp() throws IOException {
         Backend.start();
-        signIn();
+        signInNewUser();
     }
 
     @After
@@ -68,9 +68,18 @@ public class MainStudyActTest {
 
     private static int users;
 
-    /** Logs a new user in at the stand-in and keeps the answer, as the log-in screen does. */
     public static void signIn() throws IOException {
-        URL login = new URL("http://service.example/1/api/user/login?phone=138" + (10000000 + ++users) + "&code=1234");
+        signIn("13800000001");
+    }
+
+    /** A user of their own: the stand-in keeps what each user chose (the textbook). */
+    public static void signInNewUser() throws IOException {
+        signIn("138" + (10000000 + ++users));
+    }
+
+    /** Logs the phone's user in at the stand-in and keeps the answer, as the log-in screen does. */
+    public static void signIn(String phone) throws IOException {
+        URL login = new URL("http://service.example/1/api/user/login?phone=" + phone + "&code=1234");
         String answer = new String(login.openStream().readAllBytes(), StandardCharsets.UTF_8);
         UserConfigComponent.getInstance().setLoginResult(new Gson().fromJson(answer, LoginBean.class));
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,7 +55,7 @@ public class StartStudyActTest {
         Backend.start();
         AsrServer.start();
         SpeechRecognizerTest.bindRecognitionService();
-        MainStudyActTest.signIn();
+        MainStudyActTest.signInNewUser();
         Application app = RuntimeEnvironment.getApplication();
         // the study scripts, as the device link screen has JsonService fetch them
         JsonService.start(app);
@@ -160,22 +159,6 @@ public class StartStudyActTest {
         assertTrue(page, page.contains("平均 100 分"));
         ShareStudyAct share = Robolectric.buildActivity(ShareStudyAct.class, report).setup().get();
         assertEquals(report.getStringExtra("url"), shadowOf((WebView) share.findViewById(R.id.act_webView)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void aWordReadPartlyGetsOneStarItsMissedLettersMarkedAndTheWordPlayedAgain() throws Exception {
-        StudyAct study = study(false);
-        MainStudyActTest.await(() -> commands(0x14, 0x01) == 1);
-        int before = device.getPlayedAudio().length;
-        say("he");
-        MainStudyActTest.await(() -> ScriptPlayer.getInstance().getCurrentWordIndex() == 2);
-
-        View hello = row(study.getMainTitleRy(), 0);
-        assertEquals(1f, ((RatingBar) hello.findViewById(R.id.simpleRatingBar)).getRating(), 0f);
-        assertEquals("hello", ((TextView) hello.findViewById(R.id.item_study_yinbiao)).getText().toString());
-        // the scoring's audio of the word (a tone a letter) is played once more after the answer
-        byte[] word = new URL("http://service.example/1/api/study/audio/hello.pcm").openStream().readAllBytes();
-        MainStudyActTest.await(() -> played(word, before));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class MainStudyFragmentTest {
     @Before
     public void setUp() throws IOException {
         Backend.start();
-        MainStudyActTest.signIn();
+        MainStudyActTest.signInNewUser();
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
