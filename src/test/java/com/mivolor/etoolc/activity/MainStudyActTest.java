@@ -41,6 +41,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
@@ -64,6 +66,17 @@ public class MainStudyActTest {
     @After
     public void tearDown() {
         UpdateRoutes.publishApp("1.1.0", "1.0.0", "");
+        switchOffDevices();
+    }
+
+    private static final List<DeviceHost> linked = new ArrayList<>();
+
+    /** The devices linked go off: none of them is found when a later test's app scans. */
+    public static void switchOffDevices() {
+        for (DeviceHost host : linked) {
+            host.switchOff();
+        }
+        linked.clear();
     }
 
     private static int users;
@@ -108,6 +121,7 @@ public class MainStudyActTest {
         shadowOf(DeviceHost.adapter()).setEnabled(true);
         DeviceHost host = new DeviceHost(device);
         host.switchOn();
+        linked.add(host);
         Robolectric.buildService(BluetoothLeService.class).create();
         BleConnectManager.getInstance().connectByAddress(device.getAddress());
         await(() -> device.getBoundCode() != null && DeviceComponent.getInstance().isConnected());

@@ -23,6 +23,7 @@ import com.mivolor.etoolc.data.ConfigLoader;
 import com.mivolor.etoolc.script.ScriptPlayer;
 import com.mivolor.etoolc.server.JsonService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class StartStudyActTest {
         Robolectric.buildService(JsonService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         MainStudyActTest.await(() -> ConfigLoader.getInstance().getStore().get("CONFIG_JSON_0") != null);
         device = MainStudyActTest.linkDevice(MainStudyActTest.newDevice()).getDevice();
+    }
+
+    @After
+    public void tearDown() {
+        MainStudyActTest.switchOffDevices();
     }
 
     private int commands(int code, int arg) {
