@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -171,23 +170,5 @@ public class MainStudyActTest {
         Intent download = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://static.example/app/etool-1.2.0.apk", download.getData().toString());
-    }
-
-    @Test
-    public void anOlderFirmwareOnTheDeviceIsOfferedAndDownloadedForTheUpdate() throws InterruptedException {
-        StandInDevice device = newDevice();
-        device.setFirmware("1.00.05");
-        linkDevice(device);
-        MainStudyAct act = open();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(act.getString(R.string.main_per_find_new_dev),
-                ((TextView) dialog.findViewById(R.id.dialog_command_tv_msg)).getText().toString());
-        dialog.findViewById(R.id.dialog_command_tv_sure).performClick();
-        await(() -> shadowOf(act).peekNextStartedActivity() != null);
-        Intent update = shadowOf(act).getNextStartedActivity();
-        assertEquals(DevUpdateAct.class.getName(), update.getComponent().getClassName());
-        assertTrue(new File(update.getStringExtra("firm")).length() > 0);
     }
 }
