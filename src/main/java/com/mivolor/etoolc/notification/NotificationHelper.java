@@ -48,6 +48,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.mipmap.logo)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
         return builder;
@@ -61,6 +62,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.mipmap.logo)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
     }
 

@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivolor.etoolc.R;
 
 import com.mivolor.etoolc.bean.LoginBean;
 import com.mivolor.etoolc.ble.command.BleCommands;
+import com.mivolor.etoolc.ble.command.BleConnectManager;
 import com.mivolor.etoolc.component.DeviceComponent;
 import com.mivolor.etoolc.component.UserConfigComponent;
 import com.mivolor.etoolc.server.BluetoothLeService;
@@ -21,12 +29,14 @@ import com.mivolor.etoolc.server.BluetoothLeService;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DeviceHost;
 import standin.StandInDevice;
@@ -42,8 +52,7 @@ public class DeviceLinkTest {
     @Before
     public void setUp() {
         shadowOf(DeviceHost.adapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         LoginBean login = new LoginBean();
         login.setResult(new LoginBean.ResultBean());
         login.getResult().setDeviceBindCode(BIND_CODE);
@@ -51,6 +60,13 @@ public class DeviceLinkTest {
         pen = new StandInDevice("0C:AE:7D:10:20:30", "Pen");
         host = new DeviceHost(pen);
         host.switchOn();
+    }
+
+    /** The link lives in the app's singletons, which outlast a test: drop it as unbinding does. */
+    @After
+    public void tearDown() {
+        BleConnectManager.getInstance().disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void runUntil(BooleanSupplier done) {
@@ -126,5 +142,27 @@ public class DeviceLinkTest {
         assertEquals(28, rename.length);
         assertEquals(pen.getSn(), DeviceComponent.getInstance().getSn());
         assertEquals(pen.getFirmware(), DeviceComponent.getInstance().getFirmwareVersion());
+    }
+
+    @Test
+    public void withLocationOffTheScanAsksForItAndHelpShowsTheInstructions() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        BluetoothScanActivity scan = Robolectric.buildActivity(BluetoothScanActivity.class).setup().get();
+        Dialog gps = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.ble_need_gps),
+                ((TextView) gps.findViewById(R.id.dialog_command_tv_msg)).getText().toString());
+        gps.findViewById(R.id.dialog_command_tv_sure).performClick();
+        assertFalse(gps.isShowing());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(scan).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.findViewById(R.id.fg_scan_state_help).performClick();
+        Intent help = shadowOf(scan).getNextStartedActivity();
+        assertEquals(BleInstructionsAct.class.getName(), help.getComponent().getClassName());
+        BleInstructionsAct instructions = Robolectric.buildActivity(BleInstructionsAct.class, help).setup().get();
+        assertEquals(5, ((RecyclerView) instructions.findViewById(R.id.act_ble_instruction_ry)).getAdapter().getItemCount());
+        instructions.findViewById(R.id.act_connect_tv).performClick();
+        assertTrue(instructions.isFinishing());
     }
 }
