@@ -150,6 +150,13 @@ public class MyDevActTest {
         await(() -> "小明的笔".equals(row(act, 0)));
         assertEquals("小明的笔", host.getDevice().getName());
 
+        tapRow(act, 2);
+        await(() -> ShadowDialog.getLatestDialog() != rename && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_command_tv_msg) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_command_tv_msg)).getText().toString()
+                .startsWith("正在使用最新固件1.00.07"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         UserConfigComponent.getInstance().updateValue(UserConfigComponent.Key.BindDeviceInfo, ADDRESS);
         act.findViewById(R.id.act_dev_btn_bing).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +164,8 @@ public class MyDevActTest {
         await(() -> act.getSupportFragmentManager().findFragmentById(R.id.act_my_dev_fl) instanceof DeviceNoConnectFragment);
         assertEquals("", UserConfigComponent.getInstance().getUserConfig().getBindDeviceInfo());
         assertEquals(act.getString(R.string.main_left_title_my_dev), text(act, R.id.title_tv));
+        act.findViewById(R.id.dev_act_no_btn).performClick();
+        assertTrue(act.isFinishing());
     }
 
     @Test
