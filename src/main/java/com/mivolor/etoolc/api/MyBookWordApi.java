@@ -17,9 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The words of the word book a screen was opened for (its extras textbook_id, textbook_type,
@@ -53,27 +50,12 @@ public class MyBookWordApi {
     void send(String path, Activity act, List<WordListBean> words, SimpleCallback<BaseHttpResponse> callback) {
         TextBookAddWordBean args = new TextBookAddWordBean();
         args.setWordlist(words);
-        Map<String, Object> user = new HashMap<>();
-        StudyUnitApi.addUser(user);
-        args.setId((String) user.get("id"));
-        args.setAt((String) user.get("at"));
-        args.setSn((String) user.get("sn"));
+        StudyUnitApi.addUser(args);
         args.setTextbook_id(getTextbookId(act));
         args.setTextbook_type(getTextbookType(act));
         args.setTextbook_name(getTextbookName(act));
-        XRetrofit.getInstance().createService(StudyUnitApi.HOST, TextBookService.class)
-                .submitBaseResponse(path, args)
-                .enqueue(new Callback<BaseHttpResponse>() {
-                    @Override
-                    public void onResponse(Call<BaseHttpResponse> call, Response<BaseHttpResponse> response) {
-                        callback.onSuccess(response.body());
-                    }
-
-                    @Override
-                    public void onFailure(Call<BaseHttpResponse> call, Throwable t) {
-                        callback.onError(t);
-                    }
-                });
+        StudyUnitApi.enqueue(XRetrofit.getInstance().createService(StudyUnitApi.HOST, TextBookService.class)
+                .submitBaseResponse(path, args), callback);
     }
 
     /** One title row per unit, then a row per word of it. */

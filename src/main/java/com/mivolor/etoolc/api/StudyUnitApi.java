@@ -93,34 +93,40 @@ public class StudyUnitApi {
         TextBookAddWordBean args = new TextBookAddWordBean();
         ArrayList<WordListBean> words = new ArrayList<>();
         for (UnitDto dto : selected.values()) {
-            WordListBean word = new WordListBean();
-            word.setWord(dto.getBean().getWord());
-            word.setWord_id(dto.getBean().getWord_id());
-            words.add(word);
+            words.add(MyBookWordApi.word(dto.getBean().getWord(), dto.getBean().getWord_id()));
         }
         args.setWordlist(words);
+        addUser(args);
+        args.setTextbook_id(getTextbookId(act));
+        args.setTextbook_type(getTextbookType(act));
+        args.setLesson_type(getLessonType(act));
+        args.setVersion(act.getIntent().getIntExtra("version", 0));
+        enqueue(XRetrofit.getInstance().createService(HOST, TextBookService.class)
+                .submitTextBook("1/api/study/submit_words", args), callback);
+    }
+
+    /** The user and device fields of a word-list body (see addUser(Map)). */
+    static void addUser(TextBookAddWordBean args) {
         Map<String, Object> user = new HashMap<>();
         addUser(user);
         args.setId((String) user.get("id"));
         args.setAt((String) user.get("at"));
         args.setSn((String) user.get("sn"));
-        args.setTextbook_id(getTextbookId(act));
-        args.setTextbook_type(getTextbookType(act));
-        args.setLesson_type(getLessonType(act));
-        args.setVersion(act.getIntent().getIntExtra("version", 0));
-        XRetrofit.getInstance().createService(HOST, TextBookService.class)
-                .submitTextBook("1/api/study/submit_words", args)
-                .enqueue(new Callback<TextBookSubmitBean>() {
-                    @Override
-                    public void onResponse(Call<TextBookSubmitBean> call, Response<TextBookSubmitBean> response) {
-                        callback.onSuccess(response.body());
-                    }
+    }
 
-                    @Override
-                    public void onFailure(Call<TextBookSubmitBean> call, Throwable t) {
-                        callback.onError(t);
-                    }
-                });
+    /** Hands a TextBookService call's answer, or its failure, to the callback. */
+    static <T> void enqueue(Call<T> call, SimpleCallback<T> callback) {
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                callback.onSuccess(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                callback.onError(t);
+            }
+        });
     }
 
     /** The title the screen was opened with, or null. */
