@@ -1,5 +1,6 @@
 package com.mivolor.etoolc.activity;
 
+import static com.mivolor.etoolc.activity.MainStudyActTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,19 +111,6 @@ public class MyDevActTest {
         RecyclerView rows = act.findViewById(R.id.fg_dev_connect_ry);
         rows.getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(android.app.Activity act, int id) {

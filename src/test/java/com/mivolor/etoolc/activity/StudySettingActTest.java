@@ -1,6 +1,7 @@
 package com.mivolor.etoolc.activity;
 
 import static com.mivolor.etoolc.activity.MainStudyActTest.await;
+import static com.mivolor.etoolc.activity.MainStudyActTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,19 +113,6 @@ public class StudySettingActTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void cacheClearedUpdateCheckedAndLoggedOut() throws Exception {
         File audio = new File(TtsComponent.getInstance().getTtsConfig().getSavePath(), "audio");
@@ -173,15 +160,6 @@ public class StudySettingActTest {
         assertEquals(Uri.parse("http://static.example/app/etool-1.2.0.apk"), download.getData());
     }
 
-    /** As await, with the main looper's clock running (the stand-in device advertises every 100 ms). */
-    private static void ticking(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void volumeGoesToTheLinkedDeviceOnly() throws Exception {
         open();
@@ -196,10 +174,10 @@ public class StudySettingActTest {
         host.switchOn();
         BleConnectManager.getInstance().connectByAddress("C0:FF:EE:00:00:08");
         try {
-            ticking(() -> DeviceComponent.getInstance().isConnected());
+            await(() -> DeviceComponent.getInstance().isConnected());
             tap(volume.findViewById(R.id.seekbar_vosice_4));
             RangeSeekBar bar = volume.findViewById(R.id.view_progress_range);
-            ticking(() -> host.getDevice().getVolume() == 3 && bar.getProgress() == 75);
+            await(() -> host.getDevice().getVolume() == 3 && bar.getProgress() == 75);
         } finally {
             BleConnectManager.getInstance().disconnect();
             host.switchOff();
