@@ -1,5 +1,6 @@
 package com.mivolor.etoolc.component;
 
+import com.cm.speech.EnvironmentConfig;
 import com.mivolor.etoolc.bean.TTSMSInfo;
 import com.mivolor.etoolc.bean.TTSOriginInfo;
 import com.mivolor.etoolc.bean.TTsParamsBean;
@@ -42,7 +43,6 @@ public class TtsComponent {
         private volatile int currentPage = -1;
         private volatile int speed;
         private volatile TTsParamsBean ttsParams;
-        private volatile TTSOriginInfo originInfo;
         private volatile TTSMSInfo msInfo;
 
         /** The app's data folder; logs, audio, firmware and per-user folders sit under it. */
@@ -137,8 +137,15 @@ public class TtsComponent {
             this.ttsParams = ttsParams;
         }
 
+        /**
+         * The OVS settings of TTSFactory's compatible mode, used when no ASR result brought any:
+         * the speech SDK's synthesis server and audio encoding.
+         */
         public TTSOriginInfo getOriginInfo() {
-            return originInfo;
+            TTSOriginInfo info = new TTSOriginInfo();
+            info.setUrl(EnvironmentConfig.TtsConfig.getTtsUrl());
+            info.setOvsTTSAue(EnvironmentConfig.TtsConfig.getAudioEncoder());
+            return info;
         }
 
         public TTSMSInfo getMsInfo() {

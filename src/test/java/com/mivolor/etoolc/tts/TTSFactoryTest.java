@@ -113,14 +113,11 @@ public class TTSFactoryTest {
 
     @Test
     public void errorsReachTheListener() throws Exception {
-        // no params and no fallback: OVS can't work
-        TtsComponent.getInstance().getTtsConfig().setTtsParams(null);
-        TTSFactory.getInstance().setSupportType(TTSFactory.SupportType.OVS);
-        TTSFactory.getInstance().speak("Hello");
         // the server finds nothing to speak
         TtsComponent.getInstance().getTtsConfig().setTtsParams(params("orion"));
+        TTSFactory.getInstance().setSupportType(TTSFactory.SupportType.OVS);
         TTSFactory.getInstance().speak("?!");
-        await(2);
+        await(1);
         // the token service refuses an empty key
         TTsParamsBean noKey = params("ms");
         noKey.setKey("");
@@ -128,12 +125,12 @@ public class TTSFactoryTest {
         logIn();
         TTSFactory.getInstance().setSupportType(TTSFactory.SupportType.Bing);
         TTSFactory.getInstance().speak("Hello");
-        await(3);
+        await(2);
         // the synthesis service finds nothing to speak
         TtsComponent.getInstance().getTtsConfig().setTtsParams(params("ms"));
         TTSFactory.getInstance().speak("?!");
-        await(4);
-        assertEquals(List.of("error 0 -6", "error 0 3501", "error 1 -2", "error 1 -1"), events);
+        await(3);
+        assertEquals(List.of("error 0 3501", "error 1 -2", "error 1 -1"), events);
     }
 
     private void logIn() {

@@ -19,6 +19,7 @@ import com.mivolor.etoolc.activity.MainStudyAct;
 import com.mivolor.etoolc.activity.MainStudyActTest;
 import com.mivolor.etoolc.ble.command.BleConnectManager;
 import com.mivolor.etoolc.component.DeviceComponent;
+import com.mivolor.etoolc.component.TtsComponent;
 import com.mivolor.etoolc.server.BluetoothLeService;
 
 import org.junit.After;
@@ -29,16 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.AsrServer;
 import standin.Backend;
 import standin.DeviceHost;
 import standin.StandInDevice;
+import standin.TtsServer;
 
 /**
  * The translate tab ("首页") of the main screen as the app reaches it: what the stand-in device
@@ -54,6 +57,7 @@ public class MainTranslateFragmentTest {
     public void setUp() throws Exception {
         Backend.start();
         AsrServer.start();
+        TtsServer.start();
         SpeechRecognizerTest.bindRecognitionService();
         MainStudyActTest.signIn();
         shadowOf(DeviceHost.adapter()).setEnabled(true);
@@ -109,12 +113,6 @@ public class MainTranslateFragmentTest {
         return ((TextView) view.findViewById(id)).getText().toString().trim();
     }
 
-    private static byte[] prompt(MainStudyAct act, int raw) throws IOException {
-        try (InputStream in = act.getResources().openRawResource(raw)) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void spokenWordIsLookedUpListedAndTheDeviceAnswered() throws Exception {
         linkDevice();
@@ -130,11 +128,15 @@ public class MainTranslateFragmentTest {
                 .getExpandableListAdapter().getGroupView(0, true, null, list);
         assertEquals("hello", text(meaning, R.id.item_title_world_user));
         assertEquals("你好", text(meaning, R.id.item_info));
-        // nothing sets the synthesis settings of this screen's engine (OVS), so the device plays
-        // the speech error prompt
-        byte[] expected = prompt(act, R.raw.ttserror);
-        await(() -> host.getDevice().getPlayedAudio().length >= expected.length);
-        assertArrayEquals(expected, host.getDevice().getPlayedAudio());
+        // the device plays the word's recorded audio, then the meaning spoken (two characters)
+        File audio = new File(TtsComponent.getInstance().getConfig().getRootPath(), "audio");
+        byte[] recorded = Files.readAllBytes(new File(audio, "hello.pcm").toPath());
+        await(() -> host.getDevice().getPlayedAudio().length >= recorded.length + 2 * 960 * 2);
+        byte[] played = host.getDevice().getPlayedAudio();
+        assertEquals(recorded.length + 2 * 960 * 2, played.length);
+        assertArrayEquals(recorded, Arrays.copyOf(played, recorded.length));
+        // and the spoken answer is kept beside it
+        assertEquals(1, audio.list((dir, name) -> name.endsWith(".g722")).length);
     }
 
     @Test
