@@ -72,8 +72,12 @@ public class MainStudyActTest {
 
     private static final List<DeviceHost> linked = new ArrayList<>();
 
-    /** The devices linked go off: none of them is found when a later test's app scans. */
+    /**
+     * The link is dropped and the devices linked go off: a later test's app is linked to none and
+     * finds none when it scans.
+     */
     public static void switchOffDevices() {
+        BleConnectManager.getInstance().disconnect();
         for (DeviceHost host : linked) {
             host.switchOff();
         }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -50,6 +51,7 @@ import standin.StandInDevice;
 @RunWith(RobolectricTestRunner.class)
 public class StartStudyActTest {
     private StandInDevice device;
+    private ActivityController<StudyAct> lesson;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +69,10 @@ public class StartStudyActTest {
 
     @After
     public void tearDown() {
+        // the lesson's screen goes, and with it its script: nothing of it reaches the next device
+        if (lesson != null) {
+            lesson.pause().stop().destroy();
+        }
         MainStudyActTest.switchOffDevices();
     }
 
@@ -119,7 +125,8 @@ public class StartStudyActTest {
         MainStudyActTest.await(() -> shadowOf(start).peekNextStartedActivity() != null);
         Intent lesson = shadowOf(start).getNextStartedActivity();
         assertEquals(StudyAct.class.getName(), lesson.getComponent().getClassName());
-        return Robolectric.buildActivity(StudyAct.class, lesson).setup().get();
+        this.lesson = Robolectric.buildActivity(StudyAct.class, lesson).setup();
+        return this.lesson.get();
     }
 
     /** Says text to the device: as the recogniser stand-in hears audio that is text. */
@@ -186,11 +193,13 @@ public class StartStudyActTest {
         assertEquals(1, commands(0x14, 0x01));
         assertEquals(0, commands(0x14, 0x02));
 
+        // the main screen takes a device it links out of record mode; leaving the lesson does too
+        int out = commands(0x14, 0x04);
         study.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.dialog_pay_btn_two).performClick();
         MainStudyActTest.await(study::isFinishing);
         assertFalse(exit.isShowing());
-        assertEquals(1, commands(0x14, 0x04));
+        assertEquals(out + 1, commands(0x14, 0x04));
     }
 }
