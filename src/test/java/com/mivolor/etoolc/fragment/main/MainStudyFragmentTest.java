@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -32,7 +34,7 @@ import standin.Backend;
 
 /**
  * The study tab with no textbook chosen yet: the list, another press picked for a grade, a book of
- * it chosen, and that book's page.
+ * it chosen, and that book's page; a custom book added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainStudyFragmentTest {
@@ -98,5 +100,34 @@ public class MainStudyFragmentTest {
         assertEquals("三年级上册", ((TextView) act.findViewById(R.id.item_study_study_title)).getText().toString());
         assertEquals("0/3", ((TextView) act.findViewById(R.id.item_study_study_tv_top_size)).getText().toString());
         assertEquals(103, UserConfigComponent.getInstance().getUserConfig().getTextbookId().intValue());
+    }
+
+    @Test
+    public void aCustomBookIsAddedUnderMine() throws InterruptedException {
+        MainStudyAct act = MainStudyActTest.open();
+        ((RadioGroup) act.findViewById(R.id.act_study_main_rg)).getChildAt(1).performClick();
+        MainStudyActTest.await(() -> {
+            RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
+            return list != null && list.getAdapter() != null;
+        });
+        RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        StudyTypeAdapter.StudyActionViewHolder add = (StudyTypeAdapter.StudyActionViewHolder) row(list, 6);
+        assertEquals("添加自定义词书", add.titleView.getText().toString());
+        add.actionView.performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.view_et)).setText("旅行英语");
+        MainStudyActTest.withText(dialog, "确定").performClick();
+        MainStudyActTest.await(() -> list.getAdapter() != before);
+
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        StudyTypeAdapter.StudyViewHolder book = (StudyTypeAdapter.StudyViewHolder) row(list, 8);
+        assertEquals("旅行英语", book.titleView.getText().toString());
+        assertEquals("0词", book.msgView.getText().toString());
+
+        // an empty name is refused here and nothing is sent
+        ((StudyTypeAdapter.StudyActionViewHolder) row(list, 6)).actionView.performClick();
+        MainStudyActTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertEquals("词书名称不能为空", ShadowToast.getTextOfLatestToast());
     }
 }
