@@ -348,6 +348,10 @@ public class ScriptPlayer implements TtsListener {
     public void onTtsSuccess(byte[] tts, int index, int type) {
         RxThreads.main(() -> {
             if (listener != null && "speak".equals(steps.get(stepIndex).getType())) {
+                if (BleAudioSender.getInstance().isPlaying()) {
+                    // the audio before is not confirmed to its end: it stops, as playAsset and playFile stop it
+                    BleAudioSender.getInstance().stopPlayback();
+                }
                 BleAudioSender.getInstance().playSegment(tts, -1);
                 goOn(tts.length / BYTES_PER_MS);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,8 @@ import com.mivolor.etoolc.adapter.study.StudyTypeAdapter;
 import com.mivolor.etoolc.data.ConfigLoader;
 import com.mivolor.etoolc.script.ScriptPlayer;
 import com.mivolor.etoolc.server.JsonService;
+import com.mivolor.etoolc.tts.TTSFactory;
+import com.starot.lib_base_command.TtsListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,16 +46,17 @@ import standin.AsrServer;
 import standin.Backend;
 import standin.DeviceHost;
 import standin.StandInDevice;
+import standin.TtsServer;
 
 /**
  * A lesson as the textbook page starts it, with the device linked: units chosen and sent, each
  * word read to the device, recognised and scored, and the report; a word not heard, the device's
- * key and leaving the lesson.
+ * key and leaving the lesson; a choice quiz, its meanings spoken on the device and answered on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartStudyActTest {
     private StandInDevice device;
-    private ActivityController<StudyAct> lesson;
+    private ActivityController<? extends Activity> lesson;
 
     @Before
     public void setUp() throws Exception {
@@ -94,7 +99,7 @@ public class StartStudyActTest {
     }
 
     /** The main screen's textbook tab: the first book of the list chosen and its lesson started. */
-    private static StartStudyAct startFromTextbook() throws InterruptedException {
+    private static StartStudyAct startFromTextbook(int lessonType) throws InterruptedException {
         MainStudyAct main = MainStudyActTest.open();
         ((RadioGroup) main.findViewById(R.id.act_study_main_rg)).getChildAt(1).performClick();
         MainStudyActTest.await(() -> {
@@ -107,12 +112,26 @@ public class StartStudyActTest {
         MainStudyActTest.await(() -> main.findViewById(R.id.item_study_study_goto_start) != null);
         main.findViewById(R.id.item_study_study_goto_start).performClick();
         MainStudyActTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(StartStudyAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        if (lessonType != 0) {
+            // no screen starts a choice quiz: the textbook page's extras with the quiz's type
+            start.putExtra("lesson_type", lessonType);
+        }
+        return Robolectric.buildActivity(StartStudyAct.class, start).setup().get();
     }
 
     /** The lesson of the words chosen (all, or the first unit's), once the device is in study mode. */
     private StudyAct study(boolean all) throws InterruptedException {
-        StartStudyAct start = startFromTextbook();
+        Intent lesson = lesson(all, 0);
+        assertEquals(StudyAct.class.getName(), lesson.getComponent().getClassName());
+        ActivityController<StudyAct> study = Robolectric.buildActivity(StudyAct.class, lesson).setup();
+        this.lesson = study;
+        return study.get();
+    }
+
+    /** The screen started for the words chosen, once the device is in study mode. */
+    private Intent lesson(boolean all, int lessonType) throws InterruptedException {
+        StartStudyAct start = startFromTextbook(lessonType);
         MainStudyActTest.await(() -> start.getActStudyStartRy().getAdapter() != null);
         if (all) {
             start.getImgSelectAll().performClick();
@@ -123,10 +142,7 @@ public class StartStudyActTest {
         assertEquals(all ? "开始(6)" : "开始(3)", start.getActStudyStartBottomStart().getText().toString());
         start.getActStudyStartBottomStart().performClick();
         MainStudyActTest.await(() -> shadowOf(start).peekNextStartedActivity() != null);
-        Intent lesson = shadowOf(start).getNextStartedActivity();
-        assertEquals(StudyAct.class.getName(), lesson.getComponent().getClassName());
-        this.lesson = Robolectric.buildActivity(StudyAct.class, lesson).setup();
-        return this.lesson.get();
+        return shadowOf(start).getNextStartedActivity();
     }
 
     /** Says text to the device: as the recogniser stand-in hears audio that is text. */
@@ -201,5 +217,65 @@ public class StartStudyActTest {
         MainStudyActTest.await(study::isFinishing);
         assertFalse(exit.isShowing());
         assertEquals(out + 1, commands(0x14, 0x04));
+    }
+
+    @Test
+    public void aChoiceQuizHeardOnTheDeviceIsAnsweredOnTheScreenScoredAndReported() throws Exception {
+        TtsServer.start();
+        Intent intent = lesson(false, 3);
+        assertEquals(StudyNewAct.class.getName(), intent.getComponent().getClassName());
+        ActivityController<StudyNewAct> quiz = Robolectric.buildActivity(StudyNewAct.class, intent).setup();
+        lesson = quiz;
+        StudyNewAct act = quiz.get();
+        for (int word = 1; word <= 3; word++) {
+            String progress = word + " / 3";
+            MainStudyActTest.await(() -> act.findViewById(R.id.fg_recycler) != null
+                    && ((TextView) act.findViewById(R.id.index_buttom)).getText().toString().equals(progress));
+            assertEquals(word == 1 ? "你好" : word == 2 ? "再见" : "名字", ((TextView) act.findViewById(R.id.title)).getText().toString());
+            // the options are the book's words: the right one chosen, but for the second word
+            RecyclerView options = act.findViewById(R.id.fg_recycler);
+            int right = 0;
+            while (!((TextView) row(options, right).findViewById(R.id.info)).getText().toString().equals(ScriptPlayer.getInstance().getCurrentWord())) {
+                right++;
+            }
+            View chosen = row(options, word == 2 ? (right + 1) % 4 : right);
+            chosen.performClick();
+            View answer = row(options, right);
+            MainStudyActTest.await(() -> shadowOf(answer.findViewById(R.id.item_bg).getBackground()).getCreatedFromResId() == R.drawable.view_select_bg_green);
+            assertEquals(word == 2 ? R.drawable.view_select_bg_origin : R.drawable.view_select_bg_green,
+                    shadowOf(chosen.findViewById(R.id.item_bg).getBackground()).getCreatedFromResId());
+        }
+        MainStudyActTest.await(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent report = shadowOf(act).getNextStartedActivity();
+        assertEquals(ShareStudyAct.class.getName(), report.getComponent().getClassName());
+        String page = new String(new URL(report.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("听中文选单词") && page.contains("平均 66 分"));
+        MainStudyActTest.await(act::isFinishing);
+        // the device played the right answers' prompt, the wrong one's word and the meanings as the app speaks them
+        assertTrue(played("prompt/right.pcm"));
+        assertTrue(played(new URL("http://service.example/1/api/study/audio/goodbye.pcm").openStream().readAllBytes(), 0));
+        byte[][] spoken = new byte[1][];
+        TTSFactory.getInstance().setTTSListener(new TtsListener() {
+            @Override
+            public void onTtsSuccess(byte[] tts, int index, int type) {
+                spoken[0] = tts;
+            }
+
+            @Override
+            public void onTtsError(int type, int errorCode) {
+            }
+
+            @Override
+            public void onTtsData(byte[] tts, int index, int type) {
+            }
+
+            @Override
+            public void onTtsSegment(int byteLength) {
+            }
+        });
+        TTSFactory.getInstance().start();
+        TTSFactory.getInstance().sendText("再见");
+        MainStudyActTest.await(() -> spoken[0] != null);
+        assertTrue(played(spoken[0], 0));
     }
 }
