@@ -67,15 +67,20 @@ public class MainStudyFragmentTest {
         return null;
     }
 
-    @Test
-    public void aBookOfAnotherPressIsChosenAndItsProgressShown() throws InterruptedException {
-        MainStudyAct act = MainStudyActTest.open();
+    /** The study tab opened and its book list loaded. */
+    private static RecyclerView bookList(MainStudyAct act) throws InterruptedException {
         ((RadioGroup) act.findViewById(R.id.act_study_main_rg)).getChildAt(1).performClick();
         MainStudyActTest.await(() -> {
             RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
             return list != null && list.getAdapter() != null;
         });
-        RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
+        return act.findViewById(R.id.fg_study_list_ry);
+    }
+
+    @Test
+    public void aBookOfAnotherPressIsChosenAndItsProgressShown() throws InterruptedException {
+        MainStudyAct act = MainStudyActTest.open();
+        RecyclerView list = bookList(act);
 
         StudyTypeAdapter.TitleSelectViewHolder grade = (StudyTypeAdapter.TitleSelectViewHolder) row(list, 0);
         assertEquals("小学", grade.titleView.getText().toString());
@@ -105,12 +110,7 @@ public class MainStudyFragmentTest {
     @Test
     public void aCustomBookIsAddedUnderMine() throws InterruptedException {
         MainStudyAct act = MainStudyActTest.open();
-        ((RadioGroup) act.findViewById(R.id.act_study_main_rg)).getChildAt(1).performClick();
-        MainStudyActTest.await(() -> {
-            RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
-            return list != null && list.getAdapter() != null;
-        });
-        RecyclerView list = act.findViewById(R.id.fg_study_list_ry);
+        RecyclerView list = bookList(act);
         RecyclerView.Adapter<?> before = list.getAdapter();
         StudyTypeAdapter.StudyActionViewHolder add = (StudyTypeAdapter.StudyActionViewHolder) row(list, 6);
         assertEquals("添加自定义词书", add.titleView.getText().toString());
