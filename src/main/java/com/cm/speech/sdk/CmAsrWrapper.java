@@ -366,7 +366,7 @@ class CmAsrWrapper implements ASREventListener {
                             String token = data.split(" ")[1].split("#")[1];
                             String tokenExpire = data.split(" ")[1].split("#")[0];
                             SharedPrefsUtil.setParam(context, "sdk_baseconfig", "", token);
-                            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "ovsTTSTokenExpire", tokenExpire + System.currentTimeMillis());
+                            SharedPrefsUtil.setParam(context, "sdk_baseconfig", "ovsTTSTokenExpire", String.valueOf(System.currentTimeMillis() / 1000 + Long.parseLong(tokenExpire)));
                             if (!isSdk) {
                                 Message message = Message.obtain();
                                 message.what = 200;

@@ -287,6 +287,11 @@ public class MainStudyAct extends MyBaseAct implements DeviceContract.DeviceView
         showLoadingDialog(true);
     }
 
+    @Override
+    public void dismissDownloadDialog() {
+        dismissLoading();
+    }
+
 
     @Override
     public void showAppUpdateDialog(UpdateAppVersionBean result) {

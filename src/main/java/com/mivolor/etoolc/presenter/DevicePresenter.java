@@ -313,7 +313,7 @@ public class DevicePresenter {
                             DevicePresenter.this.fragment.hideLoading();
                         }
                         if (DevicePresenter.this.deviceView != null) {
-                            deviceView.showLoadingDialog(false);
+                            deviceView.dismissDownloadDialog();
                         }
                         if (DevicePresenter.this.deviceView != null) {
                             deviceView.gotoDevUpdateAct(new File(firmwarePath), null);
@@ -339,7 +339,7 @@ public class DevicePresenter {
                                 DevicePresenter.this.fragment.hideLoading();
                             }
                             if (DevicePresenter.this.deviceView != null) {
-                                deviceView.showLoadingDialog(false);
+                                deviceView.dismissDownloadDialog();
                             }
                             if (DevicePresenter.this.deviceView != null) {
                                 deviceView.gotoDevUpdateAct(new File(firmwarePath), new File(resourcePath));
@@ -351,10 +351,11 @@ public class DevicePresenter {
 
                         @Override
                         public void onError(Throwable e) {
-                            // This failure path does not dismiss the download dialog, unlike the
-                            // outer error path.
                             if (DevicePresenter.this.fragment != null) {
                                 DevicePresenter.this.fragment.hideLoading();
+                            }
+                            if (DevicePresenter.this.deviceView != null) {
+                                deviceView.dismissDownloadDialog();
                             }
                             if (DevicePresenter.this.view != null) {
                                 DevicePresenter.this.view.showToast("固件下载失败");
@@ -372,7 +373,7 @@ public class DevicePresenter {
                         DevicePresenter.this.fragment.hideLoading();
                     }
                     if (DevicePresenter.this.deviceView != null) {
-                        deviceView.showLoadingDialog(false);
+                        deviceView.dismissDownloadDialog();
                     }
                     if (DevicePresenter.this.view != null) {
                         DevicePresenter.this.view.showToast("固件下载失败");

@@ -1,6 +1,7 @@
 package com.cm.speech.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AsrServer;
 
@@ -59,6 +62,34 @@ public class CmAsrWrapperTest {
         String token = new JSONObject(success).getString("");
         assertEquals(32, token.length());
         assertEquals(token, SharedPrefsUtil.getParam(app, "sdk_baseconfig", "", ""));
-        assertTrue(((String) SharedPrefsUtil.getParam(app, "sdk_baseconfig", "ovsTTSTokenExpire", "")).startsWith("3600"));
+        long now = System.currentTimeMillis() / 1000;
+        long expire = Long.parseLong((String) SharedPrefsUtil.getParam(app, "sdk_baseconfig", "ovsTTSTokenExpire", ""));
+        assertTrue(expire > now + 3500 && expire <= now + 3600);
+
+        // a token still valid is given again; one whose expiry has passed is fetched anew
+        assertEquals(token, ttsToken());
+        SharedPrefsUtil.setParam(app, "sdk_baseconfig", "ovsTTSTokenExpire", String.valueOf(now));
+        String fresh = ttsToken();
+        assertEquals(32, fresh.length());
+        assertNotEquals(token, fresh);
+    }
+
+    private String ttsToken() throws InterruptedException {
+        AtomicReference<String> token = new AtomicReference<>();
+        CmAsrWrapper.getInstance().getTTsToken(new OrionSDK.TtsTokenlintener() {
+            @Override
+            public void onSccess(String value) {
+                token.set(value);
+            }
+
+            @Override
+            public void onfailed(String msg) {
+                token.set("failed " + msg);
+            }
+        });
+        for (int i = 0; i < 1000 && token.get() == null; i++) {
+            Thread.sleep(10);
+        }
+        return token.get();
     }
 }

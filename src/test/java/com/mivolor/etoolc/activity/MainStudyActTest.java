@@ -28,6 +28,7 @@ import com.mivolor.etoolc.fragment.main.StudyMeFragment;
 import com.mivolor.etoolc.fragment.main.StudyReportFragment;
 import com.mivolor.etoolc.fragment.main.StudyReviewFragment;
 import com.mivolor.etoolc.server.BluetoothLeService;
+import com.welnonix.lib_base.view.dialog.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -190,5 +192,27 @@ public class MainStudyActTest {
         Intent download = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://static.example/app/etool-1.2.0.apk", download.getData().toString());
+    }
+
+    @Test
+    public void olderFirmwareOnTheDeviceIsDownloadedWithNoSpinnerLeft() throws InterruptedException {
+        StandInDevice device = newDevice();
+        device.setFirmware("1.00.05");
+        linkDevice(device);
+        MainStudyAct act = open();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_command_tv_sure) != null);
+
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(act.getString(R.string.main_per_find_new_dev),
+                ((TextView) offer.findViewById(R.id.dialog_command_tv_msg)).getText().toString());
+        offer.findViewById(R.id.dialog_command_tv_sure).performClick();
+        await(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent update = shadowOf(act).getNextStartedActivity();
+        assertEquals(DevUpdateAct.class.getName(), update.getComponent().getClassName());
+        assertTrue(new File(update.getStringExtra("firm")).length() > 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 }

@@ -16,7 +16,7 @@ public interface DeviceView {
 
     void onRecordBegin();
 
-    void showLoadingDialog(boolean show);
+    void dismissDownloadDialog();
 
     void gotoDevUpdateAct(File firmF, File resF);
 

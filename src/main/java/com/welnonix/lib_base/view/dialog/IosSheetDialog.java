@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mivolor.etoolc.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +60,7 @@ public class IosSheetDialog {
         titleView = row("", Color.GRAY, 14);
         titleView.setVisibility(View.GONE);
         content.addView(titleView);
-        cancelView = row("Cancel", Color.BLACK, 18);
+        cancelView = row(activity.getString(R.string.cancel), Color.BLACK, 18);
         cancelView.setVisibility(View.GONE);
         cancelView.setOnClickListener(v -> dialog.dismiss());
 
