@@ -2,7 +2,8 @@
 // book (TextbookRoutes.findBook) with what the user studied of them, lessons of the words sent (with
 // a choice question per word for lesson types 3 and 4), answers scored against the word (the letters
 // the recognised text shares with it in order, or the option chosen; a scored word counts as learned
-// in the book, and the day as a study day), pauses, progress and a lesson's report page. A word's
+// in the book, and the day as a study day; one that can't be scored gets ret 1, score 0 and the
+// word's audio), pauses, progress and a lesson's report page. A word's
 // audio is made from the word: a short tone per letter, 16 kHz 16-bit mono, what the device plays.
 package standin;
 
@@ -203,7 +204,7 @@ final class StudyRoutes {
                 option = option(call.param("text"));
             }
             if (option < 0) {
-                return Backend.fail(Backend.RET_FAILED, "没有听清");
+                return notHeard(word);
             }
             int answer = (int) lesson.questions.get(index).get("answer");
             score = option == answer ? 100 : 0;
@@ -212,7 +213,7 @@ final class StudyRoutes {
         } else {
             String heard = call.param("text").toLowerCase().replaceAll("[^a-z]", "");
             if (heard.isEmpty()) {
-                return Backend.fail(Backend.RET_FAILED, "没有听清");
+                return notHeard(word);
             }
             boolean[] matched = new boolean[word.word.length()];
             score = 100 * common(word.word.toLowerCase(), heard, matched) / Math.max(word.word.length(), heard.length());
@@ -242,6 +243,16 @@ final class StudyRoutes {
         result.put("ret_audio", AUDIO + word.word + ".pcm");
         result.put("lesson_type", lesson.type);
         return Backend.ok(result);
+    }
+
+    /** An answer that can't be scored: a score of 0 and the word's audio, to play it again. */
+    private static Object notHeard(Word word) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("score", 0);
+        result.put("ret_audio", AUDIO + word.word + ".pcm");
+        Map<String, Object> answer = Backend.fail(Backend.RET_FAILED, "没有听清");
+        answer.put("result", result);
+        return answer;
     }
 
     /** The option said or chosen: its number in digits or in Chinese (一 to 四), or -1. */

@@ -45,6 +45,7 @@ public class DeviceHost {
         this.device = device;
         bluetoothDevice = adapter().getRemoteDevice(device.getAddress());
         shadowOf(bluetoothDevice).setGattConnectionInterceptor(this::onNewGatt);
+        device.setOnReboot(this::dropLink);
     }
 
     public static BluetoothAdapter adapter() {

@@ -70,7 +70,12 @@ public class CameraHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || listener == null) {
+        if (listener == null) {
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            // cancelled: no files, so the page's chooser is answered and can open again
+            listener.onImagesSelected(new ArrayList<>());
             return;
         }
         if (requestCode == REQUEST_CAMERA) {

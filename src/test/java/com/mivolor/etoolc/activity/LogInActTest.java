@@ -33,7 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import standin.Backend;
 
@@ -171,7 +175,7 @@ public class LogInActTest {
     }
 
     @Test
-    public void agreementAndPrivacyOpenTheirPages() throws InterruptedException {
+    public void agreementAndPrivacyOpenTheirPages() throws InterruptedException, IOException {
         LogInAct act = start(true);
         click(act.getUserPrivacy());
         Intent page = shadowOf(act).getNextStartedActivity();
@@ -179,6 +183,10 @@ public class LogInActTest {
         assertEquals(act.getString(R.string.user_agreement), page.getStringExtra("web"));
         WebViewAct web = Robolectric.buildActivity(WebViewAct.class, page).setup().get();
         assertEquals(page.getStringExtra("url"), shadowOf(web.getWebView()).getLastLoadedUrl());
+        // the WebView fetches nothing here: the page is there, over https, for the address it was given
+        HttpsURLConnection served = (HttpsURLConnection) new URL(page.getStringExtra("url")).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>用户协议</title>"));
 
         click(act.getPrivacy());
         assertEquals(act.getString(R.string.user_privacy), shadowOf(act).getNextStartedActivity().getStringExtra("web"));

@@ -176,6 +176,12 @@ public class MyDevActTest {
         assertEquals("1.00.07", host.getDevice().getFirmware());
         update.findViewById(R.id.dev_update_btn).performClick();
         assertTrue(update.isFinishing());
+
+        // the device restarts on it: the link drops, the service links it again (a second handshake), and its info reads the new version
+        await(() -> host.getDevice().getCommands().stream().filter(c -> c[0] == 0x18).count() == 2
+                && DeviceComponent.getInstance().isConnected());
+        BleCommands.getInstance().queryDeviceInfo();
+        await(() -> "1.00.07".equals(DeviceComponent.getInstance().getFirmwareVersion()));
     }
 
     @Test

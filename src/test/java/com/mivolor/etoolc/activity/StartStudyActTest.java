@@ -199,6 +199,16 @@ public class StartStudyActTest {
     }
 
     @Test
+    public void anAnswerThatCannotBeScoredGetsTheNotHeardPromptAndTheNextWordFollows() throws Exception {
+        study(false);
+        MainStudyActTest.await(() -> commands(0x14, 0x01) == 1);
+        say("42");
+        MainStudyActTest.await(() -> ScriptPlayer.getInstance().getCurrentWordIndex() == 2);
+        assertEquals(0, commands(0x14, 0x02));
+        assertTrue(played("prompt/not_heard.pcm"));
+    }
+
+    @Test
     public void theDeviceKeyPausesTheLessonAndLeavingItClosesTheScreen() throws Exception {
         StudyAct study = study(false);
         MainStudyActTest.await(() -> commands(0x14, 0x01) == 1);
