@@ -240,6 +240,9 @@ public class TTSBingImpl {
     }
 
     private void getTokenByBing(c callback) {
+        if (tokenRequest != null) {
+            tokenRequest.cancel(true);
+        }
         tokenRequest = new e(ttsBean.getMsTTSKEY(), ttsBean.getMsTTSToken(), new c() {
             @Override
             public void a(String ttsToken, TTSTOKEN type) {
