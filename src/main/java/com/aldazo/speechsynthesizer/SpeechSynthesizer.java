@@ -381,8 +381,8 @@ public abstract class SpeechSynthesizer {
                 SpeechLogger.logD("synthesizer onError");
                 SpeechError error = new SpeechError(SYNTHESIZER_ERROR_EMPTY_TEXT_ERROR);
                 mSSListener.onError(error);
-                return;
             }
+            return;
         }
         int byteLen = 0;
         // Length is measured in GBK bytes, so one Chinese character counts as 2; if GBK is
@@ -394,13 +394,14 @@ public abstract class SpeechSynthesizer {
             byteLen = text.length();
         }
         // The limit is 6 * 1024 = 6144 bytes, about 3072 Chinese characters. The error is reported
-        // but there is no return, so synthesis still starts.
+        // and synthesis does not start.
         if (byteLen > 6 * 1024) {
             if (mSSListener != null) {
                 SpeechLogger.logD("synthesizer onError");
                 SpeechError error = new SpeechError(SYNTHESIZER_ERROR_TOO_LONG_TEXT_ERROR);
                 mSSListener.onError(error);
             }
+            return;
         }
 
         // Without a listener the organizer is never created here, so a first call with no listener
