@@ -97,9 +97,13 @@ public class SpeechSynthesizerConfig {
 					return true;
 				}
 			} catch (Exception ex) {
-				float v = Float.parseFloat(value);
-				return v >= SpeechConstants.PARAM_FLOAT_MIN
-						&& v <= SpeechConstants.PARAM_FLOAT_MAX;
+				try {
+					float v = Float.parseFloat(value);
+					return v >= SpeechConstants.PARAM_FLOAT_MIN
+							&& v <= SpeechConstants.PARAM_FLOAT_MAX;
+				} catch (NumberFormatException nfe) {
+					return false;
+				}
 			}
 		}
 
