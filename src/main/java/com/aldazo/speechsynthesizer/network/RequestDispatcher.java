@@ -192,7 +192,9 @@ public class RequestDispatcher implements RequestListener {
 				+ ", err_no: " + pack.errorNumber);
 
 		// Uses the absolute value because a last package may carry a negative index.
-		mRequestingIndices.add(Math.abs(pack.index));
+		for (int i = 1; i <= Math.abs(pack.index); i++) {
+			mRequestingIndices.add(i);
+		}
 		onSuccess(pack);
 	}
 
