@@ -250,9 +250,8 @@ public class SpeechPackageRequest extends Thread {
         int mGetTime = 0;
         int statusCode = -1;
 
-        // Up to HTTP_RETRY_MAX (3) attempts; only non-200 codes and connect timeouts retry, while
-        // any other IOException stops at once and returns the last status code, -1 if none was
-        // read.
+        // Up to HTTP_RETRY_MAX (3) attempts; only non-200 codes and socket timeouts retry, while
+        // any other IOException stops at once and is passed to the caller.
         while (mGetTime < HTTP_RETRY_MAX) {
 
             try {
@@ -289,21 +288,21 @@ public class SpeechPackageRequest extends Thread {
                     break;
                 }
 
-            } catch (ConnectTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 if (mIsAborted) {
                     // An abort turns the error into -1, which run treats as silent, so no listener
                     // callback fires.
                     return -1;
                 } else {
                     mGetTime++;
-                    SpeechLogger.logE(" ConnectTimeoutException start retry : " + mGetTime);
+                    SpeechLogger.logE(" SocketTimeoutException start retry : " + mGetTime);
                 }
             } catch (IOException e) {
                 SpeechLogger.logE("IOException " + e.toString());
                 if (mIsAborted) {
                     return -1;
                 } else {
-                    break;
+                    throw e;
                 }
             }
         }
