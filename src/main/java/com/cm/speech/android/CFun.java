@@ -171,7 +171,7 @@ public class CFun {
         try {
             hash = MessageDigest.getInstance("MD5").digest(string.getBytes());
             BigInteger bi = new BigInteger(1, hash);
-            md5String = bi.toString(16);
+            md5String = String.format("%032x", bi);
         } catch (Exception e) {
             CLog.u("exception", e.getMessage());
         }
