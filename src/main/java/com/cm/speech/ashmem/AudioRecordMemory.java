@@ -41,6 +41,7 @@ public class AudioRecordMemory implements Runnable {
 
     FileOutputStream fileOutputStream;
     private volatile boolean enableWritePcm = false;
+    private Thread threadWriteFlag;
 
     public AudioRecordMemory(final int sampleRate, boolean isStereo) throws Exception {
         // Opened on every construction even when PCM dumping is off, so construction throws if
@@ -62,31 +63,32 @@ public class AudioRecordMemory implements Runnable {
         threadMic.setPriority(Thread.MAX_PRIORITY);
         threadMic.start();
 
-        // Polls the flag file every 5 seconds and loops until interrupted; close() does not
-        // interrupt it.
-        new Thread(checkoutWritePcmFlag,"write_flag").start();
+        // Polls the flag file every 5 seconds and loops until interrupted; close() interrupts it.
+        threadWriteFlag = new Thread(checkoutWritePcmFlag,"write_flag");
+        threadWriteFlag.start();
 
         CLog.e(TAG, "create!");
     }
 
     /**
      * Returns the byte count copied from the ring, or -1 if an exception was caught; spins in 10
-     * ms sleeps while readPos is ahead of writePos.
+     * ms sleeps while readPos is not behind writePos.
      */
     public int read(byte[] buffer, int offset, int lengthMax) throws IOException {
 
         int readCount = -1;
         try {
             // empty memory
-            while (readPos > writePos) {
+            while (readPos >= writePos && !isClosed) {
                 fixPos();
                 Thread.sleep(10);
             }
 
-            // The offset wraps on the ring size, but lengthMax is not clamped to the bytes left
-            // before the end of the ring.
+            // The offset wraps on the ring size, and lengthMax is clamped to the recorded bytes
+            // and to the bytes left before the end of the ring.
             int pos = readPos % MEMORY_CACHE_SIZE;
-            int memReadLen = memoryFile.readBytes(buffer, pos, offset, lengthMax);
+            int len = Math.min(lengthMax, Math.min(writePos - readPos, MEMORY_CACHE_SIZE - pos));
+            int memReadLen = memoryFile.readBytes(buffer, pos, offset, len);
             if (memReadLen > 0) {
                 readPos += memReadLen;
             }
@@ -120,6 +122,13 @@ public class AudioRecordMemory implements Runnable {
         isClosed = true;
         mAudioRecord.release();
         threadMic.interrupt();
+        threadWriteFlag.interrupt();
+        memoryFile.close();
+        try {
+            fileOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         CLog.e(TAG, "close!");
     }
 
@@ -138,11 +147,9 @@ public class AudioRecordMemory implements Runnable {
                 audioReadCount = mAudioRecord.read(buffer, 0, buffer.length);
                 if (audioReadCount > 0) {
                     fixPos();
-                    // The slot is computed from writePos plus this read's count, so it lands one
-                    // chunk past writePos; the whole RECORD_BUFFER_SIZE buffer is written even
-                    // when fewer bytes were read.
-                    pos = (writePos + audioReadCount) % MEMORY_CACHE_SIZE;
-                    memoryFile.writeBytes(buffer, 0, pos, RECORD_BUFFER_SIZE);
+                    // The slot is computed from writePos, and only the bytes read are written.
+                    pos = writePos % MEMORY_CACHE_SIZE;
+                    memoryFile.writeBytes(buffer, 0, pos, audioReadCount);
                     writePos += audioReadCount;
                     if (enableWritePcm) {
                         fileOutputStream.write(buffer,0,audioReadCount);
