@@ -39,9 +39,9 @@ public class SocketLocationEntity {
     private static final int RETRY_COUNT_MAX = 3;
 
     public SocketLocationEntity() {
-        // Up to 16 worker threads, but the socket streams and the reply buffers are shared, so
-        // concurrent requests can interleave on the wire.
-        service = Executors.newFixedThreadPool(16, new ThreadFactory() {
+        // A single worker thread, because the socket streams and the reply buffers are shared, so
+        // requests run one at a time on the wire.
+        service = Executors.newFixedThreadPool(1, new ThreadFactory() {
             private final AtomicInteger mCount = new AtomicInteger(1);
 
             @Override
@@ -198,7 +198,7 @@ public class SocketLocationEntity {
     }
 
     /**
-     * Shared per instance. Concurrent tasks can overwrite each other's reply bytes.
+     * Shared per instance. Tasks run one at a time on the single worker thread.
      */
     private byte[] locationBuffer = new byte[8];
     private byte[] modeBuffer = new byte[8];
