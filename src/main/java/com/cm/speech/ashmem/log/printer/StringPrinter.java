@@ -22,7 +22,10 @@ abstract class StringPrinter implements Printer {
     @SuppressLint("DefaultLocale")
     @Override
     public final void println(int priority, String tag, String content) {
-        String time = mDateFormat.format(new Date(System.currentTimeMillis()));
+        String time;
+        synchronized (mDateFormat) {
+            time = mDateFormat.format(new Date(System.currentTimeMillis()));
+        }
         String processInfo = String.format(Locale.CHINA, "P:%s(%d)", RuntimeUtil.getProcNameAbbr(), android.os.Process.myPid());
         String threadInfo = String.format(Locale.CHINA, "T:%s(%d)", Thread.currentThread().getName(), android.os.Process.myTid());
         String level = LogLevel.getShortLevelName(priority);
