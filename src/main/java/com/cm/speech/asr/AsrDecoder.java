@@ -41,6 +41,7 @@ abstract class AsrDecoder implements IDecoder {
     };
 
     private volatile boolean mIsClosed = false;
+    private volatile Exception mDecodeError;
     protected boolean isSilence;
     protected static SpeechStatus speechStatus;
 
@@ -92,8 +93,17 @@ abstract class AsrDecoder implements IDecoder {
             throw new Exception(Er.setErrorInfo(Er.ErDescriptor.ERROR_DECODER_CLOSED));
         }
 
+        Exception decodeError = mDecodeError;
+        if (decodeError != null && mResults.isEmpty()) {
+            throw decodeError;
+        }
         // 超过6秒没有识别结果时返回null
-        return mResults.poll(6000, TimeUnit.MILLISECONDS);
+        Result.JsonResult res = mResults.poll(6000, TimeUnit.MILLISECONDS);
+        decodeError = mDecodeError;
+        if (res == null && decodeError != null) {
+            throw decodeError;
+        }
+        return res;
     }
 
     /**
@@ -158,10 +168,17 @@ abstract class AsrDecoder implements IDecoder {
 
         @Override
         public Void call() throws Exception {
-            if (cycleBuffer != null) {
-                onExecute(cycleBuffer.asInputStream());
-            } else {
-                onExecute(null);
+            mDecodeError = null;
+            try {
+                if (cycleBuffer != null) {
+                    onExecute(cycleBuffer.asInputStream());
+                } else {
+                    onExecute(null);
+                }
+            } catch (Exception e) {
+                CLog.w(TAG, String.valueOf(e));
+                mDecodeError = e;
+                throw e;
             }
             return null;
         }
