@@ -39,14 +39,17 @@ public abstract class RecognitionService extends Service {
     private static final int MSG_ON_EVENT = 1;
     protected static boolean isLoadLibrary = false;
 
-    private static ScheduledExecutorService hostResolveService =
-            Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-                private AtomicInteger count = new AtomicInteger(1);
+    private static ScheduledExecutorService hostResolveService = newHostResolveService();
 
-                public final Thread newThread(Runnable runnable) {
-                    return new Thread(runnable, "dns resolve#" + count.getAndIncrement());
-                }
-            });
+    private static ScheduledExecutorService newHostResolveService() {
+        return Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+            private AtomicInteger count = new AtomicInteger(1);
+
+            public final Thread newThread(Runnable runnable) {
+                return new Thread(runnable, "dns resolve#" + count.getAndIncrement());
+            }
+        });
+    }
 
     private boolean isHostResolveInit = false;
 
@@ -61,6 +64,10 @@ public abstract class RecognitionService extends Service {
         }
 
         isHostResolveInit = true;
+
+        if (hostResolveService.isShutdown()) {
+            hostResolveService = newHostResolveService();
+        }
 
         hostResolveService.scheduleAtFixedRate(new Runnable() {
             public final void run() {
@@ -101,6 +108,7 @@ public abstract class RecognitionService extends Service {
     final RemoteCallbackList<ISpeechRecognizerListener> mCallbacks = new RemoteCallbackList<ISpeechRecognizerListener>();
     // The callback sent to methods in RecognitionService.
     private Callback mCurrentCallback = null;
+    private boolean mStopped = false;
 
     private final PacketQueue mPacketQueue = PacketQueue.getInstance();
     private EngineHolder mEngineHolder = new EngineHolder(new EngineHolder.EngineTag() {
@@ -217,7 +225,9 @@ public abstract class RecognitionService extends Service {
 
         @Override
         public final void startListening(final Intent recognizerIntent) throws RemoteException {
-            if (mCurrentCallback == null) {
+            // A start after a stop supersedes the stopped session; onStartListening cancels its task.
+            if (mCurrentCallback == null || mStopped) {
+                mStopped = false;
                 mCurrentCallback = new Callback();
                 onStartListening(recognizerIntent, mCurrentCallback);
             }
@@ -227,6 +237,7 @@ public abstract class RecognitionService extends Service {
         public final void stopListening() throws RemoteException {
             if (mCurrentCallback != null) {
                 onStopListening(mCurrentCallback);
+                mStopped = true;
             } else {
                 CLog.e(TAG, "stopListening called with no preceding startListening - ignoring");
             }
