@@ -271,8 +271,7 @@ public final class SpeechRecognitionService extends RecognitionService {
       }
 
       try {
-        // If askReq throws, req stays null; the loop then catches the resulting
-        // NullPointerException on every pass until the task is cancelled.
+        // If askReq throws, req stays null; the error is reported once and the task ends.
         req = mConsole.askReq(cmd, args == null ? "" : args);
         // a cancel that came before req was set couldn't reach it
         if (canceled) {
@@ -280,6 +279,10 @@ public final class SpeechRecognitionService extends RecognitionService {
         }
       } catch (Exception e) {
         CLog.u("exception", e.getMessage());
+        error(e, cmd, canceled);
+      }
+      if (req == null) {
+        return;
       }
       // The loop ends only when cancel() sets the flag; stop() alone leaves the thread polling, so
       // the executor cannot start the next queued task until this one is cancelled.
