@@ -65,11 +65,10 @@ public class SpeechRecognizer {
         public void onServiceConnected(ComponentName name, IBinder service) {
             CLog.d(TAG, "SpeechRecognition ServiceConnected------->");
             mService = ISpeechRecognizerBinder.Stub.asInterface(service);
-            // Flushes settings made before the connection, in the order they were made.
-            // sendMessage only queues them, so if mHandler's looper is this thread they run after
+            // Applies settings made before the connection, in the order they were made, before
             // register and startListening below.
             while (!mPendingTasks.isEmpty()) {
-                mHandler.sendMessage(mPendingTasks.poll());
+                mHandler.dispatchMessage(mPendingTasks.poll());
             }
             try {
                 // The same listener binder is registered again on every connection, and listening
@@ -165,8 +164,12 @@ public class SpeechRecognizer {
      * only logged.
      */
     public void onReceiveData(int channel, int type, byte[] data, int len) {
+        ISpeechRecognizerBinder service = mService;
+        if (service == null) {
+            return;
+        }
         try {
-            mService.offerAudioData(channel, type, data, len);
+            service.offerAudioData(channel, type, data, len);
         } catch (RemoteException e) {
             CLog.u("exception", e.getMessage());
         }
@@ -221,8 +224,11 @@ public class SpeechRecognizer {
             throw new IllegalArgumentException("intent must not be null");
         }
         this.recognizerIntent = recognizerIntent;
-        // With no service, any old connection is dropped so bind() creates a new one.
+        // With no service, any old connection is unbound and dropped so bind() creates a new one.
         if (mService == null) {
+            if (mConnection != null) {
+                mContext.unbindService(mConnection);
+            }
             mConnection = null;
         }
         if (mConnection == null) {
@@ -293,7 +299,8 @@ public class SpeechRecognizer {
 
     /**
      * Setters store their value in a Bundle and go through putMessage. They queue until the
-     * service connects, and the service call then runs on mHandler's thread.
+     * service connects and are applied then; once connected, the service call runs on mHandler's
+     * thread.
      */
     public void setEngineType(ASRContext.EngineType type) {
         checkIsCalledFromMainThread();
@@ -526,7 +533,7 @@ public class SpeechRecognizer {
     }
 
     /**
-     * Messages wait in FIFO order while unconnected, then are posted to the handler in that order.
+     * Messages wait in FIFO order while unconnected, then are dispatched to the handler in that order.
      */
     private void putMessage(Message msg) {
         if (mService == null) {
@@ -643,7 +650,7 @@ public class SpeechRecognizer {
         public void onEvent(int eventType, Bundle extra) throws RemoteException {
             CLog.d(TAG, "binder onEvent!!!!: " + String.valueOf(eventType));
             // Events reach whichever listener setRecognitionListener stored last.
-            mInternalListener.onEvent(eventType, extra);
+            mHandler.obtainMessage(MSG_ON_EVENT, eventType, 0, extra).sendToTarget();
         }
     }
 }
