@@ -148,8 +148,10 @@ class StreamingAsrDecoder extends AsrDecoder {
         reqData.idx = idx;
         reqData.blkData = blkBuf;
         reqData.silenceEnd = 0;
-        dataCache.add(reqData);
-        http.send(reqData);
+        synchronized (syncObject) {
+            dataCache.add(reqData);
+            http.send(reqData);
+        }
         // After the last packet goes out, arm a one-shot wait for the final result.
         if (idx < 0) {
             http.receiveTimeout();
