@@ -82,6 +82,10 @@ class StreamingAsrQnetDecoder extends AsrDecoder {
                     }
                     bufLen += len;
                 }
+                if (isEof && bufLen == 0 && SpeechStatus.END != speechStatus) {
+                    Thread.sleep(10);
+                    continue;
+                }
                 // A chunk shorter than 720 bytes is logged as an error but still sent with its
                 // real length.
                 if (bufLen > 0 || isEof) {
@@ -90,8 +94,7 @@ class StreamingAsrQnetDecoder extends AsrDecoder {
                     sendData(buf, bufLen, false);
                 }
                 // Reaching EOF ends the stream only when speechStatus is END; otherwise the loop
-                // keeps reading, and each pass that hits EOF with nothing read sends another empty
-                // packet.
+                // waits briefly and keeps reading without sending an empty packet.
                 if (isEof && SpeechStatus.END == speechStatus) {
                     Log.d(TAG, "数据读完了，发个负包 !!");
                 sendData(new byte[0], 0, true);//单独一个包,只改上包报文为-n
