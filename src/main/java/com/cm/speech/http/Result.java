@@ -49,7 +49,7 @@ public class Result {
         final JSONObject asrParam = json.getJSONObject("asr_param");
         final int errNo = asrParam.getInt("err_no");
         final int status = asrParam.optInt("status");
-        String pkgType = asrParam.getString("pkg_type");
+        String pkgType = asrParam.optString("pkg_type");
         if (errNo == 0) {
             JsonResult result;
             if (asrParam.has("pkg_type") && "speaker".equals(asrParam.getString("pkg_type"))) {
@@ -290,7 +290,7 @@ public class Result {
 
                 idx = asr_param.getInt("idx");
                 err_no = asr_param.getInt("err_no");
-                end_flag = asr_param.getInt("end_flag");
+                end_flag = asr_param.optInt("end_flag");
                 if (asr_param.has("cpid")) {
                     cpid = asr_param.getString("cpid");
                 }
