@@ -41,7 +41,7 @@ public final class StreamingGet {
 	}
 
 	ResponseCallback callback;
-	HttpURLConnection connection;
+	volatile HttpURLConnection connection;
 
 	volatile Timer postTimer = new Timer("postTimer");
 
@@ -59,7 +59,7 @@ public final class StreamingGet {
 		});
 	}
 
-	private boolean isClosed = false;
+	private volatile boolean isClosed = false;
 
 	public final void close() {
 		Log.i(TAG, "close");
@@ -168,12 +168,13 @@ public final class StreamingGet {
 
 	private void receive() {
 		try {
-			isClosed = false;
+			if (isClosed) { return; }
 			String decoder_server_url = param_server_url;
 			if (TextUtils.isEmpty(decoder_server_url)) {
 				decoder_server_url = (String) getEssentialParam(mParam, PARAM_KEY_PREFIX + "url");
 			}
-			connection = getConnection(decoder_server_url, false);
+			HttpURLConnection connection = getConnection(decoder_server_url, false);
+			this.connection = connection;
 			if (connection == null) {
 				Exception exception = new Exception(Er.setErrorInfo(2, Er.ErDescriptor.ERROR_SERVER_NETWORK_SOCKET));
 				if (callback != null) {
