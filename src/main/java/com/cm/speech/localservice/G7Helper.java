@@ -79,6 +79,12 @@ public class G7Helper {
 					// an empty block give two full 40-byte blocks and 20 bytes left pending.
 					sliceAudioData(audio,start, len, this.gindex);
 				}
+			} else if (this.gindex < 0) {
+				if (callBack != null) {
+					callBack.sendData(new DataInfo("",this.gindex, data));
+				}
+				mData = null;
+				this.gindex = -100;
 			}
 		} else {
 			// With nothing to copy on the end call, the partly filled block is still flushed so
@@ -87,6 +93,8 @@ public class G7Helper {
 				if (callBack != null) {
 					callBack.sendData(new DataInfo("",this.gindex, data));
 				}
+				mData = null;
+				this.gindex = -100;
 			}
 		}
 
