@@ -102,8 +102,8 @@ public class GetSrcService extends Service implements G7Helper.SliceCallBack {
 
         //初始化服务
         if (intent.getBooleanExtra("isInit", false)) {
-            // getBooleanExtra only reads; it adds no "isInit" extra to wssIntent.
-            wssIntent.getBooleanExtra("isInit", true);
+            // Marks the outgoing intent as an init request.
+            wssIntent.putExtra("isInit", true);
             startService(wssIntent);
             wssIntent.removeExtra("isInit");
             return;
@@ -113,6 +113,7 @@ public class GetSrcService extends Service implements G7Helper.SliceCallBack {
         timeindex = intent.getIntExtra("index", 100);
         CLog.i(TAG, "recive data " + timeindex + " time is :" + System.currentTimeMillis());
         reciveTime.put(timeindex, System.currentTimeMillis());
+        wssIntent.removeExtra("audio_type");
         // Copies every extra of the incoming request, including data and index, onto the shared
         // outgoing intent.
         wssIntent.putExtras(intent);
