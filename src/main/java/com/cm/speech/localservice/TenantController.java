@@ -74,14 +74,14 @@ public class TenantController {
 		if(pathIndex == 0){
 
 			//orion=0,orion=1,orion=400
-			if("orion" .equals(allName[pathIndex]) && "orion".equals(allName[1])){
+			if("orion" .equals(allName[pathIndex]) && allName.length > 1 && "orion".equals(allName[1])){
 				
 				// Two leading orion entries select protocol "0"; a third selects "400". The path
 				// then skips past all of them.
 				getIntent(sid).putExtra("protocol", "0");
 				map.get(sid).putExtra("pathIndex", 2);
 				
-				if("orion".equals(allName[2])){
+				if(allName.length > 2 && "orion".equals(allName[2])){
 					getIntent(sid).putExtra("protocol", "400");
 					map.get(sid).putExtra("pathIndex", 3);
 				}
