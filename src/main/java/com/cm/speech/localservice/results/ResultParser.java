@@ -45,9 +45,12 @@ public class ResultParser implements ServiceCallBack{
     @Override
     public void onComplete(int responseCode, String jsonData) {
         CLog.d(TAG,"服务端返回数据："+jsonData);
-        // asr_param is dereferenced right away, so a message without it throws
-        // NullPointerException.
+        // A message without asr_param is forwarded as-is with code 0.
         ResultBean resultBean = JSONObject.parseObject(jsonData, ResultBean.class);
+        if(resultBean == null || resultBean.getAsr_param() == null){
+            callBack.onComplete(0,jsonData);
+            return;
+        }
         String sid = resultBean.getAsr_param().getSid();
         String serviceName = TenantController.getController().getCurrentName(sid);
         CLog.d(TAG,"currentName："+serviceName);
