@@ -21,13 +21,14 @@ public class WSSEngine extends BaseTenant {
 
     private final String TAG = "WSSEngine";
     private final BlockingDeque<DataInfo> infoList = new LinkedBlockingDeque<>();
-    private WSClient ws = null;
-    private boolean isFinish = false;
+    private volatile WSClient ws = null;
+    private volatile boolean isFinish = false;
     /**
-     * Cached pool: each onOpen and each message gets its own task, so results may be delivered out
-     * of order.
+     * Cached pool: each onOpen gets its own task; messages are delivered in order on
+     * messageExecutor.
      */
     private ExecutorService executorService = Executors.newCachedThreadPool();
+    private final ExecutorService messageExecutor = Executors.newSingleThreadExecutor();
 
     private static WSSEngine helper;
 
@@ -49,7 +50,7 @@ public class WSSEngine extends BaseTenant {
             @Override
             public void onMessage(final String text) {
                 CLog.d(TAG, "onMessage result = " + text);
-                executorService.execute(new Runnable() {
+                messageExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (back != null) {
@@ -104,7 +105,7 @@ public class WSSEngine extends BaseTenant {
     }
 
     @Override
-    public void sendData(final Object data) {
+    public synchronized void sendData(final Object data) {
         CLog.d("WSSEngine", "send data:" + ((DataInfo) data).getIndex());
         try {
             // Index 0 starts a new session: leftover chunks are dropped and the previous socket is
@@ -130,14 +131,22 @@ public class WSSEngine extends BaseTenant {
     }
 
     /**
-     * Runs on a pool thread until the end marker arrives. take() blocks, and while the socket is
+     * Runs on a pool thread until the end marker arrives or a newer session replaces its client.
+     * take() blocks, and while the socket is
      * not connected the loop spins without waiting.
      */
     private void sendWSSData(WebSocket webSocket) {
+        final WSClient client = ws;
         try {
-            while (!isFinish && ws != null) {
+            while (!isFinish && ws != null && ws == client) {
                 if (ws.isConnect()) {
                     final DataInfo info = infoList.take();
+                    synchronized (this) {
+                        if (ws != client) {
+                            infoList.putFirst(info);
+                            break;
+                        }
+                    }
                     if (info != null) {
                         CLog.d(TAG, "thread：" + Thread.currentThread().getId() + ":send data:" + info.getIndex() + "at thread:"+Thread.currentThread().getId());
                         // The head is sent before chunk 0's audio, so the server sees the
@@ -161,9 +170,13 @@ public class WSSEngine extends BaseTenant {
                                 ws.sendEndAsr(webSocket);
                             }
                             
-                            isFinish = true;
-                            // Clearing ws stops this loop; a later index 0 creates a new client.
-                            ws = null;
+                            synchronized (this) {
+                                if (ws == client) {
+                                    isFinish = true;
+                                    // Clearing ws stops this loop; a later index 0 creates a new client.
+                                    ws = null;
+                                }
+                            }
                             continue;
                         }
                         if (ws != null) {
