@@ -957,8 +957,7 @@ public class BaseConfigBean {
             }
 
             /**
-             * Overrides only setPath. getPath is inherited from BaseCaseInfo and does not read
-             * this class's path field.
+             * Overrides both path accessors, so setPath and getPath use this class's path field.
              */
             public class Zh_jpEntity extends BaseCaseInfo{
                 private String path;
@@ -967,16 +966,24 @@ public class BaseConfigBean {
                 public void setPath(String path) {
                     this.path = path;
                 }
+
+                @Override
+                public String getPath() {
+                    return path;
+                }
             }
         }
 
         /**
-         * Overrides only getPath. The inherited setPath does not write this class's path field, so
-         * getPath returns whatever this field holds, which is null unless it is set from inside
-         * this class.
+         * Overrides both path accessors, so setPath and getPath use this class's path field.
          */
         public class Zh_thEntity extends BaseCaseInfo {
             private String path;
+
+            @Override
+            public void setPath(String path) {
+                this.path = path;
+            }
 
             @Override
             public String getPath() {
