@@ -25,11 +25,11 @@ public class NoAIEntity {
 
     @Override
     public String toString() {
-        // Calls toString on both members directly, so this throws a NullPointerException if asr or
-        // tts was never set.
+        // Concatenates both members directly, so an asr or tts that was never set prints as
+        // null.
         return "NoAIEntity{" +
-                "asr=" + asr.toString() +
-                ", tts=" + tts.toString() +
+                "asr=" + asr +
+                ", tts=" + tts +
                 '}';
     }
 }
