@@ -69,6 +69,7 @@ public class BaseConfigUtils {
         // Looper.prepare throws if the calling thread already has a looper, so this method is
         // meant for a fresh worker thread.
         Looper.prepare();
+        final Looper looper = Looper.myLooper();
         String ovsTTSTokenHost_socket = (String) SharedPrefsUtil.getParam(mContext, "sdk_baseconfig", "ovsTTSTokenHost", "");
         String ovsTTSTokenPort = (String) SharedPrefsUtil.getParam(mContext, "sdk_baseconfig", "ovsTTSTokenPort", "");
 
@@ -101,6 +102,7 @@ public class BaseConfigUtils {
                     SharedPrefsUtil.setParam(mContext, "sdk_baseconfig", "ovsTTSTokenExpire", expTime+System.currentTimeMillis());
                 }
                 center.disconnect();
+                looper.quit();
             }
         });
         // Looper.loop blocks this thread until its looper quits, keeping it alive for the socket
