@@ -156,11 +156,11 @@ class PcmDataPlayer {
         // stop.
         clearPcmData();
         synchronized (mTrackLock) {
-            // Stop only acts while the track is playing, so stopping a paused track leaves
-            // isStopped false.
+            // Stop acts while the track is playing or paused.
             if (mAudioTrack != null &&
                     mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED &&
-                    mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING ||
+                            mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)) {
                 LogUtil.debug(TAG, "pcm player stop");
                 // Set before the pause and flush so the handler stops writing and does not requeue
                 // itself.
