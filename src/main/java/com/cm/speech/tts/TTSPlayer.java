@@ -47,16 +47,18 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
      * in practice.
      */
     private static ConcurrentLinkedQueue<byte[]> mOpusDataQueue;
+    private volatile Thread mDecodeThread;
     private final Runnable mDecodeTask = new Runnable() {
 
         @Override
         public void run() {
-            // Runs until the state leaves 1 or the data is used up. A negative mIndex marks the
+            // Runs until the state leaves 1, this thread is no longer the current decode thread,
+            // or the data is used up. A negative mIndex marks the
             // last chunk, so a negative mIndex with an empty queue ends the loop. Each decoded chunk
             // is held until the next one comes or the end is known, so that the player gets the
             // last one with a negative index.
             byte[] pending = null;
-            while (mState == 1) {
+            while (mState == 1 && Thread.currentThread() == mDecodeThread) {
                 if (mIndex < 0 && mOpusDataQueue.size() == 0) {
                     //已没有数据。
                     LogUtil.debug(TAG, "complete all data decode");
@@ -185,6 +187,7 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
 
         // Also resets the error state 3 to idle.
         mState = 0; // 更新播放状态
+        mDecodeThread = null;
     }
 
     @Override
@@ -315,7 +318,9 @@ public class TTSPlayer implements ISynthesizer, SpeechSynthesizerListener {
 
                 mDecodeIndex = 0;
                 mIndex = 0;
-                new Thread(mDecodeTask, "DecodeThread").start();
+                Thread decodeThread = new Thread(mDecodeTask, "DecodeThread");
+                mDecodeThread = decodeThread;
+                decodeThread.start();
                 doBegin();
             }
 
