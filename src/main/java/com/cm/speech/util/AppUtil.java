@@ -25,8 +25,10 @@ public final class AppUtil {
                 if (context != null) {
                     ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 }
-                int v = ai.metaData.getInt(key);
-                value = String.valueOf(v);
+                if (ai.metaData != null) {
+                    int v = ai.metaData.getInt(key);
+                    value = String.valueOf(v);
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
