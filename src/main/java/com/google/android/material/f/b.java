@@ -187,7 +187,7 @@ public class b {
   /** Create the default typeface that will be used if a custom font cannot be loaded. */
   private void a() {
     // First tries the family name g with style e.
-    if (o == null) {
+    if (o == null && g != null) {
       o = Typeface.create(g, e);
     }
     if (o == null) {
