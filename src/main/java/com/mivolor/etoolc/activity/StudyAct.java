@@ -146,6 +146,7 @@ public class StudyAct extends MyBaseAct implements
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        BleReceiveManager.getInstance().setOnRecordListener(null);
 
         int lastState = TtsComponent.getInstance().getTtsConfig().getLastStudyState();
         Logger2.logInfo("获取上一次的学习状态 "+lastState);
