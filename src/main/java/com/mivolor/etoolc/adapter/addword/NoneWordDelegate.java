@@ -9,6 +9,7 @@ import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Rows of type 0 carry a checkbox; selection is kept by adapter position in selectedItems, which
@@ -16,6 +17,7 @@ import java.util.HashMap;
  */
 public class NoneWordDelegate implements ItemViewDelegate<AddNewWordsBean> {
     private HashMap<Integer, AddNewWordsBean> selectedItems = new HashMap<>();
+    private HashSet<Integer> deselectedPositions = new HashSet<>();
 
     public HashMap<Integer, AddNewWordsBean> getSelectedItems () {
         return selectedItems;
@@ -40,10 +42,12 @@ public class NoneWordDelegate implements ItemViewDelegate<AddNewWordsBean> {
         System.out.println("[AddNewWordsNoneAdapter] click " + curTranslatorInfo);
         if(curTranslatorInfo != null) {
             selectedItems.remove(position);
+            deselectedPositions.add(position);
             selectedImage.setImageResource(R.mipmap.act_main_item_select_false);
         }else {
             selectedImage.setImageResource(R.mipmap.act_main_item_select_true);
             selectedItems.put(position, t);
+            deselectedPositions.remove(position);
         }
     }
 
@@ -53,10 +57,13 @@ public class NoneWordDelegate implements ItemViewDelegate<AddNewWordsBean> {
         holder.setText(R.id.item_start_content, t.getInfo());
         ImageView selectedImage = (ImageView) holder.getView(R.id.item_start_img);
         // every bound item starts out selected
-        selectedImage.setImageResource(R.mipmap.act_main_item_select_true);
-        // Binding always re-adds the row, so a row deselected and then rebound, such as after
-        // scrolling, counts as selected again.
-        selectedItems.put(position, t);
+        // A row the user deselected stays deselected when it is rebound, such as after scrolling.
+        if (deselectedPositions.contains(position)) {
+            selectedImage.setImageResource(R.mipmap.act_main_item_select_false);
+        } else {
+            selectedImage.setImageResource(R.mipmap.act_main_item_select_true);
+            selectedItems.put(position, t);
+        }
 
         holder.getConvertView().setOnClickListener((v) -> onItemClick(position, selectedImage, t, v));
     }
