@@ -53,6 +53,8 @@ public class ExpandDelegate implements ItemViewDelegate<TranslateResultModel> {
                 listView.expandGroup(i);
             }
             listView.setOnGroupClickListener((parent, v, groupPosition, id) -> onGroupClick(parent, v, groupPosition, id));
+        } else {
+            listView.setOnGroupClickListener(null);
         }
     }
 
