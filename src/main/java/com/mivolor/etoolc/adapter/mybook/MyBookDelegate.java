@@ -64,10 +64,9 @@ public class MyBookDelegate implements ItemViewDelegate<MyBookBean.ResultBean.Bo
                     // ConcurrentModificationException.
                     for (Map.Entry<Integer, Boolean> entry : selectedPositions.entrySet()) {
                         Integer key = entry.getKey();
-                        // getChildAt takes an index among visible children, not an adapter
-                        // position, so once the list is scrolled this may restyle the wrong row or
-                        // find none.
-                        View curView = recyclerView.getChildAt(key);
+                        // Look the row up by adapter position; it may be off screen and unbound.
+                        RecyclerView.ViewHolder curHolder = recyclerView.findViewHolderForAdapterPosition(key);
+                        View curView = curHolder != null ? curHolder.itemView : null;
                         if(curView != null) {
                             curView.findViewById(R.id.item_study_study_select).setBackgroundResource(R.mipmap.choose_no);
                             curView.findViewById(R.id.item_study_study_cl_bg).setVisibility(View.GONE);
@@ -90,14 +89,14 @@ public class MyBookDelegate implements ItemViewDelegate<MyBookBean.ResultBean.Bo
     public void convert(ViewHolder holder, MyBookBean.ResultBean.BooksBean.BookListBean t, int position) {
         activity.getImageLoader().loadImage(R.mipmap.item_study_study, t.getImage(), (ImageView) holder.getView(R.id.item_study_study_cl));
 
-        // Every bind resets the row to unselected; selectedPositions is not consulted, so a
-        // selected row that is rebound loses its highlight.
-        holder.setBackgroundRes(R.id.item_study_study_select, R.mipmap.choose_no);
+        // Every bind restores the row's selection state from selectedPositions.
+        boolean selected = config.isEditing() && position != 1 && Boolean.TRUE.equals(selectedPositions.get(position));
+        holder.setBackgroundRes(R.id.item_study_study_select, selected ? R.mipmap.choose_yes : R.mipmap.choose_no);
         // The select marker stays at its layout default for position 1, which cannot be selected.
         if(position != 1) {
             holder.setVisible(R.id.item_study_study_select, config.isEditing());
         }
-        holder.setVisible(R.id.item_study_study_cl_bg, false);
+        holder.setVisible(R.id.item_study_study_cl_bg, selected);
         if(config.isEditing()) {
             if(position == 1) {
                 holder.setBackgroundRes(R.id.item_study_study_cl, R.mipmap.item_study_study);
