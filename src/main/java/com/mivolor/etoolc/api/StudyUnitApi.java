@@ -119,6 +119,10 @@ public class StudyUnitApi {
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
+                if (!response.isSuccessful()) {
+                    callback.onError(new Exception("HTTP " + response.code() + " " + response.message()));
+                    return;
+                }
                 callback.onSuccess(response.body());
             }
 
