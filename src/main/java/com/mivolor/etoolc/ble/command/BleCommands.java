@@ -282,11 +282,11 @@ public class BleCommands {
         }
         // Uses the platform default charset. The name is copied after the 0x15 opcode and the rest
         // is zero-padded. A name longer than 27 bytes (28-byte frame) or 19 bytes (20-byte frame)
-        // throws ArrayIndexOutOfBoundsException.
+        // is cut to fit the frame.
         byte[] nameBytes = name.getBytes();
         byte[] cmdSetName = nameEventType ? new byte[28] : new byte[20];
         cmdSetName[0] = (byte)0x15;
-        System.arraycopy(nameBytes, 0, cmdSetName, 1, nameBytes.length );
+        System.arraycopy(nameBytes, 0, cmdSetName, 1, Math.min(nameBytes.length, cmdSetName.length - 1));
         writeCommand(cmdSetName);
     }
 
