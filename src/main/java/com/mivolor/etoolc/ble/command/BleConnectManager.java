@@ -458,6 +458,7 @@ public class BleConnectManager {
                 }
             }
             // 按地址重新连接
+            deviceAddress = null;
             connectByAddress(UserConfigComponent.getInstance().getUserConfig().getDeviceMac());
         }
         return true;
