@@ -80,6 +80,7 @@ public class DataSender {
         synchronized ( lock ) {
             if(data == null)return ;
 
+            timeoutCount = 5 ;
             rescheduleTimer();
             int length = data.length ;
             if (length < 3) {
