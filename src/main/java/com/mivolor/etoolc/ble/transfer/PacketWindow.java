@@ -100,10 +100,12 @@ class PacketWindow {
         sn = pkt[0] & 0xFF ;
 
         if(true == isSlotInWindow(head,sn)){
+            if(slots.get(sn).payload == null){
+                validCount += 1 ;
+            }
             slots.get(sn).sequence = pkt[0];
             slots.get(sn).payload = pkt;
             slots.get(sn).received = sign;
-            validCount += 1 ;
         }
     }
 
