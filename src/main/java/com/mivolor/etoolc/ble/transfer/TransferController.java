@@ -123,6 +123,8 @@ public class TransferController {
         retryCount --;
         if(retryCount < 0){
             Logger2.logError("[ble data]time out is 0, call finish");
+            BleReceiveManager.getInstance().getReceiving().set(false);
+            BleReceiveManager.getInstance().stopReceive();
             return ;
         }
 
