@@ -24,6 +24,8 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
      */
     private static int studyTotal;
     private static int studyDone;
+    private static final String ARG_TOTAL = "study_total";
+    private static final String ARG_DONE = "study_done";
     private TextView dayLeftText;
     private TextView dayRightText;
     private TextView titleText;
@@ -72,9 +74,9 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
 
     private void onStartClick(View it) {
         if(listener != null) {
-            // The fixed 0 is the start argument of onStudyStart. Progress is passed as the shared
-            // done count.
-            listener.onStudyStart(studyTotal, presenter.getVersion(), 0, studyDone);
+            // The fixed 0 is the start argument of onStudyStart. Progress is passed as this
+            // instance's done count.
+            listener.onStudyStart(argTotal(), presenter.getVersion(), 0, argDone());
         }
     }
 
@@ -91,13 +93,23 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
     }
 
     /**
-     * Reloads the book info with the shared counts each time the fragment starts. The
+     * Reloads the book info with this instance's counts each time the fragment starts. The
      * false flag is passed through to the presenter unchanged.
      */
     @Override
     public void onStart() {
         super.onStart();
-        presenter.loadBookInfo(this, studyTotal, studyDone, false);
+        presenter.loadBookInfo(this, argTotal(), argDone(), false);
+    }
+
+    private int argTotal() {
+        Bundle args = getArguments();
+        return args != null ? args.getInt(ARG_TOTAL, studyTotal) : studyTotal;
+    }
+
+    private int argDone() {
+        Bundle args = getArguments();
+        return args != null ? args.getInt(ARG_DONE, studyDone) : studyDone;
     }
 
     @Override
@@ -107,13 +119,18 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
 
 
     /**
-     * Stores the totals in static fields rather than arguments. Values set here do not survive
-     * re-creation of the process.
+     * Stores the totals in the fragment arguments, so they survive re-creation of the process,
+     * and also in the static fields.
      */
     public static StudyInfoFragment newInstance(int total, int finished) {
         StudyInfoFragment.studyTotal = total;
         StudyInfoFragment.studyDone = finished;
-        return new StudyInfoFragment();
+        StudyInfoFragment fragment = new StudyInfoFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_TOTAL, total);
+        args.putInt(ARG_DONE, finished);
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
