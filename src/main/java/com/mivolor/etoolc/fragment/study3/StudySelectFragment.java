@@ -108,7 +108,7 @@ public class StudySelectFragment extends BaseFragment {
         Logger2.logError("questionListBean %s", question == null ? "null" : question.toString());
 
         // With no question or no options, the list is never set up and optionList stays null. A
-        // later ScoreUpdate would then fail when it reads optionList.
+        // later ScoreUpdate then only hides the bar and stops the countdown.
         if (question == null) return;
 
         if (question.getOption_list() == null) return;
@@ -202,6 +202,8 @@ public class StudySelectFragment extends BaseFragment {
         if (countDown != null) {
             countDown.cancel();
         }
+
+        if (optionList == null) return;
 
         if (event == null) {
 
