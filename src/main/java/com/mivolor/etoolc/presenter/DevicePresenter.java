@@ -227,6 +227,7 @@ public class DevicePresenter {
                     return;
                 }
                 if (fragment != null) {
+                    fragment.hideLoading();
                     DevicePresenter.this.view.showToast(e.getMessage());
                 }
             }
