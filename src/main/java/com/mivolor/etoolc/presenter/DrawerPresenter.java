@@ -1,14 +1,9 @@
 package com.mivolor.etoolc.presenter;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
-
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.welnonix.lib_base.retrofit.api.SimpleCallback;
 import com.welnonix.lib_base.rx.click.ViewClicks;
@@ -108,16 +103,11 @@ public class DrawerPresenter {
                 fragment.navigateTo(OpinionSecondAct.class);
                 break;
             case 5://客服热线
-                // Without the CALL_PHONE grant, the first tap only asks for permission and does
-                // not dial. The user has to tap again after granting, because request code 0 is
-                // not handled here.
-                if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 0);
-                } else {
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:4000000000"));
-                    fragment.getActivity().startActivity(intent);
-                }
+                // ACTION_DIAL only opens the dialer with the number filled in, so it needs no
+                // CALL_PHONE grant.
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:4000000000"));
+                fragment.getActivity().startActivity(intent);
                 break;
             case 6://售后维修
                 openRepairPage();

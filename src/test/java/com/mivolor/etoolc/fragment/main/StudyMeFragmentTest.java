@@ -2,10 +2,10 @@ package com.mivolor.etoolc.fragment.main;
 
 import static com.mivolor.etoolc.activity.MainStudyActTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -129,13 +129,9 @@ public class StudyMeFragmentTest {
     }
 
     @Test
-    public void hotlineAsksForThePhonePermissionBeforeDialling() {
-        tapRow(4);
-        assertEquals(Manifest.permission.CALL_PHONE,
-                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    public void hotlineOpensTheDialerWithNoPermissionAsked() {
         Intent dial = tapRow(4);
+        assertNull(shadowOf(main).getLastRequestedPermission());
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getData().toString());
     }
