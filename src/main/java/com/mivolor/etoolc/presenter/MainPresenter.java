@@ -195,7 +195,7 @@ public class MainPresenter  {
                 TranslateResultModel listener = new TranslateResultModel();
                 listener.setFeedback(FeedbackEnum.STATUS_LISTENER.getStatus());
                 items.add(listener);
-                adapter.notifyItemChanged(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 mainView.getRecyclerView().scrollToPosition(items.size() - 1);
             } else {
                 temp.setFeedback(FeedbackEnum.STATUS_LISTENER.getStatus());
@@ -294,6 +294,7 @@ public class MainPresenter  {
 
                 TranslateResultModel tempModel = BleReceiveManager.getInstance().getReceiveRecord();
                 tempModel.setError(EAIError.OK.code);
+                currentAudioPath = "";
                 List<RefNewBean.ResultBean.WordListBean.DataBean> dataBeans = bean.getResult().getData();
                 if (dataBeans == null || dataBeans.size() == 0) {
                     //返回数据没匹配到的时候
@@ -325,8 +326,8 @@ public class MainPresenter  {
                         tempModel.setWordListBean(wordListBean);
 
                         // Only the first data entry and its first semantic are checked. An empty
-                        // semantics list would throw here rather than count as not found.
-                        if (item.getSemantics() == null || item.getSemantics().get(0) == null || item.getSemantics().get(0).getValue().isEmpty()) {
+                        // semantics list counts as not found.
+                        if (item.getSemantics() == null || item.getSemantics().isEmpty() || item.getSemantics().get(0) == null || item.getSemantics().get(0).getValue().isEmpty()) {
                             tempModel.setFeedback(FeedbackEnum.STATUS_NO_SEARCH.getStatus());
                             String info = bean.getToast();
                             if(info == null || "".equals(info)){
