@@ -160,7 +160,22 @@ public class MyBookPresenter implements
     }
 
     private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout smartRefreshLayout) {
-        loadBooks(activity);
+        model.getAdapter(new SimpleCallback<MyBookBean>() {
+            @Override
+            public void onSuccess(MyBookBean obj) {
+                smartRefreshLayout.finishRefresh();
+                if(obj.getRet() != 0){
+                    return;
+                }
+                showBooks(obj);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                smartRefreshLayout.finishRefresh();
+            }
+
+        });
     }
 
     public void editBook(String name) {
