@@ -117,12 +117,14 @@ public class StudyPresenter2 {
                     }
 
                     // The symbol holds the err_msg from the score result and is rendered as HTML.
-                    // If it is null, the row keeps whatever text it had before.
+                    // If it is null, the row's text is cleared.
                     if (bean.getSymbol() != null) {
                         Logger2.logInfo("[StudyPresenter] fromHtml %s", bean.getSymbol());
                         Spanned spanned = Html.fromHtml(bean.getSymbol());
                         TextView yinbiaoTv = (TextView) holder.getView(R.id.item_study_yinbiao);
                         yinbiaoTv.setText(spanned);
+                    } else {
+                        holder.setText(R.id.item_study_yinbiao, "");
                     }
 
                 }else {
