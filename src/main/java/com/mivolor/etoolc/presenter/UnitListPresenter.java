@@ -94,6 +94,9 @@ public class UnitListPresenter {
         model.getWordList(activity, new SimpleCallback<UnitBean>() {
             @Override
             public void onSuccess(UnitBean obj) {
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
                 // A non-zero ret drops the response and leaves the book ids and the shown list as
                 // they were.
                 if (obj.getRet() != 0) {
@@ -108,7 +111,9 @@ public class UnitListPresenter {
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
             }
         });
     }
