@@ -93,7 +93,9 @@ public class RangeMusicView extends ConstraintLayout {
                         }
                     }else{
                         //相等的时候也要回调.
-                        listener.onChange(selected);
+                        if(listener != null){
+                            listener.onChange(selected);
+                        }
                     }
                     return;
                 }
