@@ -128,24 +128,26 @@ public class RoundProgressBar extends View {
 
         // In style 0, IDLE and ACTIVE draw a full 360 degree ring in fixed colors. Otherwise the
         // arc is progress times 360 over max in int math, e.g. 25 of 100 gives 90 degrees and 1 of
-        // 3 gives 120. Style 1 draws a wedge through the center and skips zero progress.
+        // 3 gives 120, and a max of 0 gives 0 degrees. Style 1 draws a wedge through the center and
+        // skips zero progress.
+        int sweep = max == 0 ? 0 : progress * 360 / max;
         switch (style) {
             case 0:
                 paint.setStyle(Paint.Style.STROKE);
                 if (displayState == STATE_IDLE){
                     paint.setColor(Color.parseColor("#323a63"));
-                    canvas.drawArc(oval, startAngle, max * 360 / max, false, paint);  //画整圆
+                    canvas.drawArc(oval, startAngle, 360, false, paint);  //画整圆
                 }else if (displayState == STATE_ACTIVE){
                     paint.setColor(Color.parseColor("#007AFF"));
-                    canvas.drawArc(oval, startAngle, max * 360 / max, false, paint);  //画整圆
+                    canvas.drawArc(oval, startAngle, 360, false, paint);  //画整圆
                 }else {
-                    canvas.drawArc(oval, startAngle, progress * 360 / max, false, paint);  //根据进度画圆弧
+                    canvas.drawArc(oval, startAngle, sweep, false, paint);  //根据进度画圆弧
                 }
                 break;
             case 1:
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 if (progress != 0){
-                    canvas.drawArc(oval, startAngle, progress * 360 / max, true, paint);
+                    canvas.drawArc(oval, startAngle, sweep, true, paint);
                 }
                 break;
         }
@@ -160,8 +162,7 @@ public class RoundProgressBar extends View {
      * 设置进度的最大值
      */
     public synchronized void setMax(int max) {
-        // Zero passes this check, but onDraw divides by max as an int. A zero max therefore throws
-        // ArithmeticException on the next draw that uses the progress arc.
+        // Zero passes this check. With a zero max, onDraw draws an empty progress arc.
         if (max < 0) {
             throw new IllegalArgumentException("max not less than 0");
         }
