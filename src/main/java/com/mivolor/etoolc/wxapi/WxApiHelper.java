@@ -41,7 +41,9 @@ public class WxApiHelper {
     Bitmap thumb = BitmapFactory.decodeResource(activity.getResources(), drawableId);
     // The thumbnail is always 150x150 px, whatever the source aspect ratio.
     Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-    thumb.recycle();
+    if (thumbBmp != thumb) {
+      thumb.recycle();
+    }
     // thumbBmp is recycled after encoding, so only the PNG bytes outlive this call.
     message.thumbData = BitmapUtils.toPngBytes(thumbBmp, true);
 
@@ -66,7 +68,9 @@ public class WxApiHelper {
     message.description = content;
     Bitmap thumb = BitmapFactory.decodeResource(activity.getResources(), drawableId);
     Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-    thumb.recycle();
+    if (thumbBmp != thumb) {
+      thumb.recycle();
+    }
     message.thumbData = BitmapUtils.toPngBytes(thumbBmp, true);
 
     SendMessageToWX.Req req = new SendMessageToWX.Req();
