@@ -84,9 +84,10 @@ public class RetrofitClient {
         if (headers != null && headers.size() > 0)
             builder.addInterceptor(Interceptors.headerInterceptor(headers));
 
-        // This interceptor is always added and calls the listener without a null check, so
-        // cookie(...) must be set before baseUrl whenever responses may carry Set-Cookie.
-        builder.addInterceptor(Interceptors.cookieInterceptor(cookieListener));
+        // This interceptor calls the listener without a null check, so it is added only when
+        // cookie(...) was set before baseUrl.
+        if (cookieListener != null)
+            builder.addInterceptor(Interceptors.cookieInterceptor(cookieListener));
 
         if (RetrofitConfig.sslConfig != null) {
             builder.sslSocketFactory(RetrofitConfig.sslConfig.sslSocketFactory, RetrofitConfig.sslConfig.trustManager);
