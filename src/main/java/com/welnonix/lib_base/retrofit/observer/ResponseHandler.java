@@ -7,6 +7,7 @@ import com.welnonix.lib_base.retrofit.api.SubscriberCallbacks.ResultCallback;
 import com.welnonix.lib_base.retrofit.api.SubscriberCallbacks.UploadSubscriberCallback;
 import com.welnonix.lib_base.retrofit.client.CacheManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -119,12 +120,14 @@ public class ResponseHandler {
                     callback.onNext(t);
 
                     JsonParser parser = new JsonParser();
-                    JsonObject json = parser.parse(result).getAsJsonObject();
-                    // The body must be a JSON object with a numeric "ret" field. Only IOException
-                    // is caught here, so JSON errors propagate out of onNext.
-                    int ret = json.get("ret").getAsInt();
+                    JsonElement root = parser.parse(result);
+                    // The ret check applies only when the body is a JSON object with a numeric
+                    // "ret" field; other bodies skip it.
+                    JsonElement retElement = root.isJsonObject() ? root.getAsJsonObject().get("ret") : null;
+                    boolean hasRet = retElement != null && retElement.isJsonPrimitive()
+                            && retElement.getAsJsonPrimitive().isNumber();
 
-                    if (ret == 3 && loginListener != null) {
+                    if (hasRet && retElement.getAsInt() == 3 && loginListener != null) {
                         loginListener.onOtherLogin();
                     }
                 } catch (IOException e) {
