@@ -157,6 +157,7 @@ public class IosSheetDialog {
     }
 
     public void show() {
+        content.removeViews(1, content.getChildCount() - 1);
         for (int i = 0; i < items.size(); i++) {
             Object[] item = items.get(i);
             TextView view = row((String) item[0], Color.parseColor(((SheetItemColor) item[1]).getName()), itemTextSize);
