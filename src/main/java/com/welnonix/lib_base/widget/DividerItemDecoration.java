@@ -48,9 +48,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public DividerItemDecoration(Context context, int orientation, int drawableId) {
         this(context, orientation);
         divider = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
-        // For horizontal lists too, the width taken is the drawable's intrinsic height; a drawable
+        // Horizontal lists take the drawable's intrinsic width, vertical ones its intrinsic height; a drawable
         // with no intrinsic size gives -1 here.
-        dividerSize = divider.getIntrinsicHeight();
+        dividerSize = orientation == LinearLayout.HORIZONTAL
+                ? divider.getIntrinsicWidth() : divider.getIntrinsicHeight();
     }
 
     @Override
