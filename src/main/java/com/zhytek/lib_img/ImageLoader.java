@@ -25,15 +25,16 @@ public class ImageLoader {
     }
 
     public void load(int placeholder, int resId, ImageView view) {
+        view.setTag(null);
         view.setImageResource(resId);
     }
 
     public void load(int placeholder, String url, ImageView view) {
         view.setImageResource(placeholder);
+        view.setTag(url);
         if (url == null || url.isEmpty()) {
             return;
         }
-        view.setTag(url);
         new Thread(() -> {
             Bitmap bitmap = download(url);
             if (bitmap != null) {
