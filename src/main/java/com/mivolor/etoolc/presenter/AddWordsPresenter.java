@@ -95,7 +95,8 @@ public class AddWordsPresenter {
             model.search(words.get(i), new SimpleCallback<SearchNewBean>() {
                 @Override
                 public void onSuccess(SearchNewBean bean) {
-                    if (bean.getRet() == 0 && bean.getResult().getData() != null && !bean.getResult().getData().isEmpty()) {
+                    if (bean.getRet() == 0 && bean.getResult().getData() != null && !bean.getResult().getData().isEmpty()
+                            && !bean.getResult().getData().get(0).getSemantics().isEmpty()) {
                         row.setType(TYPE_NEW);
                         row.setInfo(bean.getResult().getData().get(0).getSemantics().get(0).getValue());
                     } else {
