@@ -71,6 +71,7 @@ public class StudyNewAct extends MyBaseAct implements StudyContract.StudyView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BleReceiveManager.getInstance().setOnRecordListener(null);
         TtsComponent.getInstance().getTtsConfig().setStudyMode(TtsComponent.getInstance().getTtsConfig().getLastStudyState());
         ScriptPlayer.getInstance().release();
     }
