@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import com.mivolor.etoolc.component.UserConfigComponent;
 import com.mivolor.etoolc.server.BluetoothLeService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.DeviceHost;
@@ -100,6 +108,22 @@ public class DeviceLinkTest {
         runUntil(() -> shadowOf(scan).peekNextStartedActivity() != null
                 && MainStudyAct.class.getName().equals(shadowOf(scan).peekNextStartedActivity().getComponent().getClassName()));
         assertEquals(pen.getAddress(), UserConfigComponent.getInstance().getUserConfig().getDeviceMac());
+    }
+
+    @Test
+    public void aNamelessDeviceInTheScanIsPassedOver() {
+        host.switchOff();
+        BluetoothScanActivity scan = Robolectric.buildActivity(BluetoothScanActivity.class).setup().get();
+        Robolectric.buildService(BluetoothLeService.class, shadowOf(scan).getNextStartedService()).create().startCommand(0, 1);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(DeviceHost.adapter().getBluetoothLeScanner());
+        runUntil(() -> !scanner.getScanCallbacks().isEmpty());
+        BluetoothDevice nameless = DeviceHost.adapter().getRemoteDevice("11:22:33:44:55:66");
+        for (ScanCallback callback : new ArrayList<>(scanner.getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanResult(nameless, null, -70, SystemClock.elapsedRealtimeNanos()));
+        }
+        host.switchOn();
+        runUntil(() -> DeviceComponent.getInstance().isConnected());
     }
 
     @Test

@@ -179,6 +179,18 @@ public class MeBookActTest {
     }
 
     @Test
+    public void wordsTheServerFailsToAddAreReportedAndTheListStays() throws InterruptedException {
+        Backend.route("/1/api/book/add_words", call -> {
+            throw new IllegalStateException("book service down");
+        });
+        AddNewListAct found = Robolectric.buildActivity(AddNewListAct.class, typed("red")).setup().get();
+        await(() -> found.getRecyclerView().getAdapter() != null);
+        tap(found.findViewById(R.id.act_add_new_words_sure));
+        await(() -> "添加失败".equals(toast()));
+        assertFalse(found.isFinishing());
+    }
+
+    @Test
     public void wordsTheBookHasOrTheDictionaryLacksLeaveNothingToAdd() throws InterruptedException {
         AddNewWordsAct typing = Robolectric.buildActivity(AddNewWordsAct.class).setup().get();
         tap(typing.findViewById(R.id.act_add_new_words_tv));

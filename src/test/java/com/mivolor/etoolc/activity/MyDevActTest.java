@@ -2,6 +2,7 @@ package com.mivolor.etoolc.activity;
 
 import static com.mivolor.etoolc.activity.MainStudyActTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.mivolor.etoolc.component.UserConfigComponent;
 import com.mivolor.etoolc.fragment.device.DeviceNoConnectFragment;
 import com.mivolor.etoolc.server.BluetoothLeService;
 import com.mivolor.etoolc.ui.view.RoundProgressBar;
+import com.welnonix.lib_base.view.dialog.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +184,21 @@ public class MyDevActTest {
                 && DeviceComponent.getInstance().isConnected());
         BleCommands.getInstance().queryDeviceInfo();
         await(() -> "1.00.07".equals(DeviceComponent.getInstance().getFirmwareVersion()));
+    }
+
+    @Test
+    public void aFailedFirmwareCheckLeavesNoSpinner() throws InterruptedException {
+        deviceRuns("1.00.05");
+        Backend.route("/1/api/device/firmware", call -> {
+            throw new IllegalStateException("firmware service down");
+        });
+        MyDevAct act = open(MyDevAct.class, null);
+        ShadowToast.reset();
+        tapRow(act, 2);
+        await(() -> ShadowToast.shownToastCount() > 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -130,7 +131,28 @@ public class TTSFactoryTest {
         TtsComponent.getInstance().getTtsConfig().setTtsParams(params("ms"));
         TTSFactory.getInstance().speak("?!");
         await(3);
-        assertEquals(List.of("error 0 3501", "error 1 -2", "error 1 -1"), events);
+        // the synthesis server refuses the connection
+        TTsParamsBean refused = params("orion");
+        refused.setUrl("http://tts.example:1/text2audio");
+        TtsComponent.getInstance().getTtsConfig().setTtsParams(refused);
+        TTSFactory.getInstance().setSupportType(TTSFactory.SupportType.OVS);
+        TTSFactory.getInstance().speak("Hello");
+        await(4);
+        assertEquals(List.of("error 0 3501", "error 1 -2", "error 1 -1", "error 0 3001"), events);
+    }
+
+    @Test
+    public void bingSpeaksTheLatestTextSentBeforeItsTokenCame() throws Exception {
+        logIn();
+        TtsComponent.getInstance().getTtsConfig().setTtsParams(params("ms"));
+        TTSFactory.getInstance().setSupportType(TTSFactory.SupportType.Bing);
+        TTSFactory.getInstance().start();
+        // config/hosts is read on each look-up, and one cut off by the cancel would be cached as unknown
+        InetAddress.getByName("ms-tts.example");
+        TTSFactory.getInstance().sendText("Hello");
+        TTSFactory.getInstance().sendText("Hi");
+        await(2);
+        assertEquals(List.of("save 7680", "play 7680 -1 1"), events);
     }
 
     private void logIn() {
