@@ -19,13 +19,13 @@ import com.zhytek.lib_img.ImageLoader;
  */
 public class StudyInfoFragment extends BaseFragment implements StudyInfoContract.BookInfoView {
     /**
-     * These counts are static, so every instance shares them. The latest newInstance call
+     * These ids are static, so every instance shares them. The latest newInstance call
      * overwrites them for all instances.
      */
-    private static int studyTotal;
-    private static int studyDone;
-    private static final String ARG_TOTAL = "study_total";
-    private static final String ARG_DONE = "study_done";
+    private static int textbookId;
+    private static int textbookType;
+    private static final String ARG_TEXTBOOK_ID = "textbook_id";
+    private static final String ARG_TEXTBOOK_TYPE = "textbook_type";
     private TextView dayLeftText;
     private TextView dayRightText;
     private TextView titleText;
@@ -74,9 +74,9 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
 
     private void onStartClick(View it) {
         if(listener != null) {
-            // The fixed 0 is the start argument of onStudyStart. Progress is passed as this
-            // instance's done count.
-            listener.onStudyStart(argTotal(), presenter.getVersion(), 0, argDone());
+            // The fixed 0 is the lesson type argument of onStudyStart. The book is this
+            // instance's.
+            listener.onStudyStart(textbookId(), presenter.getVersion(), 0, textbookType());
         }
     }
 
@@ -93,23 +93,23 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
     }
 
     /**
-     * Reloads the book info with this instance's counts each time the fragment starts. The
+     * Reloads the book info with this instance's ids each time the fragment starts. The
      * false flag is passed through to the presenter unchanged.
      */
     @Override
     public void onStart() {
         super.onStart();
-        presenter.loadBookInfo(this, argTotal(), argDone(), false);
+        presenter.loadBookInfo(this, textbookId(), textbookType(), false);
     }
 
-    private int argTotal() {
+    private int textbookId() {
         Bundle args = getArguments();
-        return args != null ? args.getInt(ARG_TOTAL, studyTotal) : studyTotal;
+        return args != null ? args.getInt(ARG_TEXTBOOK_ID, textbookId) : textbookId;
     }
 
-    private int argDone() {
+    private int textbookType() {
         Bundle args = getArguments();
-        return args != null ? args.getInt(ARG_DONE, studyDone) : studyDone;
+        return args != null ? args.getInt(ARG_TEXTBOOK_TYPE, textbookType) : textbookType;
     }
 
     @Override
@@ -119,16 +119,16 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
 
 
     /**
-     * Stores the totals in the fragment arguments, so they survive re-creation of the process,
+     * Stores the ids in the fragment arguments, so they survive re-creation of the process,
      * and also in the static fields.
      */
-    public static StudyInfoFragment newInstance(int total, int finished) {
-        StudyInfoFragment.studyTotal = total;
-        StudyInfoFragment.studyDone = finished;
+    public static StudyInfoFragment newInstance(int textbookId, int textbookType) {
+        StudyInfoFragment.textbookId = textbookId;
+        StudyInfoFragment.textbookType = textbookType;
         StudyInfoFragment fragment = new StudyInfoFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_TOTAL, total);
-        args.putInt(ARG_DONE, finished);
+        args.putInt(ARG_TEXTBOOK_ID, textbookId);
+        args.putInt(ARG_TEXTBOOK_TYPE, textbookType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -174,7 +174,7 @@ public class StudyInfoFragment extends BaseFragment implements StudyInfoContract
     }
 
     public interface StudyInfoListener {
-        void onStudyStart(int study, int version, int start, int progress);
+        void onStudyStart(int textbookId, int version, int lessonType, int textbookType);
         void onLoadError();
         void onBookSelectRequested();
     }
