@@ -88,7 +88,7 @@ public class BleScanner {
             final String hexName = device.getName() == null || device.getName().isEmpty() ? "" : HexUtil.encodeHexStr(device.getName());
             // The name is compared by its last hex byte; names that encode to fewer than two
             // characters are not candidates.
-            if (hexName != null && hexName.length() >= 2 && "06".equals(hexName.substring(hexName.length() - 2))) {
+            if (hexName.length() >= 2 && "06".equals(hexName.substring(hexName.length() - 2))) {
                 final String deviceName = device.getName();
                 final int rssi = device.getRssi();
                 Logger2.logError("[扫描蓝牙设备]发现设备 (have 06):" + deviceName + " Rssi:" + rssi);
