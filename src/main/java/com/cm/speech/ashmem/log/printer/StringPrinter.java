@@ -13,7 +13,8 @@ import java.util.Locale;
 
 abstract class StringPrinter implements Printer {
     /**
-     * SimpleDateFormat is not thread-safe, and this method runs on caller threads.
+     * SimpleDateFormat is not thread-safe, and this method runs on caller threads, so it formats
+     * while holding the format's lock.
      */
     private DateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.CHINA);
 
