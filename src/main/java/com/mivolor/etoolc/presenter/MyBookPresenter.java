@@ -51,6 +51,7 @@ public class MyBookPresenter implements
     private boolean editing;
     private List<MyBookBean.ResultBean.BooksBean.BookListBean> books;
     private GridLayoutManager layoutManager;
+    private SmartRefreshLayout refreshLayout;
 
     public String getTextbookName() {
         return textbookName;
@@ -75,6 +76,9 @@ public class MyBookPresenter implements
         model.getAdapter(new SimpleCallback<MyBookBean>() {
             @Override
             public void onSuccess(MyBookBean obj) {
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
                 if(obj.getRet() != 0){
                     return;
                 }
@@ -83,7 +87,9 @@ public class MyBookPresenter implements
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
             }
 
         });
@@ -155,27 +161,13 @@ public class MyBookPresenter implements
     }
 
     public void setupRefresh(SmartRefreshLayout smartRefreshLayout) {
+        this.refreshLayout = smartRefreshLayout;
         RefreshStyles.applyFooterStyle(activity, smartRefreshLayout);
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
     }
 
     private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout smartRefreshLayout) {
-        model.getAdapter(new SimpleCallback<MyBookBean>() {
-            @Override
-            public void onSuccess(MyBookBean obj) {
-                smartRefreshLayout.finishRefresh();
-                if(obj.getRet() != 0){
-                    return;
-                }
-                showBooks(obj);
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                smartRefreshLayout.finishRefresh();
-            }
-
-        });
+        loadBooks(activity);
     }
 
     public void editBook(String name) {
