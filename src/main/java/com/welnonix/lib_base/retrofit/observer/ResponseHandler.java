@@ -8,7 +8,6 @@ import com.welnonix.lib_base.retrofit.api.SubscriberCallbacks.UploadSubscriberCa
 import com.welnonix.lib_base.retrofit.client.CacheManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.reactivex.Observer;
