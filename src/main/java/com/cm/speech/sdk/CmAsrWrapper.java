@@ -205,7 +205,8 @@ class CmAsrWrapper implements ASREventListener {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            initRun(true,isFirstInit,true);
+            // initRun prepares a looper of its own, which the main thread already has
+            new Thread(() -> initRun(true,isFirstInit,true)).start();
         }
     };
     Runnable getTokenRun = new Runnable() {
@@ -266,6 +267,7 @@ class CmAsrWrapper implements ASREventListener {
                             }
                             CLog.d(TAG, "" + e.getMessage());
                             CLog.u("exception", e.getMessage());
+                            return;
                         }
 
                     }
@@ -341,6 +343,7 @@ class CmAsrWrapper implements ASREventListener {
                 }
             }
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             String host = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSTokenHost", "");
             String port = (String) SharedPrefsUtil.getParam(context, "sdk_baseconfig", "ovsTTSTokenPort", "");
             if(TextUtils.isEmpty(port)){
@@ -391,6 +394,7 @@ class CmAsrWrapper implements ASREventListener {
                     }
 
                     center.disconnect();
+                    looper.quit();
                 }
             });
 

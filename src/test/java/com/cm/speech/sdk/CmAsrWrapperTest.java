@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AsrServer;
@@ -72,6 +74,24 @@ public class CmAsrWrapperTest {
         String fresh = ttsToken();
         assertEquals(32, fresh.length());
         assertNotEquals(token, fresh);
+        // a fetch's thread ends with its answer
+        for (int i = 0; i < 100 && tokenFetchThreads() > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, tokenFetchThreads());
+
+        // eight hours on, the configuration is fetched again
+        String fetched = (String) SharedPrefsUtil.getParam(app, "sdk_baseconfig", "time", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(8));
+        for (int i = 0; i < 1000 && fetched.equals(SharedPrefsUtil.getParam(app, "sdk_baseconfig", "time", "")); i++) {
+            Thread.sleep(10);
+        }
+        assertNotEquals(fetched, SharedPrefsUtil.getParam(app, "sdk_baseconfig", "time", ""));
+    }
+
+    private static long tokenFetchThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("initOvsTTSToken"))).count();
     }
 
     private String ttsToken() throws InterruptedException {
