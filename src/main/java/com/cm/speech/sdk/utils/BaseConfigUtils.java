@@ -97,9 +97,8 @@ public class BaseConfigUtils {
                     String expTime = sContent.split(" ")[1].split("#")[0];
 
                     SharedPrefsUtil.setParam(mContext, "sdk_baseconfig", "ovsTTSToken", token);
-                    // This concatenates strings rather than adding numbers: expiry "60" at time
-                    // 1700000000000 stores "601700000000000".
-                    SharedPrefsUtil.setParam(mContext, "sdk_baseconfig", "ovsTTSTokenExpire", expTime+System.currentTimeMillis());
+                    // Stored as the second it expires, as CmAsrWrapper stores and reads it.
+                    SharedPrefsUtil.setParam(mContext, "sdk_baseconfig", "ovsTTSTokenExpire", String.valueOf(System.currentTimeMillis() / 1000 + Long.parseLong(expTime)));
                 }
                 center.disconnect();
                 looper.quit();
