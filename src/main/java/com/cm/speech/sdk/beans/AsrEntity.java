@@ -1,6 +1,8 @@
 package com.cm.speech.sdk.beans;
 
-public class AsrEntity {
+import java.io.Serializable;
+
+public class AsrEntity implements Serializable {
 
   private String ovsASRPid;
 

@@ -1,9 +1,11 @@
 package com.cm.speech.sdk.beans;
 
+import java.io.Serializable;
+
 /**
  * Bean holding extra configuration text, filled by SharedInfo.getExtraEntity.
  */
-public class Extra {
+public class Extra implements Serializable {
     private String watchIntroduce;
 
     public void setWatchIntroduce(String watchIntroduce) {

@@ -1,10 +1,12 @@
 package com.cm.speech.sdk.beans;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for the NLU settings. Every field is a string, including the port, so callers must
  * parse it themselves, and any field may be null if never set.
  */
-public class NluEntity {
+public class NluEntity implements Serializable {
 
     //nlu相关信息
     private String ovsNLUClientId;

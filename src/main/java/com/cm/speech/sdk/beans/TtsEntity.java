@@ -1,10 +1,12 @@
 package com.cm.speech.sdk.beans;
 
+import java.io.Serializable;
+
 /**
  * Holds the TTS settings for two backends, one with the ovs prefix and one with the ms prefix.
  * Every value, including the port, is an unvalidated string, and unset fields are null.
  */
-public class TtsEntity {
+public class TtsEntity implements Serializable {
 
     //tts相关信息
     private String ovsTTSEper;
