@@ -38,7 +38,8 @@ import org.json.JSONObject;
  *   utterance's text is its audio when that is printable text, else its length ("640 ms of
  *   audio"). A partial result follows every 200 ms of new audio, the final one the last packet
  *   (negative idx); while there is none, a zero length every 100 ms. A GET with header "second"
- *   gets the final one only.
+ *   gets the final one only. The same path is served on Backend's port 80, for an address
+ *   without a port.
  * - asr.example:18001 /[pid]/v2/android/sdkBaseconfig.json, the SDK's base configuration: this
  *   server for recognition, the token server for tokens, client id and secret derived from pid.
  * - token.acme.example:11344, the raw TCP token server: whatever a client sends within 300 ms, it
@@ -59,6 +60,8 @@ public final class AsrServer {
     /** Serves the paths; the token server listens once per JVM (another class loader may have it). */
     public static synchronized void start() throws IOException {
         LocalServers.serve(PORT, "/", AsrServer::handle);
+        Backend.start();
+        LocalServers.serve(80, "/asr", AsrServer::handle);
         if (started) {
             return;
         }

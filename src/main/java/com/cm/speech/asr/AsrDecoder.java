@@ -51,8 +51,8 @@ abstract class AsrDecoder implements IDecoder {
 
     @TargetApi(9)
     public AsrDecoder(Map<String, Object> parameters, String sessionID) throws Exception {
-        // The buffer holds 80000 bytes between the producer in sendData and the decode task that
-        // reads it.
+        // The buffer starts at 80000 bytes between the producer in sendData and the decode task
+        // that reads it, and grows to hold what is not read yet.
         cycleBuffer = new InputOutputBuffer(80000, "AsrDecoder");
         mResults = new LinkedBlockingDeque<>();
         mParams = parameters;

@@ -26,6 +26,17 @@ public final class InputOutputBuffer {
 
     private void write(byte[] buffer, int start, int len) {
         synchronized (this) {
+            // Unread bytes are kept: a buffer too small for them and the new ones grows.
+            int unread = size();
+            if (unread + len > mBuffer.length) {
+                byte[] grown = new byte[Math.max(mBuffer.length * 2, unread + len)];
+                for (int i = 0; i < unread; i++) {
+                    grown[i] = mBuffer[(mReadPos + i) % mBuffer.length];
+                }
+                mBuffer = grown;
+                mReadPos = 0;
+                mWritePos = unread;
+            }
             int firstLen = Math.min(len, mBuffer.length - mWritePos % mBuffer.length);
             int secondLen = len - firstLen;
             if (firstLen > 0) {

@@ -291,12 +291,13 @@ public final class StreamingPost {
 				}
 				CLog.d(TAG,"urlStr: "+urlStr);
 				URL url = new URL(urlStr);
-				SocketAddress host = new InetSocketAddress(url.getHost(),url.getPort());
+				int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+				SocketAddress host = new InetSocketAddress(url.getHost(),port);
 				socket = getSocket(host);
 				dos = new DataOutputStream(socket.getOutputStream());
 				
 				dos.writeBytes("POST "+url.getPath()+" HTTP/1.1\r\n");
-				dos.writeBytes("Host: "+url.getHost()+":"+url.getPort()+"\r\n");
+				dos.writeBytes("Host: "+url.getHost()+":"+port+"\r\n");
 				dos.writeBytes("Content-Type: multipart/form-data; boundary=DD**ASR**LIB\r\n");
 				dos.writeBytes("Transfer-Encoding: chunked\r\n");
 				dos.writeBytes("Accept-Encoding: identity\r\n");

@@ -14,6 +14,7 @@ import com.cm.speech.ASRContext;
 import com.cm.speech.ASREngine;
 import com.cm.speech.EnvironmentConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +94,31 @@ public class SpeechRecognizerTest {
         assertEquals(3, awaitEvent(Er.EVENT_SPEECH_END).getInt("index"));
         assertTrue(events.indexOf(Er.EVENT_SPEECH_READY) < events.indexOf(Er.EVENT_SPEECH_BEGIN));
         assertTrue(events.indexOf(Er.EVENT_SPEECH_PARTIAL) < events.indexOf(Er.EVENT_SPEECH_RESULTS));
+    }
+
+    @Test
+    public void anUtteranceLongerThanTheBufferIsSentWhole() throws Exception {
+        engine.startListening(intent());
+        awaitEvent(Er.EVENT_SPEECH_READY);
+        // 3 s of audio offered at once, more than the decoder's buffer holds before it is read
+        byte[] speech = new byte[96000];
+        for (int i = 0; i < speech.length; i++) {
+            speech[i] = (byte) ('a' + i / 1000 % 26);
+        }
+        engine.onReceiveData(2, 0, speech, speech.length);
+
+        Bundle result = awaitEvent(Er.EVENT_SPEECH_RESULTS);
+        assertEquals(new String(speech, StandardCharsets.US_ASCII), result.getStringArrayList("results_recognition").get(0));
+    }
+
+    @Test
+    public void aServerAddressWithoutAPortTakesTheSchemesPort() throws Exception {
+        engine.setServerUrl("http://asr.example/asr");
+        engine.startListening(intent());
+        awaitEvent(Er.EVENT_SPEECH_READY);
+        engine.onReceiveData(2, 0, "hello".getBytes(), 5);
+
+        assertEquals("hello", awaitEvent(Er.EVENT_SPEECH_RESULTS).getStringArrayList("results_recognition").get(0));
     }
 
     @Test
