@@ -1,5 +1,6 @@
 // Stand-in for the log centre at log.example that FileUpload posts log files to, on Backend's
-// port-80 server: it keeps each posted body as <dir>/<app>/<version>/<image> and answers 200.
+// port-80 server: it keeps the file part of each multipart/form-data post as
+// <dir>/<app>/<version>/<image> and answers 200; a body that is no such part is answered 400.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,8 +8,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 public final class LogUploadServer {
     /** Where the received files go. */
@@ -33,13 +35,24 @@ public final class LogUploadServer {
             }
         }
         int status = 400;
-        if ("POST".equals(exchange.getRequestMethod()) && path.length == 5 && image != null && !image.isEmpty()) {
-            File target = new File(DIR, path[3] + File.separator + path[4] + File.separator + image);
-            target.getParentFile().mkdirs();
-            try (InputStream body = exchange.getRequestBody()) {
-                Files.copy(body, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if ("POST".equals(exchange.getRequestMethod()) && path.length == 5 && image != null && !image.isEmpty()
+                && type.startsWith("multipart/form-data;boundary=")) {
+            byte[] body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
             }
-            status = 200;
+            // --boundary CRLF, the part's headers, a blank line, the file, CRLF --boundary-- CRLF
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring("multipart/form-data;boundary=".length());
+            int start = text.indexOf("\r\n\r\n") + 4;
+            int end = text.lastIndexOf("\r\n" + boundary + "--");
+            if (text.startsWith(boundary + "\r\n") && text.contains("name=\"file\"") && start >= 4 && end >= start) {
+                File target = new File(DIR, path[3] + File.separator + path[4] + File.separator + image);
+                target.getParentFile().mkdirs();
+                Files.write(target.toPath(), Arrays.copyOfRange(body, start, end));
+                status = 200;
+            }
         }
         exchange.sendResponseHeaders(status, -1);
         exchange.close();

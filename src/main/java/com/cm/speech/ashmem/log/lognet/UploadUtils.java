@@ -58,12 +58,15 @@ public class UploadUtils {
                 InputStream is = new FileInputStream(uploadFile);
                 byte[] bytes = new byte[1024];
                 int len = 0;
-                // The raw file bytes are written with no multipart part headers or closing
-                // boundary around them.
+                // The file is the body's one part, between its headers and the closing boundary.
+                ds.write(("--" + boundary + "\r\n"
+                        + "Content-Disposition: form-data; name=\"file\"; filename=\"" + uploadFile.getName() + "\"\r\n"
+                        + "Content-Type: application/octet-stream\r\n\r\n").getBytes(CHARSET));
                 while ((len = is.read(bytes)) != -1) {
                     ds.write(bytes, 0, len);
                 }
                 is.close();
+                ds.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
 
                 ds.flush();
 
