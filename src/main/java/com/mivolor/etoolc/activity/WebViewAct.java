@@ -118,6 +118,7 @@ public class WebViewAct extends BaseWebAct implements CameraHelper.CameraListene
                 .setTitleColor(0xFF000000)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
+                .setOnCancelListener(dialog -> getFilePathCallback().onReceiveValue(null))
                 .prepare()
                 .setCancelTextColor(-7829368)
                 .setTextSize(18)

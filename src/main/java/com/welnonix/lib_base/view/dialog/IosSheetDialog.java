@@ -2,6 +2,7 @@ package com.welnonix.lib_base.view.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -62,7 +63,7 @@ public class IosSheetDialog {
         content.addView(titleView);
         cancelView = row(activity.getString(R.string.cancel), Color.BLACK, 18);
         cancelView.setVisibility(View.GONE);
-        cancelView.setOnClickListener(v -> dialog.dismiss());
+        cancelView.setOnClickListener(v -> dialog.cancel());
 
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -119,6 +120,12 @@ public class IosSheetDialog {
 
     public IosSheetDialog setCanceledOnTouchOutside(boolean cancel) {
         dialog.setCanceledOnTouchOutside(cancel);
+        return this;
+    }
+
+    /** Called when the sheet closes with no item chosen: the cancel row, back or a touch outside. */
+    public IosSheetDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        dialog.setOnCancelListener(listener);
         return this;
     }
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -120,12 +125,28 @@ public class StudyMeFragmentTest {
     }
 
     @Test
-    public void repairRowOpensTheAddressTheBackendGives() throws InterruptedException {
+    public void repairRowOpensTheAddressTheBackendGivesWhosePhotoChooserCanBeClosed() throws InterruptedException {
         tapRow(5);
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewAct.class.getName(), screen(page));
         assertEquals("http://static.example/html/maintain.html", page.getStringExtra("url"));
+
+        // the page asks for a photo, and the sheet of camera and album is closed with none chosen
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebView web = open(page, WebViewAct.class).findViewById(R.id.act_webView);
+        Uri[][] chosen = new Uri[1][];
+        boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> {
+            answered[0] = true;
+            chosen[0] = files;
+        }, null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered[0]);
+        assertNull(chosen[0]);
     }
 
     @Test
