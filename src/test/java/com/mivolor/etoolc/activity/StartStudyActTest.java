@@ -230,6 +230,19 @@ public class StartStudyActTest {
     }
 
     @Test
+    public void aChoiceQuizOutlivesARecreation() throws Exception {
+        ActivityController<StudyNewAct> quiz = Robolectric.buildActivity(StudyNewAct.class, lesson(false, 3)).setup();
+        lesson = quiz;
+        // the system recreates the screen, as on a rotation, with its intro showing and then a
+        // word's card, and the quiz goes on
+        for (int i = 0; i < 2; i++) {
+            quiz.recreate();
+            MainStudyActTest.await(() -> quiz.get().findViewById(R.id.index_buttom) != null
+                    && ((TextView) quiz.get().findViewById(R.id.index_buttom)).getText().toString().equals("1 / 3"));
+        }
+    }
+
+    @Test
     public void aChoiceQuizHeardOnTheDeviceIsAnsweredOnTheScreenScoredAndReported() throws Exception {
         TtsServer.start();
         Intent intent = lesson(false, 3);

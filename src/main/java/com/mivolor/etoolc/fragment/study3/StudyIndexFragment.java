@@ -17,10 +17,16 @@ public class StudyIndexFragment extends BaseFragment {
     private String text;
     private int index, total;
 
+    /** The system's constructor when it recreates the screen; the card comes from the arguments. */
+    public StudyIndexFragment() {
+    }
+
     public StudyIndexFragment(String text, int index, int total) {
-        this.text = text;
-        this.index = index;
-        this.total = total;
+        Bundle args = new Bundle();
+        args.putString("text", text);
+        args.putInt("index", index);
+        args.putInt("total", total);
+        setArguments(args);
     }
 
 
@@ -36,6 +42,9 @@ public class StudyIndexFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle bundle) {
+        text = requireArguments().getString("text");
+        index = requireArguments().getInt("index");
+        total = requireArguments().getInt("total");
 
         ((TextView) view.findViewById(R.id.index_tv)).setText(text);
         ((TextView) view.findViewById(R.id.index_buttom)).setText(String.format("%s / %s", index + 1, total));

@@ -17,10 +17,16 @@ public class StudyInfoFragment extends BaseFragment {
     private String text;
     private int index, total;
 
+    /** The system's constructor when it recreates the screen; the card comes from the arguments. */
+    public StudyInfoFragment() {
+    }
+
     public StudyInfoFragment(String text, int index, int total) {
-        this.text = text;
-        this.index = index;
-        this.total = total;
+        Bundle args = new Bundle();
+        args.putString("text", text);
+        args.putInt("index", index);
+        args.putInt("total", total);
+        setArguments(args);
     }
 
     @Override
@@ -34,6 +40,9 @@ public class StudyInfoFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle bundle) {
+        text = requireArguments().getString("text");
+        index = requireArguments().getInt("index");
+        total = requireArguments().getInt("total");
 
         ((TextView) view.findViewById(R.id.text)).setText(text.replace("...", ""));
         ((TextView) view.findViewById(R.id.index_buttom)).setText(String.format("%s / %s", index + 1, total));

@@ -17,9 +17,16 @@ import com.mivolor.etoolc.R;
 public class StudyStartFragment extends BaseFragment {
 
     private int mode;
+    private ValueAnimator animator;
+
+    /** The system's constructor when it recreates the screen; the mode comes from the arguments. */
+    public StudyStartFragment() {
+    }
 
     public StudyStartFragment(int mode) {
-        this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
 
@@ -35,12 +42,13 @@ public class StudyStartFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle bundle) {
+        mode = requireArguments().getInt("mode");
 
         LottieAnimationView lottieAnimationView = view.findViewById(R.id.gif);
         lottieAnimationView.setAnimation("loading.json");
 
         // 创建一个 ValueAnimator
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(800);
+        animator = ValueAnimator.ofFloat(0f, 1f).setDuration(800);
         // The 0 to 1 animator repeats forever and drives the Lottie progress manually, so one full
         // pass of the animation takes 800 ms.
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -64,6 +72,13 @@ public class StudyStartFragment extends BaseFragment {
     @Override
     protected void initListener() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the endless animation would keep the view it drives
+        animator.cancel();
     }
 
     public static StudyStartFragment newInstance(int mode) {
