@@ -100,11 +100,10 @@ public class TickTimer {
     }
 
     /**
-     * disposable is nulled only if it was still live; an already disposed one stays set and keeps
-     * blocking startDelayed.
+     * Disposes the held subscription, if any, and clears it, also once it has finished.
      */
     public void cancel() {
-        if (disposable != null && !disposable.isDisposed()) {
+        if (disposable != null) {
             disposable.dispose();
             disposable = null;
         }
