@@ -79,12 +79,11 @@ public class TabSwitcher {
 
 
     /**
-     * Checking child 2 fires the listener, which hides fragment 0 (the lastIndex set here) and
-     * shows fragment 2.
+     * Checking child 2 fires the listener, which hides the fragment shown (lastIndex) and shows
+     * fragment 2.
      */
     public void resetSelection() {
         defaultIndex = 2;
-        lastIndex = 0;
         ((RadioButton) radioGroup.getChildAt(defaultIndex)).setChecked(true);
     }
 
