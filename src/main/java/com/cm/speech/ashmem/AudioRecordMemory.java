@@ -7,6 +7,7 @@ import android.os.MemoryFile;
 import android.os.Process;
 
 import com.cm.speech.ashmem.log.CLog;
+import com.cm.speech.ashmem.log.RuntimeUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +46,8 @@ public class AudioRecordMemory implements Runnable {
 
     public AudioRecordMemory(final int sampleRate, boolean isStereo) throws Exception {
         // Opened on every construction even when PCM dumping is off, so construction throws if
-        // this path cannot be created.
-        fileOutputStream = new FileOutputStream("/sdcard/asr_sdk.pcm");
+        // this path cannot be created. It is in the app's own files, which no other app reads.
+        fileOutputStream = new FileOutputStream(new File(RuntimeUtil.getAppContext().getFilesDir(), "asr_sdk.pcm"));
         final int channel = isStereo ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 sampleRate,
@@ -180,15 +181,15 @@ public class AudioRecordMemory implements Runnable {
     }
 
     /**
-     * Touching or removing the flag file turns PCM dumping on or off within about 5 seconds,
-     * without a restart.
+     * Touching or removing the flag file (in the app's own files) turns PCM dumping on or off
+     * within about 5 seconds, without a restart.
      */
     private Runnable checkoutWritePcmFlag = new Runnable(){
         @Override
         public void run() {
             try {
                 while (true) {
-                    File file = new File("/sdcard/write_pcm_flag");
+                    File file = new File(RuntimeUtil.getAppContext().getFilesDir(), "write_pcm_flag");
                     if (file.exists()) {
                         CLog.d(TAG,"file exists");
                     } else {
