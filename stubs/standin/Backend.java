@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, a server these machines lack: one HTTP server on 127.0.0.1:80 for
 // service.example (the app's API under /1/api/) and static.example (the files under stubs/static/,
-// or the folder the property backend.static names; also over https, on LocalServers' port 443). Each group of endpoints is a class beside this
+// or the folder the property backend.static names); both also over https, on LocalServers' port
+// 443, where the app signs in. Each group of endpoints is a class beside this
 // one that registers its Routes by path (AccountRoutes: SMS code and log-in; StudyRoutes: the
 // study flow) and is listed in start(). A request's parameters come from its query, form or JSON
 // body; its user from the access_token it carries (Cookie, Authorization header, or parameter
@@ -77,6 +78,7 @@ public final class Backend {
         server.createContext("/1/api/", Backend::api);
         server.createContext("/", Backend::staticFile);
         LocalServers.serve(443, "/", Backend::staticFile);
+        LocalServers.serve(443, "/1/api/", Backend::api);
     }
 
     /** A path ending in "/" takes every path under it that has no route of its own. */

@@ -304,7 +304,7 @@ public class StudySettingAct extends MyBaseAct implements DeviceComponent.Device
 
     private void checkAPPVersion(SimpleCallback<UpdateAppVersionBean> callback) {
 
-        XRetrofit.getInstance().baseUrl("http://service.example/1/api/app/").request(UpdateAppVersionBean.class, "app_version", new ApiCallback<UpdateAppVersionBean>() {
+        XRetrofit.getInstance().baseUrl("https://service.example/1/api/app/").request(UpdateAppVersionBean.class, "app_version", new ApiCallback<UpdateAppVersionBean>() {
             @Override
             public void addParams(Map<String, Object> params) {
                 params.put("app_version", "1.1.0");
